@@ -1,0 +1,18 @@
+package com.test.tryndk;
+
+public class Hello {
+	
+	public static String getHello(String hello,int flag){
+		String myHello = SayHello(hello,flag);
+		return myHello;
+	}
+	
+	// 本地方法，由hello-jni库实现
+    public static native String  SayHello(String hello,int flag);
+
+    //加载hello-jni动态库
+    static {
+        // If the library is missing, class initialization fails with UnsatisfiedLinkError.
+        System.loadLibrary("hello-jni");
+    }
+}
