@@ -2,6 +2,7 @@ package com.example.iland.widget;
 
 import android.util.Log;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 /**
  * Fires OnLoad once when the list reaches its last item after a user drag. It stays off until
