@@ -22,7 +22,8 @@ public class PublicIds {
     public static void main(String[] args) throws Exception {
         Map<String, Map<String, String>> ids = readR(new File(args[0]));
         Map<String, String> defined = new TreeMap<>(); // "type/name" -> resource name
-        for (File dir : new File(args[1]).listFiles()) {
+        File[] dirs = new File(args[1]).listFiles();
+        for (File dir : dirs == null ? new File[0] : dirs) {
             String type = dir.getName().split("-")[0];
             for (File f : dir.listFiles()) {
                 if (type.equals("values")) {
