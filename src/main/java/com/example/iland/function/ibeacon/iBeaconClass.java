@@ -4,17 +4,15 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * 把蓝牙扫描记录解析为 iBeacon：厂商数据 0x4C 0x00 0x02 0x15 之后依次是
- * 16 字节 UUID、2 字节 major、2 字节 minor 和 1 字节发射功率。
+ * 16 字节 UUID、2 字节 major 和 2 字节 minor。
  */
 public class iBeaconClass {
 
 	public static class iBeacon {
-		public String name;
 		public int major;
 		public int minor;
 		public String proximityUuid;
 		public String bluetoothAddress;
-		public int txPower;
 		public int rssi;
 	}
 
@@ -40,7 +38,6 @@ public class iBeaconClass {
 		iBeacon beacon = new iBeacon();
 		beacon.major = ((scanData[start + 20] & 0xff) << 8) + (scanData[start + 21] & 0xff);
 		beacon.minor = ((scanData[start + 22] & 0xff) << 8) + (scanData[start + 23] & 0xff);
-		beacon.txPower = scanData[start + 24];
 		beacon.rssi = rssi;
 
 		StringBuilder uuid = new StringBuilder();
@@ -54,7 +51,6 @@ public class iBeaconClass {
 
 		if (device != null) {
 			beacon.bluetoothAddress = device.getAddress();
-			beacon.name = device.getName();
 		}
 		return beacon;
 	}
