@@ -25,7 +25,7 @@ public class iBeaconClass {
 		}
 		int start = 2;
 		boolean found = false;
-		while (start <= 5 && start + 24 < scanData.length) {
+		while (start <= 5 && start + 23 < scanData.length) {
 			if ((scanData[start + 2] & 0xff) == 0x02 && (scanData[start + 3] & 0xff) == 0x15) {
 				found = true;
 				break;
