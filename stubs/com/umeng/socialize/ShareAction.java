@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng share SDK: builds a share. open() shows the share board (a list dialog
  * of the display list's platforms); a pick goes to the board callback, or, without one, shares to
- * the picked platform and answers the listener list. share() hands the share to UMShareAPI, which
+ * the picked platform and answers the first listener of the listener list. share() hands the share to UMShareAPI, which
  * answers the callback.
  */
 package com.umeng.socialize;
@@ -81,24 +81,18 @@ public class ShareAction {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pick(list[which], which);
+                        pick(list[which]);
                     }
                 })
                 .show();
     }
 
-    private void pick(SHARE_MEDIA platform, int index) {
+    private void pick(SHARE_MEDIA platform) {
         if (mBoardListener != null) {
             mBoardListener.onclick(new SnsPlatform(platform), platform);
-            return;
+        } else {
+            setPlatform(platform).setCallback(mListenerList.length > 0 ? mListenerList[0] : null).share();
         }
-        UMShareListener listener = null;
-        if (mListenerList.length == 1) {
-            listener = mListenerList[0];
-        } else if (index < mListenerList.length) {
-            listener = mListenerList[index];
-        }
-        setPlatform(platform).setCallback(listener).share();
     }
 
     public void share() {
