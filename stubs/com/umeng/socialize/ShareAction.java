@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Umeng share SDK: builds a share. open() shows the share board (a list dialog
  * of the display list's platforms); a pick goes to the board callback, or, without one, shares to
- * the picked platform and answers the first listener of the listener list. share() hands the share to UMShareAPI, which
- * answers the callback.
+ * the picked platform for the first listener of the listener list. share() hands the share to
+ * UMShareAPI, which answers the callback.
  */
 package com.umeng.socialize;
 
