@@ -17,7 +17,7 @@ public class ConnectRequestMaker
 	{
 		mStrHost = "";
 		mStrToken = "article";
-		mStrOtherHost = "http://lookup.example";
+		mStrOtherHost = System.getProperty("iland.host.lookup", "http://lookup.example");
 	}
 	
 	public static ConnectRequestMaker getInstance()
@@ -31,7 +31,7 @@ public class ConnectRequestMaker
 
 	public void init()
 	{
-		mStrHost = "http://app.example";
+		mStrHost = System.getProperty("iland.host.app", "http://app.example");
 	}
 
 	/**

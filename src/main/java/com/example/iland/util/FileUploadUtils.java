@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class FileUploadUtils {
 
-    private String postUrl = "http://upload.example/index.php?g=Wap&m=App&a=app_upload_pic&token=article&login_token_value=LOGIN_TOKEN_PLACEHOLDER";
+    private String postUrl = System.getProperty("iland.host.upload", "http://upload.example") + "/index.php?g=Wap&m=App&a=app_upload_pic&token=article&login_token_value=LOGIN_TOKEN_PLACEHOLDER";
 
 
     private static final int HANDLER_UPLOAD_SUCCESS = 101;//图片上传成功的消息what
@@ -174,7 +174,7 @@ public class FileUploadUtils {
             if (dataJson.has("url")) {
                 final Message msg = new Message();
                 msg.what = HANDLER_UPLOAD_SUCCESS;
-                msg.obj = "http://upload.example/" + dataJson.getString("url");
+                msg.obj = System.getProperty("iland.host.upload", "http://upload.example") + "/" + dataJson.getString("url");
                 Log.e("FileUploadUtils上传完一张图片时拿到的地址", "http://upload.example/" + dataJson.getString("url"));
                 mHandler.sendMessage(msg);
             }
