@@ -3,8 +3,6 @@ package com.example.iland.common;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,22 +41,8 @@ public class DrawerModule {
         mActivity = activity;
         mWebFragment = webFragment;
         mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.act_drawer_drawer);
-        View firstNavigation = activity.findViewById(R.id.linear_first_main);
-        if (firstNavigation == null) {
-            // 主界面布局没有包含侧边栏时加到DrawerLayout里，默认从右边拉出
-            mDrawerView = LayoutInflater.from(activity).inflate(R.layout.drawer_first_navigation, mDrawerLayout, false);
-            DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) mDrawerView.getLayoutParams();
-            if (lp.gravity == Gravity.NO_GRAVITY) {
-                lp.gravity = Gravity.RIGHT;
-            }
-            mDrawerLayout.addView(mDrawerView, lp);
-            firstNavigation = mDrawerView.findViewById(R.id.linear_first_main);
-        } else {
-            mDrawerView = firstNavigation;
-            while (mDrawerView.getParent() != mDrawerLayout) {
-                mDrawerView = (View) mDrawerView.getParent();
-            }
-        }
+        // 主界面布局里的侧边栏(drawer_first_navigation)，从右边拉出
+        mDrawerView = activity.findViewById(R.id.linear_first_main);
 
         mSceneMenu = loadSceneMenu(activity);
         ArrayList<FirstMenu> firstMenuList = new ArrayList<FirstMenu>();
@@ -71,7 +55,7 @@ public class DrawerModule {
             firstMenuList.add(firstMenu);
         }
         mFirstMenuAdapter = new FirstMenuAdapter(activity, firstMenuList,
-                (LinearLayout) firstNavigation, handler, webFragment);
+                (LinearLayout) mDrawerView, handler, webFragment);
         ListView listvFirstMenu = (ListView) mDrawerView.findViewById(R.id.listv_first_menu);
         listvFirstMenu.setAdapter(mFirstMenuAdapter);
         mDrawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {

@@ -32,6 +32,7 @@ public class BaiduMapUtil {
             mLocationClient = new LocationClient(context.getApplicationContext());
             LocationClientOption option = new LocationClientOption();
             option.setIsNeedAddress(true);
+            option.setOpenGps(true);
             option.setCoorType("bd09ll");
             mLocationClient.setLocOption(option);
         }
