@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.example.iland.R;
@@ -66,9 +67,16 @@ public class ImageLoadHelper {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = (path.startsWith("http://") || path.startsWith("https://"))
-                        ? ImageUtil.getHttpBitmap(path)
-                        : ImageUtil.compressBySize(path, maxSize, maxSize);
+                Bitmap loaded = null;
+                try {
+                    loaded = (path.startsWith("http://") || path.startsWith("https://"))
+                            ? ImageUtil.getHttpBitmap(path)
+                            : ImageUtil.compressBySize(path, maxSize, maxSize);
+                } catch (Throwable e) {
+                    // 读不出的图片(包括内存不足)只留下占位图
+                    Log.e("ImageLoadHelper", "load " + path, e);
+                }
+                final Bitmap bitmap = loaded;
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {

@@ -52,8 +52,10 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(mContext);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         view.setTextColor(0xFF333333);
         int padding = (int) (8 * mContext.getResources().getDisplayMetrics().density);
