@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.iland.database.DBHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.web.WebFragment;
@@ -34,6 +35,7 @@ public class DrawerModuleTest {
     @Test
     public void swipeOpensNextAndPreviousSceneAroundTheCurrentOne() {
         LocalSceneDao dao = new LocalSceneDao(RuntimeEnvironment.getApplication());
+        DBHelper.cleanAllDb();
         dao.insertNewScene(scene("127.0.0.1:8080", "s1"));
         dao.insertNewScene(scene("127.0.0.1:8080", "s2"));
         dao.insertNewScene(scene("", "http://127.0.0.1:8081/other.html"));
