@@ -124,10 +124,6 @@ public class WheelView extends View {
         mDataObserver.onChanged();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         mVisibleItems = count;
         requestLayout();
