@@ -137,7 +137,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 					// The parser fills userModel and localScene in place. A return value of 0
 					// means success; any other value shows the error toast.
 					if (connectResponseParser.parserUserLogin(response,
-							userModel, localScene) == 0) {
+							userModel, localScene, new String[1]) == 0) {
 						// UserConfig must be initialised before getSynchroScene, because the scene
 						// request reads the WeChat id from getUserInfo().
 						UserConfig.getInstance().init(mContext, userModel);
