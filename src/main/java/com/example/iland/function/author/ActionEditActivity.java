@@ -160,6 +160,9 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
 	private void initEvent(){
 	    mToolbarModule.setTitle("社会活动");
 		mLinearTime.setOnClickListener(this);
+		mLinearName.setOnClickListener(this);
+		mLinearWriter.setOnClickListener(this);
+		mLinearBrief.setOnClickListener(this);
 		mBtnSumbit.setOnClickListener(this);
 		mGridvPhoto.setOnItemClickListener(this);
 	}

@@ -139,6 +139,9 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 	private void initEvent() {
 		mToolbarModule.setTitle("社会活动");
 		mLinearTime.setOnClickListener(this);
+		mLinearName.setOnClickListener(this);
+		mLinearWriter.setOnClickListener(this);
+		mLinearBrief.setOnClickListener(this);
 		mBtnSumbit.setOnClickListener(this);
 		mGridvPhoto.setOnItemClickListener(this);
 	}

@@ -141,6 +141,9 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
         mToolbar.hideOperation();
 
         mLinearTime.setOnClickListener(this);
+        mLinearName.setOnClickListener(this);
+        mLinearWriter.setOnClickListener(this);
+        mLinearBrief.setOnClickListener(this);
         mLinearDelete.setOnClickListener(this);
         mBtnBindNfc.setOnClickListener(this);
         mBtnEdit.setOnClickListener(this);

@@ -211,6 +211,9 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 		mToolbar.hideOperation();
 		mLinearClasses.setOnClickListener(this);
 		mLinearTime.setOnClickListener(this);
+		mLinearName.setOnClickListener(this);
+		mLinearWriter.setOnClickListener(this);
+		mLinearBrief.setOnClickListener(this);
 		mBtnSumbit.setOnClickListener(this);
 		mGridvPhoto.setOnItemClickListener(this);
 	}
