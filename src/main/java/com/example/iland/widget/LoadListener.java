@@ -33,6 +33,8 @@ public class LoadListener implements AbsListView.OnScrollListener{
                 break;
 
             case OnScrollListener.SCROLL_STATE_IDLE:
+                // A drag that ended short of the bottom must not let a later layout start a load.
+                mHasScroll = false;
                 break;
         }
     }

@@ -219,7 +219,7 @@ public class ActionManagementActivity extends BaseActivity implements
 		UserConfig.getInstance().init(this);
 		String actionId = mActionManagementAdapter.getActionId(position);
 
-		String toLoadUrl = "http://iland.example/index.php?g=Wap&m=Index&a=art_content_activity&id="
+		String toLoadUrl = System.getProperty("iland.host.app", "http://iland.example") + "/index.php?g=Wap&m=Index&a=art_content_activity&id="
 				+ actionId + "&token=article"
 				+ "&wecha_id="
 				+ UserConfig.getInstance().getUserInfo().getWechaId();

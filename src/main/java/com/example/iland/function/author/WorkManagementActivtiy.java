@@ -253,7 +253,7 @@ public class WorkManagementActivtiy extends BaseActivity implements View.OnClick
         //带自动登陆的地址
         String workId = mWorkManagementAdapter.getWorkId(position);
         // The wecha_id parameter is left empty when there is no user info.
-        final String toLoadUrl = "http://www.iland.example/index.php?g=Wap&m=Index&a=art_content&id=" +
+        final String toLoadUrl = System.getProperty("iland.host.app", "http://www.iland.example") + "/index.php?g=Wap&m=Index&a=art_content&id=" +
                 workId +
                 "&token=article&wecha_id=" +
                 (UserConfig.getInstance().getUserInfo() == null ? "" : UserConfig.getInstance().getUserInfo().getWechaId());
