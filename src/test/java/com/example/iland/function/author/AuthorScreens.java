@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,6 +52,8 @@ abstract class AuthorScreens {
     @Before
     public void loginAsAuthor() {
         host = TestServer.start();
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(DBHelper.class, "db");
+        if (db != null) db.close();
         ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         HELPER.init(RuntimeEnvironment.getApplication());
         Reply login = new Reply();
