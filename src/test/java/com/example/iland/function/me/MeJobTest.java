@@ -1,0 +1,218 @@
+package com.example.iland.function.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.example.iland.R;
+import com.example.iland.TestServer;
+import com.example.iland.TestServer.Reply;
+import com.example.iland.common.UserConfig;
+import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectResponseParser;
+import com.example.iland.database.DBHelper;
+import com.example.iland.database.HistoryDao;
+import com.example.iland.database.LocalSceneDao;
+import com.example.iland.function.main.MainActivity;
+import com.example.iland.function.message.MessageSetActivity;
+import com.example.iland.model.HistoryPageModel;
+import com.example.iland.model.LocalSceneModel;
+import com.example.iland.model.UserModel;
+import com.example.iland.util.BaiduMapUtil;
+import com.umeng.socialize.UMShareAPI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J19 the me tab and J22 the follow, followed works / authors and my auctions pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobTest {
+
+    /**
+     * A new device user registered and logged in as LoadingActivity does (named on the server first
+     * when name is not null); a fresh database and location client.
+     */
+    public static UserModel login(String name) {
+        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
+        ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
+        Context app = RuntimeEnvironment.getApplication();
+        TestServer.start();
+        ConnectHelper helper = ConnectHelper.getInstance();
+        helper.init(app);
+        ConnectResponseParser parser = new ConnectResponseParser();
+        String uuid = "me-" + System.nanoTime();
+        Reply reg = new Reply();
+        helper.doUserRegister(uuid, reg, reg);
+        String[] password = new String[1];
+        assertEquals(0, parser.parserUserRegister(reg.await(), password));
+        UserModel user = null;
+        for (int i = 0; i < (name == null ? 1 : 2); i++) {
+            Reply in = new Reply();
+            helper.doUserLogin(uuid, password[0], in, in);
+            user = new UserModel();
+            assertEquals(0, parser.parserUserLogin(in.await(), user, new ArrayList<LocalSceneModel>(), new String[1]));
+            if (i == 0 && name != null) {
+                Reply set = new Reply();
+                helper.updateUserInfo(user.getWechaId(), name, -1, -1, null, null, null, null, null, set, set);
+                set.await();
+            }
+        }
+        UserConfig.getInstance().init(app, user);
+        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
+        return user;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent click(Activity activity, View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void answer(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** J19: the stored user's name; follows, auctions, message settings; sync; clear cache; logout. */
+    @Test
+    public void meTabRows() {
+        UserModel user = login("小岛");
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_btn_me).performClick();
+        idle();
+        View me = main.findViewById(R.id.frg_me_user_info).getRootView();
+        assertEquals("小岛", ((TextView) me.findViewById(R.id.txtv_me_name)).getText().toString());
+
+        assertEquals(FollowActivity.class.getName(), click(main, me, R.id.linear_me_follow).getComponent().getClassName());
+        Intent auction = click(main, me, R.id.linear_me_auction);
+        assertEquals(MyAuctionActivity.class.getName(), auction.getComponent().getClassName());
+        assertTrue(auction.getStringExtra("intent_web_url").endsWith("a=art_auction_mine_list&token=article&wecha_id=" + user.getWechaId()));
+        assertEquals(MessageSetActivity.class.getName(), click(main, me, R.id.linear_me_msg).getComponent().getClassName());
+
+        click(main, me, R.id.linear_upload_data);
+        assertEquals("没有需要同步的场景", ShadowToast.getTextOfLatestToast());
+        LocalSceneDao scenes = new LocalSceneDao(app);
+        LocalSceneModel scene = new LocalSceneModel();
+        scene.setPrefix(TestServer.start().substring(7));
+        scene.setToken("library");
+        scene.setTitle("城市图书馆");
+        scenes.insertNewScene(scene);
+        click(main, me, R.id.linear_upload_data);
+        TestServer.waitFor(() -> scenes.queryNotUploadScene().isEmpty());
+        assertEquals("同步场景成功", ShadowToast.getTextOfLatestToast());
+        Reply tokens = new Reply();
+        ConnectHelper.getInstance().getGetToken(user.getWechaId(), tokens, tokens);
+        assertTrue(tokens.await().contains("\"token\":\"library\""));
+
+        HistoryPageModel page = new HistoryPageModel();
+        page.setHistoryName("城市图书馆");
+        page.setHistoryToken("library");
+        page.setHistoryUrl("http://h/library");
+        page.setHistoryTime("2016/01/02");
+        new HistoryDao(app).insertNewHistory(page);
+        click(main, me, R.id.linear_me_clear);
+        assertEquals("是否要删除所有数据", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtv_dialog_logout)).getText());
+        answer(R.id.btn_logout_yes);
+        assertTrue(scenes.queryAllLocalScene().isEmpty());
+        assertTrue(new HistoryDao(app).queryAllHistory().isEmpty());
+        assertEquals(user.getWechaId(), UserConfig.getInstance().getUserInfo().getWechaId());
+
+        click(main, me, R.id.btn_me_quit);
+        answer(R.id.btn_logout_no);
+        assertTrue(!main.isFinishing());
+        click(main, me, R.id.btn_me_quit);
+        answer(R.id.btn_logout_yes);
+        assertTrue(main.isFinishing());
+        assertNull(UserConfig.getInstance().getUserInfo().getWechaId());
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.txtv_action_title)).getText().toString();
+    }
+
+    /** The page's share bridge opens the share board with its title; showMessage's OK opens the profile. */
+    private static void bridges(Activity activity, WebView web, String shareTitle) throws Exception {
+        Object share = shadowOf(web).getJavascriptInterface("shareObj");
+        share.getClass().getMethod("share", String.class).invoke(share, "一幅画");
+        idle();
+        List<UMShareAPI.Sent> sent = UMShareAPI.get(activity).getSent();
+        int before = sent.size();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(before + 1, sent.size());
+        assertEquals(shareTitle, sent.get(before).title);
+        assertEquals("一幅画", sent.get(before).text);
+
+        Object basic = shadowOf(web).getJavascriptInterface("basicObj");
+        basic.getClass().getMethod("showMessage", String.class).invoke(basic, "请先完善资料");
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请先完善资料", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(MeDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J22: the follow page (own links carry the user) with its works and authors lists; my auctions. */
+    @Test
+    public void followAndAuctionPages() throws Exception {
+        String wx = login(null).getWechaId();
+        FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
+        WebView web = (WebView) follow.findViewById(R.id.webv_follow_main);
+        assertEquals("我的关注", title(follow));
+        String host = "http://wei1.app-server.example/index.php?g=Wap&m=Index&a=";
+        assertEquals(host + "show_mark&token=article&wecha_id=" + wx, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "art_index");
+        assertEquals(host + "art_index&wecha_id=" + wx, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/a");
+        assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
+        bridges(follow, web, "云岛");
+
+        View root = follow.getWindow().getDecorView();
+        Activity works = Robolectric.buildActivity(FollowWorksActivity.class,
+                click(follow, root, R.id.act_follow_works_container)).setup().get();
+        assertEquals("我关注的作品", title(works));
+        assertEquals(2, ((AdapterView<?>) works.findViewById(R.id.act_follow_works_list)).getAdapter().getCount());
+        Activity authors = Robolectric.buildActivity(FollowAuthorActivity.class,
+                click(follow, root, R.id.act_follow_author_container)).setup().get();
+        assertEquals("我关注的作家", title(authors));
+        assertEquals(4, ((AdapterView<?>) authors.findViewById(R.id.act_follow_author_list)).getAdapter().getCount());
+
+        String mine = "http://app.example//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id=" + wx;
+        MyAuctionActivity auction = Robolectric.buildActivity(MyAuctionActivity.class,
+                new Intent(follow, MyAuctionActivity.class).putExtra("intent_web_url", mine)).setup().get();
+        assertEquals("我的竞拍", title(auction));
+        WebView auctionWeb = (WebView) auction.findViewById(R.id.act_my_auction_web);
+        assertEquals(mine, shadowOf(auctionWeb).getLastLoadedUrl());
+        bridges(auction, auctionWeb, "示例");
+    }
+}
