@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
@@ -41,11 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** J19 the me tab and J22 the follow, followed works / authors and my auctions pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +90,27 @@ public class MeJobTest {
         return user;
     }
 
-    private static void idle() {
+    /** The device's last known fix, which Android's geocoder names province and city. */
+    public static void locateAt(String province, String city) {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent click(Activity activity, View root, int id) {
+    public static Intent click(Activity activity, View root, int id) {
         root.findViewById(id).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
