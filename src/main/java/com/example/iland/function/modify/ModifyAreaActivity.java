@@ -86,7 +86,7 @@ public class ModifyAreaActivity extends BaseActivity implements
 				mTxtvLocation.setText(mLocProvince + mLocCity); //显示定位地址
 				//第一次进去,设置省份和城市
 				int pinit = -1;
-				if ("".equals(mUserProvince) || "".equals(mUserCity)) {
+				if (mUserProvince == null || mUserCity == null || "".equals(mUserProvince) || "".equals(mUserCity)) {
 					if (!"".equals(mLocProvince)) {
 						pinit = getProvinceCode(mLocProvince);
 						mWheelProvince.setCurrentItem(pinit);
