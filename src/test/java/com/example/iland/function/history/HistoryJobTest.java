@@ -1,0 +1,111 @@
+package com.example.iland.function.history;
+
+import static com.example.iland.function.me.MeJobTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.iland.R;
+import com.example.iland.TestServer;
+import com.example.iland.database.HistoryDao;
+import com.example.iland.function.main.MainActivity;
+import com.example.iland.function.me.MeJobTest;
+import com.example.iland.function.web.WebFragment;
+import com.example.iland.model.HistoryPageModel;
+import com.example.iland.util.DateUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** J23: pages the web tab opened, by day; a tap opens one in the web tab; the clear icon deletes all. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyByDayOpensAPageAndClears() {
+        MeJobTest.login(null);
+        Context app = RuntimeEnvironment.getApplication();
+        String page = TestServer.start() + "/index.php?g=Wap&m=Index&a=index&token=";
+        HistoryPageModel older = new HistoryPageModel();
+        older.setHistoryName("湖滨公园");
+        older.setHistoryToken("lakepark");
+        older.setHistoryUrl(page + "lakepark");
+        older.setHistoryTime("2000/01/01");
+        HistoryDao dao = new HistoryDao(app);
+        dao.insertNewHistory(older);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebFragment webTab = ReflectionHelpers.getField(main, "mWebFragment");
+        WebView web = webTab.mWebvMain;
+        String[] tokens = {"museum", "library"};
+        for (int i = 0; i < tokens.length; i++) {
+            webTab.jumpToUrl(page + tokens[i]);
+            shadowOf(web).getWebViewClient().onPageStarted(web, page + tokens[i], null);
+            int rows = i + 2;
+            TestServer.waitFor(() -> dao.queryAllHistory().stream().mapToInt(day -> day.size()).sum() == rows);
+        }
+
+        // Side menu, second row.
+        View row = ((ListView) main.findViewById(R.id.listv_first_menu)).getChildAt(1).findViewById(R.id.linear_first_menu);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1008, open.requestCode);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open.intent).setup().get();
+        idle();
+        ExpandableListView list = (ExpandableListView) history.findViewById(R.id.listv_webv_history);
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+        ViewGroup parent = list;
+        assertEquals(2, days.getGroupCount());
+        assertEquals(DateUtil.getIntance().getCurrentTime(), text(days.getGroupView(0, true, null, parent), R.id.txtv_history_group));
+        assertEquals("2000/01/01", text(days.getGroupView(1, true, null, parent), R.id.txtv_history_group));
+        assertEquals(new HashSet<>(Arrays.asList("示例美术馆", "城市图书馆")), new HashSet<>(Arrays.asList(
+                text(days.getChildView(0, 0, false, null, parent), R.id.txtv_history_child_title),
+                text(days.getChildView(0, 1, true, null, parent), R.id.txtv_history_child_title))));
+        View lake = days.getChildView(1, 0, true, null, parent);
+        assertEquals("湖滨公园", text(lake, R.id.txtv_history_child_title));
+        assertEquals(page + "lakepark", text(lake, R.id.txtv_history_child_url));
+
+        // Both days are open: the older day's row is the fifth line.
+        assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+        list.performItemClick(list.getChildAt(4), 4, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        assertTrue(history.isFinishing());
+        shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        idle();
+        assertEquals(page + "lakepark", shadowOf(web).getLastLoadedUrl());
+
+        HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, open.intent).setup().get();
+        again.findViewById(R.id.imgv_webv_history).performClick();
+        assertEquals("是否要删除所有历史记录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtv_dialog_logout));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        assertTrue(dao.queryAllHistory().isEmpty());
+        assertNull(((ExpandableListView) again.findViewById(R.id.listv_webv_history)).getExpandableListAdapter());
+    }
+}
