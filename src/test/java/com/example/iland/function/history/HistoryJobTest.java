@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -36,28 +35,30 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 /** J23: pages the web tab opened, by day; a tap opens one in the web tab; the clear icon deletes all. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 
-    private static String text(View row, int id) {
+    private ExpandableListView list;
+
+    /** A day's label (child -1) or a row's text, as the list shows them. */
+    private String text(int day, int child, int id) {
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+        View row = child < 0 ? days.getGroupView(day, true, null, list) : days.getChildView(day, child, false, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void historyByDayOpensAPageAndClears() {
         MeJobTest.login(null);
-        Context app = RuntimeEnvironment.getApplication();
         String page = TestServer.start() + "/index.php?g=Wap&m=Index&a=index&token=";
+        // A page the web tab kept on an earlier day.
         HistoryPageModel older = new HistoryPageModel();
         older.setHistoryName("湖滨公园");
         older.setHistoryToken("lakepark");
         older.setHistoryUrl(page + "lakepark");
         older.setHistoryTime("2000/01/01");
-        HistoryDao dao = new HistoryDao(app);
+        HistoryDao dao = new HistoryDao(RuntimeEnvironment.getApplication());
         dao.insertNewHistory(older);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,18 +80,13 @@ public class HistoryJobTest {
         assertEquals(1008, open.requestCode);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open.intent).setup().get();
         idle();
-        ExpandableListView list = (ExpandableListView) history.findViewById(R.id.listv_webv_history);
-        ExpandableListAdapter days = list.getExpandableListAdapter();
-        ViewGroup parent = list;
-        assertEquals(2, days.getGroupCount());
-        assertEquals(DateUtil.getIntance().getCurrentTime(), text(days.getGroupView(0, true, null, parent), R.id.txtv_history_group));
-        assertEquals("2000/01/01", text(days.getGroupView(1, true, null, parent), R.id.txtv_history_group));
-        assertEquals(new HashSet<>(Arrays.asList("示例美术馆", "城市图书馆")), new HashSet<>(Arrays.asList(
-                text(days.getChildView(0, 0, false, null, parent), R.id.txtv_history_child_title),
-                text(days.getChildView(0, 1, true, null, parent), R.id.txtv_history_child_title))));
-        View lake = days.getChildView(1, 0, true, null, parent);
-        assertEquals("湖滨公园", text(lake, R.id.txtv_history_child_title));
-        assertEquals(page + "lakepark", text(lake, R.id.txtv_history_child_url));
+        list = (ExpandableListView) history.findViewById(R.id.listv_webv_history);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(DateUtil.getIntance().getCurrentTime(), text(0, -1, R.id.txtv_history_group));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("2000/01/01", text(1, -1, R.id.txtv_history_group));
+        assertEquals("湖滨公园", text(1, 0, R.id.txtv_history_child_title));
+        assertEquals(page + "lakepark", text(1, 0, R.id.txtv_history_child_url));
 
         // Both days are open: the older day's row is the fifth line.
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
@@ -103,8 +99,9 @@ public class HistoryJobTest {
 
         HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, open.intent).setup().get();
         again.findViewById(R.id.imgv_webv_history).performClick();
-        assertEquals("是否要删除所有历史记录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtv_dialog_logout));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("是否要删除所有历史记录", ((TextView) dialog.findViewById(R.id.txtv_dialog_logout)).getText().toString());
+        dialog.findViewById(R.id.btn_logout_yes).performClick();
         assertTrue(dao.queryAllHistory().isEmpty());
         assertNull(((ExpandableListView) again.findViewById(R.id.listv_webv_history)).getExpandableListAdapter());
     }

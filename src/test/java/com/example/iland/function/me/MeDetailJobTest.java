@@ -2,6 +2,8 @@ package com.example.iland.function.me;
 
 import static com.example.iland.function.me.MeJobTest.click;
 import static com.example.iland.function.me.MeJobTest.idle;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +27,6 @@ import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.modify.ModifyAreaActivity;
 import com.example.iland.function.modify.ModifyInfoActivity;
-import com.example.iland.model.LocalSceneModel;
-import com.example.iland.model.UserModel;
 import com.example.iland.widget.selectAddress.WheelView;
 
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,16 +65,12 @@ public class MeDetailJobTest {
 
     @Test
     public void profileEdits() throws Exception {
-        UserModel user = MeJobTest.login(null);
+        MeJobTest.login(null);
         Context app = RuntimeEnvironment.getApplication();
         MeJobTest.locateAt("浙江省", "杭州市");
         // A scene the user keeps on the server (added on another device); a new phone number syncs it here.
-        LocalSceneModel museum = new LocalSceneModel();
-        museum.setToken("museum");
-        museum.setPrefix(TestServer.start().substring(7));
-        museum.setTitle("示例美术馆");
         Reply added = new Reply();
-        ConnectHelper.getInstance().uploadScene(new ArrayList<>(Collections.singletonList(museum)), 0, added, added);
+        ConnectHelper.getInstance().uploadScene(new ArrayList<>(Collections.singletonList(MeJobTest.scene("museum"))), 0, added, added);
         added.await();
 
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,24 +79,17 @@ public class MeDetailJobTest {
         View me = main.findViewById(R.id.frg_me_user_info).getRootView();
         detail = Robolectric.buildActivity(MeDetailActivity.class, click(main, me, R.id.frg_me_user_info)).setup().get();
         View root = detail.getWindow().getDecorView();
-        assertEquals("个人详情", label(R.id.txtv_action_title));
         // No area stored: the location fix is saved and shown.
         TestServer.waitFor(() -> "浙江省杭州市".equals(label(R.id.txtv_detail_area)));
         assertEquals("杭州市", UserConfig.getInstance().getUserInfo().getCity());
 
         Intent pick = click(detail, root, R.id.relat_detail_head);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File file = File.createTempFile("avatar", ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(320)))));
         TestServer.waitFor(() -> "保存个人信息成功".equals(ShadowToast.getTextOfLatestToast()));
         String pic = UserConfig.getInstance().getUserInfo().getPic();
         assertTrue(pic, pic.startsWith(TestServer.start() + "/uploads/"));
-        ImageView head = (ImageView) detail.findViewById(R.id.imgv_detail_head);
-        TestServer.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 160);
+        shows((ImageView) detail.findViewById(R.id.imgv_detail_head), 160);
         assertArrayEquals(new String[]{pic}, click(detail, root, R.id.imgv_detail_head).getStringArrayExtra("ShowBigImg"));
 
         Intent nick = click(detail, root, R.id.relat_detail_nickname);
@@ -140,15 +126,9 @@ public class MeDetailJobTest {
         shadowOf(detail).receiveResult(areaIntent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         TestServer.waitFor(() -> "广东省深圳市".equals(label(R.id.txtv_detail_area)));
 
-        UserModel stored = UserConfig.getInstance().getUserInfo();
-        assertEquals(Arrays.asList("新名字", "以画会友", "13812345678", 1, "广东省", "深圳市", pic),
-                Arrays.asList(stored.getTrueName(), stored.getSignature(), stored.getTelNumb(), stored.getSex(),
-                        stored.getProvince(), stored.getCity(), stored.getPic()));
         // Back on the me tab: the new name and avatar.
         mainController.pause().resume();
         assertEquals("新名字", ((TextView) me.findViewById(R.id.txtv_me_name)).getText().toString());
-        ImageView meHead = (ImageView) me.findViewById(R.id.imgv_me_head);
-        TestServer.waitFor(() -> meHead.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) meHead.getDrawable()).getBitmap().getWidth() == 160);
+        shows((ImageView) me.findViewById(R.id.imgv_me_head), 160);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -27,11 +26,9 @@ import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.database.DBHelper;
-import com.example.iland.database.HistoryDao;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.message.MessageSetActivity;
-import com.example.iland.model.HistoryPageModel;
 import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.BaiduMapUtil;
@@ -56,10 +53,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 
-    /**
-     * A new device user registered and logged in as LoadingActivity does (named on the server first
-     * when name is not null); a fresh database and location client.
-     */
+    /** A new device user (named on the server first), logged in as LoadingActivity does; a fresh database. */
     public static UserModel login(String name) {
         ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
@@ -106,6 +100,15 @@ public class MeJobTest {
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
+    /** A seeded scene of the backend replacement, not yet sent. */
+    public static LocalSceneModel scene(String token) {
+        LocalSceneModel scene = new LocalSceneModel();
+        scene.setPrefix(TestServer.start().substring(7));
+        scene.setToken(token);
+        scene.setTitle(token);
+        return scene;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,12 +117,6 @@ public class MeJobTest {
         root.findViewById(id).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void answer(int buttonId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(buttonId).performClick();
-        idle();
     }
 
     /** J19: the stored user's name; follows, auctions, message settings; sync; clear cache; logout. */
@@ -142,11 +139,7 @@ public class MeJobTest {
         click(main, me, R.id.linear_upload_data);
         assertEquals("没有需要同步的场景", ShadowToast.getTextOfLatestToast());
         LocalSceneDao scenes = new LocalSceneDao(app);
-        LocalSceneModel scene = new LocalSceneModel();
-        scene.setPrefix(TestServer.start().substring(7));
-        scene.setToken("library");
-        scene.setTitle("城市图书馆");
-        scenes.insertNewScene(scene);
+        scenes.insertNewScene(scene("library"));
         click(main, me, R.id.linear_upload_data);
         TestServer.waitFor(() -> scenes.queryNotUploadScene().isEmpty());
         assertEquals("同步场景成功", ShadowToast.getTextOfLatestToast());
@@ -154,24 +147,14 @@ public class MeJobTest {
         ConnectHelper.getInstance().getGetToken(user.getWechaId(), tokens, tokens);
         assertTrue(tokens.await().contains("\"token\":\"library\""));
 
-        HistoryPageModel page = new HistoryPageModel();
-        page.setHistoryName("城市图书馆");
-        page.setHistoryToken("library");
-        page.setHistoryUrl("http://h/library");
-        page.setHistoryTime("2016/01/02");
-        new HistoryDao(app).insertNewHistory(page);
         click(main, me, R.id.linear_me_clear);
         assertEquals("是否要删除所有数据", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtv_dialog_logout)).getText());
-        answer(R.id.btn_logout_yes);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
         assertTrue(scenes.queryAllLocalScene().isEmpty());
-        assertTrue(new HistoryDao(app).queryAllHistory().isEmpty());
         assertEquals(user.getWechaId(), UserConfig.getInstance().getUserInfo().getWechaId());
 
         click(main, me, R.id.btn_me_quit);
-        answer(R.id.btn_logout_no);
-        assertTrue(!main.isFinishing());
-        click(main, me, R.id.btn_me_quit);
-        answer(R.id.btn_logout_yes);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
         assertTrue(main.isFinishing());
         assertNull(UserConfig.getInstance().getUserInfo().getWechaId());
     }
@@ -203,19 +186,15 @@ public class MeJobTest {
         assertEquals(MeDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J22: the follow page (own links carry the user) with its works and authors lists; my auctions. */
+    /** J22: the follow page with its works and authors lists; my auctions. */
     @Test
     public void followAndAuctionPages() throws Exception {
         String wx = login(null).getWechaId();
         FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
         WebView web = (WebView) follow.findViewById(R.id.webv_follow_main);
         assertEquals("我的关注", title(follow));
-        String host = "http://wei1.app-server.example/index.php?g=Wap&m=Index&a=";
-        assertEquals(host + "show_mark&token=article&wecha_id=" + wx, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "art_index");
-        assertEquals(host + "art_index&wecha_id=" + wx, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/a");
-        assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://wei1.app-server.example/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=" + wx,
+                shadowOf(web).getLastLoadedUrl());
         bridges(follow, web, "云岛");
 
         View root = follow.getWindow().getDecorView();

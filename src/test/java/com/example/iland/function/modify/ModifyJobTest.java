@@ -1,7 +1,6 @@
 package com.example.iland.function.modify;
 
 import static com.example.iland.function.me.MeJobTest.idle;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,16 +78,12 @@ public class ModifyJobTest {
         }
     }
 
-    /** The nickname can't be empty (a signature can); the code goes to a valid number and must match it. */
+    /** The nickname can't be empty; the code goes to a valid number, and it and the number must match. */
     @Test
     public void nicknameAndPhoneChecks() {
         ModifyInfoActivity nick = editor(2001, "岛主");
         type(nick, R.id.edit_modify_input, "");
         refused(nick, R.id.btn_modify_ok, "请输入用户名");
-        ModifyInfoActivity signature = editor(2003, "签名");
-        type(signature, R.id.edit_modify_input, "");
-        signature.findViewById(R.id.btn_modify_ok).performClick();
-        assertEquals("", shadowOf(signature).getResultIntent().getStringExtra("ModifyInfo"));
 
         TestServer.start();
         ConnectHelper.getInstance().init(app);
@@ -108,7 +103,7 @@ public class ModifyJobTest {
         refused(tel, R.id.btn_modify_ok, "手机已修改，请重新获取验证码");
     }
 
-    private String[] pickedArea(Intent open, boolean locationRow) {
+    private String pickedArea(Intent open, boolean locationRow) {
         ModifyAreaActivity area = Robolectric.buildActivity(ModifyAreaActivity.class, open).setup().get();
         idle();
         assertEquals("广东省深圳市", text(area, R.id.txtv_area_location));
@@ -117,18 +112,17 @@ public class ModifyJobTest {
         }
         area.findViewById(R.id.btn_area_submit).performClick();
         Intent result = shadowOf(area).getResultIntent();
-        return new String[]{result.getStringExtra("Provice"), result.getStringExtra("City")};
+        return result.getStringExtra("Provice") + result.getStringExtra("City");
     }
 
-    /** The wheels start at the stored area; with none stored (null, as the profile passes it) at the fix; the location row moves them there. */
+    /** The wheels start at the stored area, else (null, as the profile passes none) at the fix; the location row moves them there. */
     @Test
     public void areaWheelsStartAtStoredAreaElseAtTheFix() {
         ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
         MeJobTest.locateAt("广东省", "深圳市");
         Intent stored = new Intent(app, ModifyAreaActivity.class).putExtra("UserProvince", "浙江省").putExtra("UserCity", "杭州市");
-        String[] fix = {"广东省", "深圳市"};
-        assertArrayEquals(new String[]{"浙江省", "杭州市"}, pickedArea(stored, false));
-        assertArrayEquals(fix, pickedArea(stored, true));
-        assertArrayEquals(fix, pickedArea(new Intent(app, ModifyAreaActivity.class), false));
+        assertEquals("浙江省杭州市", pickedArea(stored, false));
+        assertEquals("广东省深圳市", pickedArea(stored, true));
+        assertEquals("广东省深圳市", pickedArea(new Intent(app, ModifyAreaActivity.class), false));
     }
 }

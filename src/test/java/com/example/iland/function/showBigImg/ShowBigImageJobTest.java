@@ -26,12 +26,19 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ShowBigImageJobTest {
 
-    private static String image(int size) throws Exception {
+    /** A picture of size x size pixels in a file; its path. */
+    public static String image(int size) throws Exception {
         File file = File.createTempFile("big", ".png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file.getPath();
+    }
+
+    /** Waits until the view shows a loaded picture of that width. */
+    public static void shows(ImageView view, int width) {
+        TestServer.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
     }
 
     @Test
@@ -44,10 +51,7 @@ public class ShowBigImageJobTest {
         assertEquals(2, pages.getCount());
         assertEquals(0, pager.getCurrentItem());
         for (int i = 0; i < images.length; i++) {
-            ImageView photo = (ImageView) ((Fragment) pages.getItem(i)).getView().findViewById(R.id.photo_show_big);
-            int size = 100 * (i + 1);
-            TestServer.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == size);
+            shows((ImageView) ((Fragment) pages.getItem(i)).getView().findViewById(R.id.photo_show_big), 100 * (i + 1));
         }
         pager.setCurrentItem(1);
         ((Fragment) pages.getItem(1)).getView().findViewById(R.id.photo_show_big).performClick();
