@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +53,8 @@ abstract class AuthorScreens {
     @Before
     public void loginAsAuthor() {
         host = TestServer.start();
+        // A finger on the screen: lists keep no selection that would scroll them.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         SQLiteDatabase db = ReflectionHelpers.getStaticField(DBHelper.class, "db");
         if (db != null) db.close();
         ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
