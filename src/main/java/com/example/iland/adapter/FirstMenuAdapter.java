@@ -204,7 +204,7 @@ public class FirstMenuAdapter extends BaseAdapter implements PopupWindow.OnDismi
 					    msg.what = 1003;
 					    // Requires non-null user info. The token and wecha id are appended as they
 					    // are.
-					    String strArtUrl = "https://www.portal.example/index.php?g=Wap&m=Index&a=art_index&token=" + UserConfig.getInstance().getUserInfo().geToken() +
+					    String strArtUrl = System.getProperty("iland.host.app", "https://www.portal.example") + "/index.php?g=Wap&m=Index&a=art_index&token=" + UserConfig.getInstance().getUserInfo().geToken() +
 								           "&wecha_id=" + UserConfig.getInstance().getUserInfo().getWechaId();
 					    msg.obj = strArtUrl;
 					    mHandler.sendMessage(msg); // 加载URL

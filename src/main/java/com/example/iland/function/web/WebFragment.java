@@ -176,6 +176,7 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
 
         mWebvMain.setWebViewClient(new MyWebViewClient());
         mWebvMain.setDownloadListener(new WebViewDownloadListener(getActivity()));
+        mWebvMain.setOnTouchListener(this);
         mWebvMain.setOnLoadFinishListener(new ProgressWebView.OnLoadFinishListener() {
             @Override
             public void onLoadFinish() {

@@ -1,0 +1,428 @@
+package com.example.iland.function.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.example.iland.R;
+import com.example.iland.TestServer;
+import com.example.iland.TestServer.Reply;
+import com.example.iland.common.UserConfig;
+import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectResponseParser;
+import com.example.iland.database.DBHelper;
+import com.example.iland.database.HistoryDao;
+import com.example.iland.database.LocalSceneDao;
+import com.example.iland.database.UserInfoDao;
+import com.example.iland.function.author.ActionManagementActivity;
+import com.example.iland.function.author.AuctionSelectionActivity;
+import com.example.iland.function.author.WorkManagementActivtiy;
+import com.example.iland.function.history.HistoryActivity;
+import com.example.iland.function.ibeacon.IbeaconActivity;
+import com.example.iland.function.nfc.NFCActivity;
+import com.example.iland.function.radar.RadarActivity;
+import com.example.iland.function.sweep.QRCodeActivity;
+import com.example.iland.function.web.WebFragment;
+import com.example.iland.model.HistoryPageModel;
+import com.example.iland.model.LocalSceneModel;
+import com.example.iland.model.UserModel;
+import com.example.iland.util.DateUtil;
+import com.touchmenotapps.widget.radialmenu.menu.v1.RadialMenuWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** J2, J5-J9: the intro pager and the main screen's tabs, radial menu, drawer, back key and pause. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellJobTest {
+    private Application app;
+    private String host;
+
+    @Before
+    public void freshApp() throws Exception {
+        Field db = DBHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        host = TestServer.start().substring("http://".length());
+    }
+
+    /** Logs in as LoadingActivity does (user row, wechat id); returns the user. */
+    public static UserModel login(String name, String password) {
+        TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectHelper.getInstance().init(app);
+        Reply r = new Reply();
+        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
+        UserModel user = new UserModel();
+        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<LocalSceneModel>(), new String[1]);
+        UserConfig.getInstance().init(app, user);
+        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
+        return user;
+    }
+
+    /** Registers a new device as LoadingActivity does and logs it in: a common user. */
+    public static UserModel newUser() {
+        TestServer.start();
+        ConnectHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        Reply r = new Reply();
+        String uuid = "device-" + System.nanoTime();
+        ConnectHelper.getInstance().doUserRegister(uuid, r, r);
+        String[] password = new String[1];
+        new ConnectResponseParser().parserUserRegister(r.await(), password);
+        return login(uuid, password[0]);
+    }
+
+    /** A scene page on the backend replacement. */
+    public static String page(String host, String token) {
+        return "http://" + host + "/index.php?g=Wap&m=Index&a=index&token=" + token;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Draws frames for a second as the display would: the drawer slides in draw(). */
+    private static void frames(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    private static void pressBack(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static boolean shown(MainActivity a, String fragment) {
+        return ((Fragment) ReflectionHelpers.getField(a, fragment)).isVisible();
+    }
+
+    private static WebFragment web(MainActivity a) {
+        return ReflectionHelpers.getField(a, "mWebFragment");
+    }
+
+    private static String lastUrl(MainActivity a) {
+        return shadowOf(web(a).mWebvMain).getLastLoadedUrl();
+    }
+
+    private LocalSceneModel scene(String token, String title, int uploaded) {
+        LocalSceneModel m = new LocalSceneModel();
+        m.setPrefix(host);
+        m.setToken(token);
+        m.setTitle(title);
+        m.setHasUpload(uploaded);
+        return m;
+    }
+
+    /** J2: a first launch registers, logs in and shows the intro; the last page's button opens the radar. */
+    @Test
+    public void firstLaunchShowsIntroWhoseLastButtonOpensRadar() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        ShadowActivity shadowLoading = shadowOf(loading.get());
+        TestServer.waitFor(() -> shadowLoading.peekNextStartedActivity() != null);
+        Intent next = shadowLoading.getNextStartedActivity();
+        assertEquals(IntroduceActivity.class.getName(), next.getComponent().getClassName());
+
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager_introduce);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        idle();
+        View button = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View b = pager.getChildAt(i).findViewById(R.id.item_intr_btn);
+            if (b.getVisibility() == View.VISIBLE) {
+                assertNull(button);
+                button = b;
+            }
+        }
+        button.performClick();
+        Intent radar = shadowOf(intro).getNextStartedActivity();
+        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        assertEquals(1, radar.getIntExtra("FromType", 0));
+        assertTrue(intro.isFinishing());
+    }
+
+    /** J5: tabs switch the page; the author dialog opens the three author screens. */
+    @Test
+    public void bottomTabsAndAuthorDialog() {
+        login("artist", "artist123");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add_add).getVisibility());
+        a.findViewById(R.id.linear_btn_me).performClick();
+        idle();
+        assertTrue(shown(a, "mMeFragment"));
+        assertFalse(shown(a, "mWebFragment"));
+        a.findViewById(R.id.linear_btn_fake).performClick();
+        idle();
+        assertTrue(shown(a, "mMsgFragment"));
+        a.findViewById(R.id.linear_btn_main).performClick();
+        idle();
+        assertTrue(shown(a, "mWebFragment"));
+        assertFalse(shown(a, "mMsgFragment"));
+
+        int[] rows = {R.id.layout_work_dialog_author_func, R.id.layout_auction_dialog_author_func,
+                R.id.layout_action_dialog_author_func};
+        Class<?>[] screens = {WorkManagementActivtiy.class, AuctionSelectionActivity.class, ActionManagementActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(R.id.linear_btn_add).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(rows[i]).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** J5: a common user gets the radar button, whose scene opens in the web tab, and no personal page row. */
+    @Test
+    public void commonUserGetsRadar() {
+        newUser();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add).getVisibility());
+        click(a.findViewById(R.id.linear_btn_add_add));
+        ShadowActivity.IntentForResult radar = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(RadarActivity.class.getName(), radar.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(radar.intent, Activity.RESULT_OK, new Intent().putExtra("WebUrl", page(host, "library")));
+        idle();
+        assertEquals(page(host, "library"), lastUrl(a));
+        click(web(a).getView().findViewById(R.id.linear_action_operation));
+        assertEquals(View.GONE, ((ListView) a.findViewById(R.id.listv_first_menu)).getChildAt(4).getVisibility());
+    }
+
+    /** J6: each radial menu item opens its screen; a scanned code comes back into the web tab. */
+    @Test
+    public void radialMenuItemsOpenTheirScreens() {
+        login("artist", "artist123");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadialMenuWidget menu = ReflectionHelpers.getField(a, "mFunctionMenu");
+        String[] items = {"FirstMenu", "SecondMenu", "ThirdMenu", "ForthMenu"};
+        Class<?>[] screens = {NFCActivity.class, IbeaconActivity.class, QRCodeActivity.class, NFCActivity.class};
+        int[] requests = {-1, 1006, 1000, 7003};
+        ShadowActivity s = shadowOf(a);
+        for (int i = 0; i < items.length; i++) {
+            a.findViewById(R.id.linear_btn_function).performClick();
+            assertTrue(menu.isShown());
+            ArrayList<View> found = new ArrayList<>();
+            menu.findViewsWithText(found, items[i], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            found.get(0).performClick();
+            assertFalse(menu.isShown());
+            ShadowActivity.IntentForResult started = s.peekNextStartedActivityForResult();
+            Intent intent = started != null ? s.getNextStartedActivityForResult().intent : s.getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(requests[i], started != null ? started.requestCode : -1);
+            if (i == 0 || i == 3) {
+                assertEquals(i == 0 ? 7001 : 7003, intent.getIntExtra("NFCFunction", 0));
+            }
+        }
+        String code = page(host, "library");
+        s.receiveResult(new Intent(a, QRCodeActivity.class), Activity.RESULT_OK, new Intent().putExtra("WebUrl", code));
+        idle();
+        assertEquals(code, lastUrl(a));
+    }
+
+    /** J7: set as home, history, the scene list (tap, long press to delete), add and the personal page. */
+    @Test
+    public void drawerMenu() {
+        UserModel user = login("artist", "artist123");
+        LocalSceneDao dao = new LocalSceneDao(app);
+        dao.insertNewScene(scene("lakepark", "湖滨公园", 1));
+        dao.insertNewScene(scene("mjdcie1447385587", "特别场景", 1));
+        HistoryPageModel h = new HistoryPageModel();
+        h.setHistoryName("城市图书馆");
+        h.setHistoryToken("library");
+        h.setHistoryUrl(page(host, "library"));
+        h.setHistoryTime(DateUtil.getIntance().getCurrentTime());
+        new HistoryDao(app).insertNewHistory(h);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity s = shadowOf(a);
+        View operation = web(a).getView().findViewById(R.id.linear_action_operation);
+        ListView first = (ListView) a.findViewById(R.id.listv_first_menu);
+
+        // Set as home: the server keeps it and the home tab opens it.
+        web(a).mWebvMain.loadUrl(page(host, "lakepark") + "&wecha_id=" + user.getWechaId());
+        click(operation);
+        tap(first.getChildAt(0));
+        TestServer.waitFor(() -> page(host, "lakepark").equals(UserConfig.getInstance().getHomePage()));
+        web(a).mWebvMain.loadUrl(page(host, "library"));
+        a.findViewById(R.id.linear_btn_main).performClick();
+        assertEquals(page(host, "lakepark"), lastUrl(a));
+        Reply again = new Reply();
+        ConnectHelper.getInstance().doUserLogin("artist", "artist123", again, again);
+        String[] home = new String[1];
+        new ConnectResponseParser().parserUserLogin(again.await(), new UserModel(), new ArrayList<LocalSceneModel>(), home);
+        assertEquals(page(host, "lakepark"), home[0]);
+
+        // History: a picked entry opens in the web tab.
+        click(operation);
+        tap(first.getChildAt(1));
+        ShadowActivity.IntentForResult toHistory = s.getNextStartedActivityForResult();
+        assertEquals(1008, toHistory.requestCode);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, toHistory.intent).setup().get();
+        ExpandableListView days = (ExpandableListView) history.findViewById(R.id.listv_webv_history);
+        idle();
+        days.performItemClick(days.getChildAt(1), 1, 0);
+        s.receiveResult(toHistory.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        idle();
+        assertEquals(page(host, "library"), lastUrl(a));
+
+        // Scene list: a tap opens that scene and names its token to the tabs.
+        click(operation);
+        tap(first.getChildAt(2));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        ListView scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
+        idle();
+        assertEquals(2, scenes.getChildCount());
+        tap(scenes.getChildAt(1));
+        assertFalse(pop.isShowing());
+        assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
+        a.findViewById(R.id.linear_btn_fake).performClick();
+        idle();
+        assertTrue(shown(a, "mTestFragment"));
+        assertFalse(shown(a, "mMsgFragment"));
+
+        // A long press deletes the scene on the server and here.
+        click(operation);
+        tap(first.getChildAt(2));
+        pop = shadowOf(app).getLatestPopupWindow();
+        scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
+        idle();
+        View row = scenes.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        TestServer.waitFor(() -> dao.findSceneByToken("lakepark") == null);
+        assertEquals("删除场景成功", ShadowToast.getTextOfLatestToast());
+        Reply tokens = new Reply();
+        ConnectHelper.getInstance().getGetToken(user.getWechaId(), tokens, tokens);
+        assertFalse(tokens.await().contains("lakepark"));
+
+        // Add opens the radar; the personal page opens the author's page.
+        click(operation);
+        tap(first.getChildAt(3));
+        assertEquals(1004, s.getNextStartedActivityForResult().requestCode);
+        click(operation);
+        tap(first.getChildAt(4));
+        assertEquals("http://" + host + "/index.php?g=Wap&m=Index&a=art_index&token=" + user.geToken()
+                + "&wecha_id=" + user.getWechaId(), lastUrl(a));
+    }
+
+    /** J7 seam: a swipe on the web page opens the next scene. */
+    @Test
+    public void swipeOnWebPageOpensNextScene() {
+        login("artist", "artist123");
+        LocalSceneDao dao = new LocalSceneDao(app);
+        dao.insertNewScene(scene("lakepark", "湖滨公园", 1));
+        dao.insertNewScene(scene("library", "城市图书馆", 1));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(page(host, "lakepark"), lastUrl(a));
+        View page = web(a).mWebvMain;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        idle();
+        assertEquals(page(host, "library"), lastUrl(a));
+    }
+
+    /** J8: back closes the drawer, goes back in the page, then asks; yes logs out and closes. */
+    @Test
+    public void backKeyThenLogout() {
+        login("artist", "artist123");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.act_drawer_drawer);
+        View side = a.findViewById(R.id.linear_first_main);
+        click(web(a).getView().findViewById(R.id.linear_action_operation));
+        frames(a);
+        assertTrue(drawer.isDrawerOpen(side));
+        pressBack(a);
+        frames(a);
+        assertFalse(drawer.isDrawerOpen(side));
+
+        shadowOf(web(a).mWebvMain).pushEntryToHistory(page(host, "museum"));
+        shadowOf(web(a).mWebvMain).pushEntryToHistory(page(host, "library"));
+        pressBack(a);
+        assertEquals(1, shadowOf(web(a).mWebvMain).getGoBackInvocations());
+        assertNull(ShadowDialog.getLatestDialog());
+        pressBack(a);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes));
+        assertNull(new UserInfoDao(app).queryUserInfo().getWechaId());
+        assertTrue(a.isFinishing());
+    }
+
+    /** J9: pausing sends the scenes not yet uploaded; the page kept on state save opens first next time. */
+    @Test
+    public void pauseUploadsScenesAndSavedPageReopens() {
+        UserModel user = newUser();
+        LocalSceneDao dao = new LocalSceneDao(app);
+        dao.insertNewScene(scene("library", "城市图书馆", 0));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(page(host, "library"), lastUrl(main.get()));
+        main.pause();
+        TestServer.waitFor(() -> dao.queryNotUploadScene().isEmpty());
+        assertEquals("同步场景成功", ShadowToast.getTextOfLatestToast());
+        Reply tokens = new Reply();
+        ConnectHelper.getInstance().getGetToken(user.getWechaId(), tokens, tokens);
+        assertTrue(tokens.await().contains("library"));
+
+        web(main.get()).mWebvMain.loadUrl(page(host, "museum"));
+        main.saveInstanceState(new Bundle()).stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(page(host, "museum"), lastUrl(next));
+    }
+}
