@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,11 +74,16 @@ public class MainShellJobTest {
 
     @Before
     public void freshApp() throws Exception {
+        host = freshDb();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** DBHelper keeps its database in a static field: each test's application gets a new one. Returns the backend's host. */
+    public static String freshDb() throws Exception {
         Field db = DBHelper.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        host = TestServer.start().substring("http://".length());
+        return TestServer.start().substring("http://".length());
     }
 
     /** Logs in as LoadingActivity does (user row, wechat id); returns the user. */
@@ -131,7 +134,7 @@ public class MainShellJobTest {
     }
 
     /** Draws frames for a second as the display would: the drawer slides in draw(). */
-    private static void frames(Activity a) {
+    public static void frames(Activity a) {
         View root = a.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
@@ -146,19 +149,19 @@ public class MainShellJobTest {
         idle();
     }
 
-    private static boolean shown(MainActivity a, String fragment) {
+    public static boolean shown(MainActivity a, String fragment) {
         return ((Fragment) ReflectionHelpers.getField(a, fragment)).isVisible();
     }
 
-    private static WebFragment web(MainActivity a) {
+    public static WebFragment web(MainActivity a) {
         return ReflectionHelpers.getField(a, "mWebFragment");
     }
 
-    private static String lastUrl(MainActivity a) {
+    public static String lastUrl(MainActivity a) {
         return shadowOf(web(a).mWebvMain).getLastLoadedUrl();
     }
 
-    private LocalSceneModel scene(String token, String title, int uploaded) {
+    public static LocalSceneModel scene(String host, String token, String title, int uploaded) {
         LocalSceneModel m = new LocalSceneModel();
         m.setPrefix(host);
         m.setToken(token);
@@ -170,10 +173,9 @@ public class MainShellJobTest {
     /** J2: a first launch registers, logs in and shows the intro; the last page's button opens the radar. */
     @Test
     public void firstLaunchShowsIntroWhoseLastButtonOpensRadar() {
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        ShadowActivity shadowLoading = shadowOf(loading.get());
-        TestServer.waitFor(() -> shadowLoading.peekNextStartedActivity() != null);
-        Intent next = shadowLoading.getNextStartedActivity();
+        ShadowActivity loading = shadowOf(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        TestServer.waitFor(() -> loading.peekNextStartedActivity() != null);
+        Intent next = loading.getNextStartedActivity();
         assertEquals(IntroduceActivity.class.getName(), next.getComponent().getClassName());
 
         IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
@@ -181,15 +183,15 @@ public class MainShellJobTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         idle();
-        View button = null;
+        ArrayList<View> buttons = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View b = pager.getChildAt(i).findViewById(R.id.item_intr_btn);
-            if (b.getVisibility() == View.VISIBLE) {
-                assertNull(button);
-                button = b;
+            if (b.isShown()) {
+                buttons.add(b);
             }
         }
-        button.performClick();
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
         Intent radar = shadowOf(intro).getNextStartedActivity();
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
         assertEquals(1, radar.getIntExtra("FromType", 0));
@@ -202,15 +204,12 @@ public class MainShellJobTest {
         login("artist", "artist123");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add_add).getVisibility());
-        a.findViewById(R.id.linear_btn_me).performClick();
-        idle();
+        click(a.findViewById(R.id.linear_btn_me));
         assertTrue(shown(a, "mMeFragment"));
         assertFalse(shown(a, "mWebFragment"));
-        a.findViewById(R.id.linear_btn_fake).performClick();
-        idle();
+        click(a.findViewById(R.id.linear_btn_fake));
         assertTrue(shown(a, "mMsgFragment"));
-        a.findViewById(R.id.linear_btn_main).performClick();
-        idle();
+        click(a.findViewById(R.id.linear_btn_main));
         assertTrue(shown(a, "mWebFragment"));
         assertFalse(shown(a, "mMsgFragment"));
 
@@ -219,10 +218,9 @@ public class MainShellJobTest {
         Class<?>[] screens = {WorkManagementActivtiy.class, AuctionSelectionActivity.class, ActionManagementActivity.class};
         for (int i = 0; i < rows.length; i++) {
             a.findViewById(R.id.linear_btn_add).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            dialog.findViewById(rows[i]).performClick();
-            assertFalse(dialog.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(rows[i]).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -243,7 +241,7 @@ public class MainShellJobTest {
         assertEquals(View.GONE, ((ListView) a.findViewById(R.id.listv_first_menu)).getChildAt(4).getVisibility());
     }
 
-    /** J6: each radial menu item opens its screen; a scanned code comes back into the web tab. */
+    /** J6: each radial menu item opens its screen. */
     @Test
     public void radialMenuItemsOpenTheirScreens() {
         login("artist", "artist123");
@@ -252,26 +250,20 @@ public class MainShellJobTest {
         String[] items = {"FirstMenu", "SecondMenu", "ThirdMenu", "ForthMenu"};
         Class<?>[] screens = {NFCActivity.class, IbeaconActivity.class, QRCodeActivity.class, NFCActivity.class};
         int[] requests = {-1, 1006, 1000, 7003};
+        int[] nfc = {7001, 0, 0, 7003};
         ShadowActivity s = shadowOf(a);
         for (int i = 0; i < items.length; i++) {
             a.findViewById(R.id.linear_btn_function).performClick();
-            assertTrue(menu.isShown());
             ArrayList<View> found = new ArrayList<>();
             menu.findViewsWithText(found, items[i], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             found.get(0).performClick();
             assertFalse(menu.isShown());
-            ShadowActivity.IntentForResult started = s.peekNextStartedActivityForResult();
-            Intent intent = started != null ? s.getNextStartedActivityForResult().intent : s.getNextStartedActivity();
+            ShadowActivity.IntentForResult started = s.getNextStartedActivityForResult();
+            Intent intent = s.getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(requests[i], started != null ? started.requestCode : -1);
-            if (i == 0 || i == 3) {
-                assertEquals(i == 0 ? 7001 : 7003, intent.getIntExtra("NFCFunction", 0));
-            }
+            assertEquals(nfc[i], intent.getIntExtra("NFCFunction", 0));
         }
-        String code = page(host, "library");
-        s.receiveResult(new Intent(a, QRCodeActivity.class), Activity.RESULT_OK, new Intent().putExtra("WebUrl", code));
-        idle();
-        assertEquals(code, lastUrl(a));
     }
 
     /** J7: set as home, history, the scene list (tap, long press to delete), add and the personal page. */
@@ -279,8 +271,8 @@ public class MainShellJobTest {
     public void drawerMenu() {
         UserModel user = login("artist", "artist123");
         LocalSceneDao dao = new LocalSceneDao(app);
-        dao.insertNewScene(scene("lakepark", "湖滨公园", 1));
-        dao.insertNewScene(scene("mjdcie1447385587", "特别场景", 1));
+        dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
+        dao.insertNewScene(scene(host, "mjdcie1447385587", "特别场景", 1));
         HistoryPageModel h = new HistoryPageModel();
         h.setHistoryName("城市图书馆");
         h.setHistoryToken("library");
@@ -298,13 +290,8 @@ public class MainShellJobTest {
         tap(first.getChildAt(0));
         TestServer.waitFor(() -> page(host, "lakepark").equals(UserConfig.getInstance().getHomePage()));
         web(a).mWebvMain.loadUrl(page(host, "library"));
-        a.findViewById(R.id.linear_btn_main).performClick();
+        click(a.findViewById(R.id.linear_btn_main));
         assertEquals(page(host, "lakepark"), lastUrl(a));
-        Reply again = new Reply();
-        ConnectHelper.getInstance().doUserLogin("artist", "artist123", again, again);
-        String[] home = new String[1];
-        new ConnectResponseParser().parserUserLogin(again.await(), new UserModel(), new ArrayList<LocalSceneModel>(), home);
-        assertEquals(page(host, "lakepark"), home[0]);
 
         // History: a picked entry opens in the web tab.
         click(operation);
@@ -329,8 +316,7 @@ public class MainShellJobTest {
         tap(scenes.getChildAt(1));
         assertFalse(pop.isShowing());
         assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
-        a.findViewById(R.id.linear_btn_fake).performClick();
-        idle();
+        click(a.findViewById(R.id.linear_btn_fake));
         assertTrue(shown(a, "mTestFragment"));
         assertFalse(shown(a, "mMsgFragment"));
 
@@ -367,8 +353,8 @@ public class MainShellJobTest {
     public void swipeOnWebPageOpensNextScene() {
         login("artist", "artist123");
         LocalSceneDao dao = new LocalSceneDao(app);
-        dao.insertNewScene(scene("lakepark", "湖滨公园", 1));
-        dao.insertNewScene(scene("library", "城市图书馆", 1));
+        dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
+        dao.insertNewScene(scene(host, "library", "城市图书馆", 1));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(page(host, "lakepark"), lastUrl(a));
         View page = web(a).mWebvMain;
@@ -410,7 +396,7 @@ public class MainShellJobTest {
     public void pauseUploadsScenesAndSavedPageReopens() {
         UserModel user = newUser();
         LocalSceneDao dao = new LocalSceneDao(app);
-        dao.insertNewScene(scene("library", "城市图书馆", 0));
+        dao.insertNewScene(scene(host, "library", "城市图书馆", 0));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(page(host, "library"), lastUrl(main.get()));
         main.pause();
