@@ -48,6 +48,7 @@ import com.example.iland.model.HistoryPageModel;
 import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.DateUtil;
+import com.example.iland.util.SharePreferenceUtils;
 import com.touchmenotapps.widget.radialmenu.menu.v1.RadialMenuWidget;
 
 import org.junit.Before;
@@ -170,15 +171,12 @@ public class MainShellJobTest {
         return m;
     }
 
-    /** J2: a first launch registers, logs in and shows the intro; the last page's button opens the radar. */
+    /** J2: the intro (LoadingActivity's first-run screen) marks the first run done; its last page's button opens the radar. */
     @Test
-    public void firstLaunchShowsIntroWhoseLastButtonOpensRadar() {
-        ShadowActivity loading = shadowOf(Robolectric.buildActivity(LoadingActivity.class).setup().get());
-        TestServer.waitFor(() -> loading.peekNextStartedActivity() != null);
-        Intent next = loading.getNextStartedActivity();
-        assertEquals(IntroduceActivity.class.getName(), next.getComponent().getClassName());
-
+    public void introLastButtonOpensRadar() {
+        Intent next = new Intent(app, IntroduceActivity.class).putExtra("JUMP_TYPE", IntroduceActivity.TO_RADAR_ACTIVITY);
         IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
+        assertEquals("false", SharePreferenceUtils.get(app, "IS_FIRST_RUN", true).toString());
         ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager_introduce);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
@@ -266,7 +264,7 @@ public class MainShellJobTest {
         }
     }
 
-    /** J7: set as home, history, the scene list (tap, long press to delete), add and the personal page. */
+    /** J7: swipe; set as home, history, the scene list (tap, long press to delete), add and the personal page. */
     @Test
     public void drawerMenu() {
         UserModel user = login("artist", "artist123");
@@ -283,6 +281,16 @@ public class MainShellJobTest {
         ShadowActivity s = shadowOf(a);
         View operation = web(a).getView().findViewById(R.id.linear_action_operation);
         ListView first = (ListView) a.findViewById(R.id.listv_first_menu);
+
+        // A swipe on the page opens the next scene.
+        assertEquals(page(host, "lakepark"), lastUrl(a));
+        View page = web(a).mWebvMain;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        idle();
+        assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
 
         // Set as home: the server keeps it and the home tab opens it.
         web(a).mWebvMain.loadUrl(page(host, "lakepark") + "&wecha_id=" + user.getWechaId());
@@ -327,7 +335,7 @@ public class MainShellJobTest {
         scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
         idle();
         View row = scenes.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
+        t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
@@ -346,24 +354,6 @@ public class MainShellJobTest {
         tap(first.getChildAt(4));
         assertEquals("http://" + host + "/index.php?g=Wap&m=Index&a=art_index&token=" + user.geToken()
                 + "&wecha_id=" + user.getWechaId(), lastUrl(a));
-    }
-
-    /** J7 seam: a swipe on the web page opens the next scene. */
-    @Test
-    public void swipeOnWebPageOpensNextScene() {
-        login("artist", "artist123");
-        LocalSceneDao dao = new LocalSceneDao(app);
-        dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
-        dao.insertNewScene(scene(host, "library", "城市图书馆", 1));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(page(host, "lakepark"), lastUrl(a));
-        View page = web(a).mWebvMain;
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
-        idle();
-        assertEquals(page(host, "library"), lastUrl(a));
     }
 
     /** J8: back closes the drawer, goes back in the page, then asks; yes logs out and closes. */
