@@ -121,7 +121,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 		// 解析NFC的url和UID
 		NFCparser nfcParser = new NFCparser();
 		// A new parser is made per intent, so the map is null unless the action was
-		// NDEF_DISCOVERED. Non-NDEF intents are ignored.
+		// NDEF_DISCOVERED or TAG_DISCOVERED. Other intents are ignored.
 		mNFCMap = nfcParser.parseNFC(intent);
 
 		if (mNFCMap != null) {
@@ -165,7 +165,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initEvent() {
 
-		mImgvOperation.setVisibility(View.INVISIBLE);
+		mImgvOperation.setImageResource(R.drawable.select_icon_set);
 
 		// The PendingIntent reopens this same class with SINGLE_TOP, so a scanned tag reaches the
 		// running instance through onNewIntent instead of starting a new activity.
@@ -176,6 +176,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
 		mLinearBack.setOnClickListener(this);
+		mLinearOperation.setOnClickListener(this);
 		mWorkLayout.setOnClickListener(this);
 		mAuthorLayout.setOnClickListener(this);
 	}
@@ -219,6 +220,9 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.linear_action_back:
 			finish();
+			break;
+		case R.id.linear_action_operation:
+			startActivity(new Intent(mContext, NFCSetActivity.class));
 			break;
 		// The dialog buttons use this listener because NFCSetDialog registers it. "Set" opens the
 		// system NFC settings and leaves this screen open. "No" closes the screen.

@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import com.example.iland.R;
 import com.example.iland.common.BaseActivity;
+import com.example.iland.common.UserConfig;
 
 public class NFCSetActivity extends BaseActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -54,6 +55,9 @@ public class NFCSetActivity extends BaseActivity implements View.OnClickListener
 
 		// Hides the operation area of the shared action bar on this screen.
 		mLinearOperation.setVisibility(View.INVISIBLE);
+		// Set before the listeners are attached, so restoring the saved states writes nothing.
+		mToggleNFCSound.setChecked(UserConfig.getInstance().isNFCSoundOpen());
+		mToggleNFCSwitch.setChecked(UserConfig.getInstance().isNFCFunctionOpen());
 
 		mLinearBack.setOnClickListener(this);
 		mLinearNFCHistory.setOnClickListener(this);
@@ -65,13 +69,21 @@ public class NFCSetActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.linear_action_back:
+			finish();
+			break;
 		}
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean ischeck) {
 		switch (view.getId()) {
-
+		case R.id.toggle_nfc_sound:
+			UserConfig.getInstance().setNFCSoundOpen(ischeck);
+			break;
+		case R.id.toggle_nfc_switch:
+			UserConfig.getInstance().setNFCFunctionOpen(ischeck);
+			break;
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class NFCparser {
 		Log.d("解析NFC", "正在解析NFC");
 		String action = intent.getAction();
 
-		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
 
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			byte[] byteID = tag.getId();
