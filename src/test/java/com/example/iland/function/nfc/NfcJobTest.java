@@ -162,4 +162,143 @@ public class NfcJobTest {
         touch(againCtl, uid, tagUrl("t" + id));
         TestServer.waitFor(() -> authorPage.equals(webUrl(againCtl.get())));
     }
+
+    private String upload() throws Exception {
+        File file = File.createTempFile("work", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        List<String> urls = new Vector<>();
+        new FileUploadUtils().uploadFile(file.getPath(), new FileUploadUtils.UploadCallback() {
+            @Override
+            public void uploadSuccess(List<String> imgUrlList) {
+                urls.addAll(imgUrlList);
+            }
+
+            @Override
+            public void uploadError() {
+                urls.add("error");
+            }
+        });
+        TestServer.waitFor(() -> !urls.isEmpty());
+        return urls.get(0);
+    }
+
+    private String openedPage(String title) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        NfcConfirmActivity page = Robolectric.buildActivity(NfcConfirmActivity.class, intent).setup().get();
+        assertEquals(title, ((TextView) page.findViewById(R.id.txtv_action_title)).getText().toString());
+        return shadowOf((android.webkit.WebView) page.findViewById(R.id.webv_nfc_confirm)).getLastLoadedUrl();
+    }
+
+    /** J27: 防伪 shows a bound tag's work (title, picture) and opens its work and author pages; an unknown tag fails. */
+    @Test
+    public void antiFakeShowsTheBoundWorkOrTheFailureText() throws Exception {
+        byte[] uid = {0x04, 0x27, 0x3C};
+        String title = "fake-" + System.nanoTime();
+        String id = publishWork(title, upload());
+        bind(id, "f" + id, uid);
+
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        main.findViewById(R.id.linear_btn_function).performClick();
+        clickLabel(ReflectionHelpers.getField(main, "mFunctionMenu"), "防伪");
+        IntentForResult toNfc = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7003, toNfc.requestCode);
+        mainCtl.pause();
+        ActivityController<NFCActivity> ctl = Robolectric.buildActivity(NFCActivity.class, toNfc.intent).setup();
+        NFCActivity nfc = ctl.get();
+        touch(ctl, uid, tagUrl("f" + id));
+        View success = nfc.findViewById(R.id.act_nfc_success_layout);
+        TestServer.waitFor(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(title, ((TextView) nfc.findViewById(R.id.act_nfc_result_title)).getText().toString());
+        ImageView pic = (ImageView) nfc.findViewById(R.id.act_nfc_result_content);
+        TestServer.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 37);
+
+        nfc.findViewById(R.id.act_nfc_result_work).performClick();
+        assertEquals("http://" + host.substring(7) + "/index.php?g=Wap&m=Index&a=art_content&id=" + id
+                + "&token=article&wecha_id=" + wx, openedPage("作品详情"));
+        nfc.findViewById(R.id.act_nfc_result_author).performClick();
+        assertTrue(openedPage("作家详情").endsWith("a=art_index&token=article&uid=" + wx));
+
+        touch(ctl, new byte[]{0x04, 0x27, 0x00}, tagUrl("f" + id));
+        View fail = nfc.findViewById(R.id.act_nfc_fail_layout);
+        TestServer.waitFor(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, success.getVisibility());
+        assertEquals("该标签未通过防伪认证，可能是仿品",
+                ((TextView) nfc.findViewById(R.id.act_nfc_result_error)).getText().toString());
+    }
+
+    /** J28: 绑定 on the work edit screen binds a tag to the work; a tag bound to another work brings its error back. */
+    @Test
+    public void bindFromWorkEditMarksTheWorkBoundOrShowsTheError() throws Exception {
+        byte[] uid = {0x04, 0x28, 0x5A};
+        String first = publishWork("bind-" + System.nanoTime(), "");
+        String second = publishWork("bind-" + System.nanoTime(), "");
+        String chk = "b" + first;
+
+        WorkEditActivity edit = bindOnEditScreen(first, uid, chk);
+        assertEquals("作品绑定成功", ShadowToast.getTextOfLatestToast());
+        Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
+        assertEquals("已绑定", button.getText().toString());
+        assertFalse(button.isEnabled());
+        WorkEditActivity reopened = Robolectric.buildActivity(WorkEditActivity.class,
+                new Intent().putExtra("intent_work_id", first)).setup().get();
+        Button shown = (Button) reopened.findViewById(R.id.btn_bind_nfc);
+        TestServer.waitFor(() -> "已绑定".equals(shown.getText().toString()));
+
+        WorkEditActivity other = bindOnEditScreen(second, uid, chk);
+        assertEquals("该标签已绑定其他作品", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Button) other.findViewById(R.id.btn_bind_nfc)).isEnabled());
+    }
+
+    private WorkEditActivity bindOnEditScreen(String workId, byte[] uid, String chk) throws Exception {
+        WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class,
+                new Intent().putExtra("intent_work_id", workId)).setup().get();
+        Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
+        TestServer.waitFor(() -> "未绑定".equals(button.getText().toString()));
+        button.performClick();
+        IntentForResult toNfc = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(7002, toNfc.requestCode);
+        ActivityController<NFCActivity> ctl = Robolectric.buildActivity(NFCActivity.class, toNfc.intent).setup();
+        touch(ctl, uid, tagUrl(chk));
+        TestServer.waitFor(() -> ctl.get().isFinishing());
+        shadowOf(edit).receiveResult(toNfc.intent, shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+        return edit;
+    }
+
+    /** J29: the NFC screen's operation button opens the NFC settings, whose two toggles keep what they are set to. */
+    @Test
+    public void nfcScreenOpensSettingsWhoseTogglesKeepTheirState() {
+        NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, new Intent().putExtra("NFCFunction", 7001)).setup().get();
+        nfc.findViewById(R.id.linear_action_operation).performClick();
+        Intent toSet = shadowOf(nfc).getNextStartedActivity();
+        NFCSetActivity set = Robolectric.buildActivity(NFCSetActivity.class, toSet).setup().get();
+        ToggleButton sound = (ToggleButton) set.findViewById(R.id.toggle_nfc_sound);
+        assertTrue(sound.isChecked() && ((ToggleButton) set.findViewById(R.id.toggle_nfc_switch)).isChecked());
+        sound.performClick();
+        set.findViewById(R.id.linear_action_back).performClick();
+        assertTrue(set.isFinishing());
+
+        NFCSetActivity again = Robolectric.buildActivity(NFCSetActivity.class, toSet).setup().get();
+        assertFalse(((ToggleButton) again.findViewById(R.id.toggle_nfc_sound)).isChecked());
+        again.findViewById(R.id.toggle_nfc_switch).performClick();
+        android.content.SharedPreferences sp = new com.example.iland.common.SharedPreferenceHelp(app).getSharedPreference();
+        assertFalse(sp.getBoolean("NFCSound", true) || sp.getBoolean("NFCFunction", true));
+        assertFalse(UserConfig.getInstance().isNFCSoundOpen() || UserConfig.getInstance().isNFCFunctionOpen());
+    }
+
+    /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme) and the tag id in hex. */
+    @Test
+    public void parserReadsTheRecordUrlAndTheTagId() {
+        HashMap<String, String> tag = new NFCparser().parseNFC(tagIntent(new byte[]{0x04, (byte) 0xA1, 0x0F}, tagUrl("c9")));
+        assertEquals(tagUrl("c9"), tag.get("TrueUrl"));
+        assertEquals("04A10F", tag.get("StrUID"));
+        Intent ndef = tagIntent(new byte[]{(byte) 0xFE}, "127.0.0.1/anti?chk=c9").setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        HashMap<String, String> bare = new NFCparser().parseNFC(ndef);
+        assertEquals("http://127.0.0.1/anti?chk=c9", bare.get("TrueUrl"));
+        assertEquals("FE", bare.get("StrUID"));
+        assertNull(new NFCparser().parseNFC(new Intent().putExtra("NFCWebUrl", tagUrl("c9"))));
+    }
 }

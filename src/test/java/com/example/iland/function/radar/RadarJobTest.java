@@ -1,0 +1,187 @@
+package com.example.iland.function.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.example.iland.R;
+import com.example.iland.TestServer;
+import com.example.iland.TestServer.Reply;
+import com.example.iland.common.UserConfig;
+import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectResponseParser;
+import com.example.iland.database.DBHelper;
+import com.example.iland.function.main.MainActivity;
+import com.example.iland.model.UserModel;
+import com.example.iland.util.BaiduMapUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J30: a location fix → app_findby_location → the radar's slots → the page; the radar map (app_map). */
+@RunWith(RobolectricTestRunner.class)
+public class RadarJobTest {
+    private Application app;
+    private String host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = DBHelper.getDatabase();
+        if (db != null) db.close();
+        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
+        // BaiduMapUtil keeps one location client for the process, bound to the first application.
+        ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host = TestServer.start();
+        ConnectHelper.getInstance().init(app);
+        // A user of this device, registered and logged in as the loading screen does.
+        String device = "radar-" + System.nanoTime();
+        Reply reg = new Reply();
+        ConnectHelper.getInstance().doUserRegister(device, reg, reg);
+        String[] password = new String[1];
+        new ConnectResponseParser().parserUserRegister(reg.await(), password);
+        Reply r = new Reply();
+        ConnectHelper.getInstance().doUserLogin(device, password[0], r, r);
+        UserModel user = new UserModel();
+        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]);
+        UserConfig.getInstance().init(app, user);
+    }
+
+    private void fixAt(double lng, double lat) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lng);
+        fix.setLatitude(lat);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String scene(String token) {
+        return host + "/index.php?g=Wap&m=Index&a=index&token=" + token;
+    }
+
+    private static String webUrl(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    /** First start (from the loading screen): the nearest scenes fill the slots in order; a tap opens the main screen on it. */
+    @Test
+    public void firstStartFillsTheSlotsNearestFirstAndATapOpensTheMainScreen() {
+        fixAt(120.1551, 30.2741);
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, new Intent().putExtra("FromType", 1)).setup().get();
+        View third = radar.findViewById(R.id.linear_rader_third);
+        TestServer.waitFor(() -> third.getVisibility() == View.VISIBLE);
+        assertEquals("示例美术馆", text(radar, R.id.txtv_rader_first));
+        assertEquals("湖滨公园", text(radar, R.id.txtv_rader_second));
+        assertEquals("城市图书馆", text(radar, R.id.txtv_rader_third));
+        assertEquals(View.GONE, radar.findViewById(R.id.linear_rader_fourth).getVisibility());
+        assertFalse(BaiduMapUtil.getInstance().isLocationStarted());
+
+        radar.findViewById(R.id.linear_rader_first).performClick();
+        Intent toMain = shadowOf(radar).getNextStartedActivity();
+        assertEquals(scene("museum"), toMain.getStringExtra("radarUrl"));
+        assertTrue(radar.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        TestServer.waitFor(() -> scene("museum").equals(webUrl(main, R.id.webv_main)));
+    }
+
+    /** From the main screen: a tapped slot, and a scene picked on the radar map, come back as "WebUrl" into the web tab. */
+    @Test
+    public void fromTheMainScreenASlotOrAMapPickOpensInTheWebTab() throws Exception {
+        fixAt(120.1790, 30.2900);
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        ActivityController<RadarActivity> radarCtl = openRadar(mainCtl);
+        RadarActivity radar = radarCtl.get();
+        View second = radar.findViewById(R.id.linear_rader_second);
+        TestServer.waitFor(() -> second.getVisibility() == View.VISIBLE);
+        assertEquals("城市图书馆", text(radar, R.id.txtv_rader_first));
+        second.performClick();
+        back(mainCtl, radarCtl, 1004);
+        TestServer.waitFor(() -> scene("museum").equals(webUrl(main, R.id.webv_main)));
+
+        radarCtl = openRadar(mainCtl);
+        radarCtl.get().findViewById(R.id.btn_radar_map).performClick();
+        IntentForResult toMap = shadowOf(radarCtl.get()).getNextStartedActivityForResult();
+        radarCtl.pause();
+        RadarMapActivity map = Robolectric.buildActivity(RadarMapActivity.class, toMap.intent).setup().get();
+        String page = host + "/index.php?g=Wap&m=App&a=app_map&token=article&lng=120.179&lat=30.29";
+        TestServer.waitFor(() -> page.equals(webUrl(map, R.id.webv_radar_map)));
+        // The page lists the nearby scenes, each a link calling jumpObj.jumpUrl: the user taps the third one.
+        try (InputStream in = new URL(page).openStream()) {
+            Matcher link = Pattern.compile("jumpObj\\.jumpUrl\\('([^']*)'\\)").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertTrue(link.find() && link.find() && link.find());
+            ((RadarMapActivity.jumpObj) shadowOf((WebView) map.findViewById(R.id.webv_radar_map))
+                    .getJavascriptInterface("jumpObj")).jumpUrl(link.group(1));
+        }
+        assertTrue(map.isFinishing());
+        shadowOf(radarCtl.get()).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        back(mainCtl, radarCtl, 1004);
+        TestServer.waitFor(() -> scene("lakepark").equals(webUrl(main, R.id.webv_main)));
+    }
+
+    private ActivityController<RadarActivity> openRadar(ActivityController<MainActivity> mainCtl) {
+        mainCtl.get().findViewById(R.id.linear_btn_add_add).performClick();
+        IntentForResult toRadar = shadowOf(mainCtl.get()).getNextStartedActivityForResult();
+        assertEquals(1004, toRadar.requestCode);
+        mainCtl.pause();
+        return Robolectric.buildActivity(RadarActivity.class, toRadar.intent).setup();
+    }
+
+    private void back(ActivityController<MainActivity> mainCtl, ActivityController<RadarActivity> radarCtl, int request) {
+        RadarActivity radar = radarCtl.get();
+        assertTrue(radar.isFinishing());
+        radarCtl.pause();
+        shadowOf(mainCtl.get()).receiveResult(new Intent(app, RadarActivity.class), shadowOf(radar).getResultCode(),
+                shadowOf(radar).getResultIntent());
+        mainCtl.resume();
+    }
+
+    /** Without a location fix the radar offers the app's settings page instead. */
+    @Test
+    public void noFixOffersTheLocationSettings() {
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_no_gps_ok).performClick();
+        Intent settings = shadowOf(radar).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.example.iland", settings.getDataString());
+        dialog.findViewById(R.id.tv_no_gps_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
