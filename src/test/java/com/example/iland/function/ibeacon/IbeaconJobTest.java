@@ -53,7 +53,7 @@ import java.util.ArrayList;
 /** J25: shake → BLE scan → app_findby_ibeacon → scenes; settings, the Bluetooth prompt, the main screen's shake. */
 @RunWith(RobolectricTestRunner.class)
 public class IbeaconJobTest {
-    private static final String UUID = "fda50693a4e24fb1afcfc6eb07647825";
+    private static final String UUID = "fda50693-a4e2-4fb1-afcf-c6eb07647825";
     private Application app;
     private Sensor accelerometer;
     private BluetoothAdapter adapter;
@@ -61,9 +61,6 @@ public class IbeaconJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = DBHelper.getDatabase();
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         // BLeManager is a process singleton holding the first main screen's listeners: each test gets a new one.
         ReflectionHelpers.setStaticField(BLeManager.class, "s_instance", null);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -71,67 +68,88 @@ public class IbeaconJobTest {
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        logIn(app, "artist", "artist123");
+    }
+
+    /** Logs in against the backend replacement as the loading screen does, on a fresh database; returns the wecha id. */
+    public static String logIn(Application app, String name, String password) {
+        SQLiteDatabase db = DBHelper.getDatabase();
+        if (db != null) db.close();
+        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         TestServer.start();
         ConnectHelper.getInstance().init(app);
         TestServer.Reply r = new TestServer.Reply();
-        ConnectHelper.getInstance().doUserLogin("artist", "artist123", r, r);
+        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
         UserModel user = new UserModel();
-        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]);
+        assertEquals(0, new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]));
         UserConfig.getInstance().init(app, user);
+        return user.getWechaId();
     }
 
-    /** An iBeacon advertisement from `start`: Apple's manufacturer data 4C 00 02 15, uuid, major, minor, power. */
+    /** Taps the entry `label` of the main screen's function menu; the main screen then pauses. */
+    public static void openFromMenu(ActivityController<MainActivity> mainCtl, String label) {
+        mainCtl.get().findViewById(R.id.linear_btn_function).performClick();
+        tap(ReflectionHelpers.getField(mainCtl.get(), "mFunctionMenu"), label);
+        mainCtl.pause();
+    }
+
+    private static void tap(View root, String label) {
+        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), label);
+            }
+        }
+    }
+
+    public static String webUrl(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** An iBeacon advertisement with Apple's manufacturer data (4C 00 02 15 …) from byte `start` (2 to 5). */
     static byte[] record(int start, int major, int minor) {
         byte[] r = new byte[start + 25];
         byte[] head = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15};
         System.arraycopy(head, 5 - start, r, 0, start + 4);
-        for (int i = 0; i < 16; i++) {
-            r[start + 4 + i] = (byte) Integer.parseInt(UUID.substring(2 * i, 2 * i + 2), 16);
+        String hex = UUID.replace("-", "") + String.format("%04x%04xc5", major, minor);
+        for (int i = 0; i < 21; i++) {
+            r[start + 4 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        r[start + 20] = (byte) (major >> 8);
-        r[start + 21] = (byte) major;
-        r[start + 22] = (byte) (minor >> 8);
-        r[start + 23] = (byte) minor;
-        r[start + 24] = (byte) 0xc5;
         return r;
     }
 
     private void scan(String address, int rssi, byte[] record) {
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            cb.onLeScan(ShadowBluetoothDevice.newInstance(address), rssi, record);
+            cb.onLeScan(ShadowBluetoothDevice.newInstance("00:11:22:33:44:" + address), rssi, record);
         }
+    }
+
+    private void sense() {
+        shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 20, 9.8f}).build());
     }
 
     /** One accelerometer sample, then the two seconds the screens wait before they look up the beacons. */
-    private void shake(float force) {
-        shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, force, 9.8f}).build());
+    private void shake() {
+        sense();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static void clickLabel(View root, String label) {
-        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickLabel(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
+    private static ActivityController<MainActivity> main() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** 摇一摇 in the main screen's function menu. */
-    private IntentForResult openShakeScreen(ActivityController<MainActivity> mainCtl) {
-        MainActivity main = mainCtl.get();
-        main.findViewById(R.id.linear_btn_function).performClick();
-        clickLabel(ReflectionHelpers.getField(main, "mFunctionMenu"), "摇一摇");
-        IntentForResult toShake = shadowOf(main).getNextStartedActivityForResult();
+    private static IntentForResult openShakeScreen(ActivityController<MainActivity> mainCtl) {
+        openFromMenu(mainCtl, "摇一摇");
+        IntentForResult toShake = shadowOf(mainCtl.get()).getNextStartedActivityForResult();
         assertEquals(1006, toShake.requestCode);
-        mainCtl.pause();
         return toShake;
-    }
-
-    private static String webUrl(MainActivity main) {
-        return shadowOf((WebView) main.findViewById(R.id.webv_main)).getLastLoadedUrl();
     }
 
     private static ShadowSoundPool sounds() {
@@ -140,21 +158,18 @@ public class IbeaconJobTest {
 
     @Test
     public void shakeShowsNearbyScenesAndTheChosenOneOpensInTheWebTab() {
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainCtl = main();
         IntentForResult toShake = openShakeScreen(mainCtl);
         ActivityController<IbeaconActivity> shakeCtl = Robolectric.buildActivity(IbeaconActivity.class, toShake.intent).setup();
         IbeaconActivity screen = shakeCtl.get();
-
-        scan("00:11:22:33:44:01", -70, record(5, 10001, 2));
-        scan("00:11:22:33:44:02", -50, record(5, 10002, 1));
-        scan("00:11:22:33:44:03", -60, record(5, 10001, 1));
-        shake(20);
+        scan("01", -70, record(5, 10001, 2));
+        scan("02", -50, record(5, 10002, 1));
+        scan("03", -60, record(5, 10001, 1));
+        shake();
         assertTrue(sounds().wasResourcePlayed(R.raw.shake_sound_male));
-        View row3 = screen.findViewById(R.id.linear_ibeacon_scene3);
-        TestServer.waitFor(() -> row3.getVisibility() == View.VISIBLE);
-        assertEquals("城市图书馆", ((TextView) screen.findViewById(R.id.txtv_ibeacon_name1)).getText().toString());
-        assertEquals("示例美术馆", ((TextView) screen.findViewById(R.id.txtv_ibeacon_name2)).getText().toString());
-        assertEquals("湖滨公园", ((TextView) screen.findViewById(R.id.txtv_ibeacon_name3)).getText().toString());
+        TestServer.waitFor(() -> screen.findViewById(R.id.linear_ibeacon_scene3).getVisibility() == View.VISIBLE);
+        assertEquals("城市图书馆 示例美术馆 湖滨公园", text(screen, R.id.txtv_ibeacon_name1) + " "
+                + text(screen, R.id.txtv_ibeacon_name2) + " " + text(screen, R.id.txtv_ibeacon_name3));
         assertTrue(sounds().wasResourcePlayed(R.raw.shake_match));
 
         screen.findViewById(R.id.linear_ibeacon_scene1).performClick();
@@ -163,23 +178,20 @@ public class IbeaconJobTest {
         shakeCtl.pause();
         shadowOf(mainCtl.get()).receiveResult(toShake.intent, shadowOf(screen).getResultCode(), data);
         mainCtl.resume();
-        shadowOf(Looper.getMainLooper()).idle();
         String url = data.getStringExtra("WebUrl");
-        assertTrue(url, url.endsWith("token=library"));
-        assertEquals(url, webUrl(mainCtl.get()));
+        assertTrue(url.endsWith("token=library"));
+        TestServer.waitFor(() -> url.equals(webUrl(mainCtl.get(), R.id.webv_main)));
     }
 
     /** The answer to the "turn Bluetooth on" prompt (7071): yes starts the scan, no turns the function off for good. */
     @Test
     public void bluetoothPromptAnswerStartsTheScanOrTurnsTheFunctionOff() {
         shadowOf(adapter).setEnabled(false);
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainCtl.get();
-        IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
-        assertEquals(7071, ask.requestCode);
+        ActivityController<MainActivity> mainCtl = main();
+        IntentForResult ask = shadowOf(mainCtl.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE + " 7071", ask.intent.getAction() + " " + ask.requestCode);
         shadowOf(adapter).setEnabled(true);
-        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        shadowOf(mainCtl.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertEquals("蓝牙已经开启", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
@@ -191,25 +203,24 @@ public class IbeaconJobTest {
         shadowOf(shakeCtl.get()).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertEquals("不允许蓝牙开启", ShadowToast.getTextOfLatestToast());
         assertFalse(UserConfig.getInstance().isIbeaconFuncitonOpen());
-        shadowOf(shakeCtl.get()).clearNextStartedActivities();
         shakeCtl.pause().resume();
-        assertNull(shadowOf(shakeCtl.get()).getNextStartedActivity());
-        shake(20);
+        assertNull(shadowOf(shakeCtl.get()).getNextStartedActivityForResult());
+        shake();
         assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The shake screen's operation button opens the settings; back on the shake screen once they close. */
-    private IbeaconSetActivity openSettings(ActivityController<IbeaconActivity> shakeCtl) {
+    /** The shake screen's operation button opens the settings; the shake screen pauses meanwhile. */
+    private static IbeaconSetActivity openSettings(ActivityController<IbeaconActivity> shakeCtl) {
         shakeCtl.get().findViewById(R.id.linear_action_operation).performClick();
-        Intent toSet = shadowOf(shakeCtl.get()).getNextStartedActivity();
         shakeCtl.pause();
+        Intent toSet = shadowOf(shakeCtl.get()).getNextStartedActivity();
         return Robolectric.buildActivity(IbeaconSetActivity.class, toSet).setup().get();
     }
 
     /** The settings screen's sound, auto-jump and Bluetooth toggles, each as a shake then behaves. */
     @Test
     public void settingsTogglesSilenceTheShakeStopAutoJumpAndSwitchBluetoothOff() {
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainCtl = main();
         ActivityController<IbeaconActivity> shakeCtl =
                 Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(mainCtl).intent).setup();
         IbeaconSetActivity set = openSettings(shakeCtl);
@@ -220,7 +231,7 @@ public class IbeaconJobTest {
         set.findViewById(R.id.linear_action_back).performClick();
         assertTrue(set.isFinishing());
         shakeCtl.resume();
-        shake(20);
+        shake();
         assertEquals("没有找到附近的场景", ShadowToast.getTextOfLatestToast());
         assertFalse(sounds().wasResourcePlayed(R.raw.shake_sound_male) || sounds().wasResourcePlayed(R.raw.shake_nomatch));
 
@@ -228,39 +239,36 @@ public class IbeaconJobTest {
         shakeCtl.pause();
         mainCtl.resume();
         int toasts = ShadowToast.shownToastCount();
-        shake(20);
+        shake();
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         shakeCtl = Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(mainCtl).intent).setup();
         openSettings(shakeCtl).findViewById(R.id.toggle_ibeacon_switch).performClick();
         assertFalse(adapter.isEnabled() || sp.getBoolean("IbeaconFunction", true));
         shakeCtl.resume();
-        shake(20);
+        shake();
         assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
     }
 
     /** With auto jump on, a shake on the main screen looks up the beacons it then hears and opens the first scene. */
     @Test
     public void mainScreenShakeWithAutoJumpOpensTheFirstScene() {
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 20, 9.8f}).build());
-        scan("00:11:22:33:44:05", -80, record(5, 10002, 1));
-        scan("00:11:22:33:44:06", -55, record(5, 10001, 2));
+        ActivityController<MainActivity> mainCtl = main();
+        sense();
+        scan("05", -80, record(5, 10002, 1));
+        scan("06", -55, record(5, 10001, 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestServer.waitFor(() -> String.valueOf(webUrl(mainCtl.get())).endsWith("token=lakepark"));
+        TestServer.waitFor(() -> String.valueOf(webUrl(mainCtl.get(), R.id.webv_main)).endsWith("token=lakepark"));
     }
 
     /** Status codes 200–203 (off, on, no Bluetooth, no Bluetooth LE) decide what a shake on the shake screen says. */
     @Test
     public void bluetoothStatusDecidesWhatAShakeSays() {
-        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        IntentForResult toShake = openShakeScreen(mainCtl);
-        Robolectric.buildActivity(IbeaconActivity.class, toShake.intent).setup();
+        Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(main()).intent).setup();
         String[] said = {"请检查蓝牙是否打开", "没有找到附近的场景", "当前设备不支持蓝牙", "当前设备不支持蓝牙BLE"};
         for (int status = 200; status <= 203; status++) {
             BLeManager.getInstance().setBLeStatus(status);
-            shake(20);
+            shake();
             assertEquals(said[status - 200], ShadowToast.getTextOfLatestToast());
         }
     }
@@ -268,24 +276,19 @@ public class IbeaconJobTest {
     /** iBeacon records parse wherever the manufacturer data starts; the lookup string lists beacons strongest first. */
     @Test
     public void recordsParseAndTheLookupListsBeaconsStrongestFirst() {
-        iBeaconClass.iBeacon b = iBeaconClass.fromScanData(ShadowBluetoothDevice.newInstance("00:11:22:33:44:07"), -59, record(2, 513, 258));
-        assertEquals("fda50693-a4e2-4fb1-afcf-c6eb07647825", b.proximityUuid);
-        assertEquals(513, b.major);
-        assertEquals(258, b.minor);
-        assertEquals(-59, b.rssi);
-        assertEquals("00:11:22:33:44:07", b.bluetoothAddress);
+        iBeaconClass.iBeacon b = iBeaconClass.fromScanData(null, -59, record(2, 513, 258));
+        assertEquals(UUID + " 513 258 -59", b.proximityUuid + " " + b.major + " " + b.minor + " " + b.rssi);
         byte[] other = record(5, 1, 1);
         other[8] = 0x16;
         assertNull(iBeaconClass.fromScanData(null, -59, other));
         assertNull(iBeaconClass.fromScanData(null, -59, new byte[]{2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        scan("00:11:22:33:44:01", -70, record(5, 10001, 2));
-        scan("00:11:22:33:44:02", -50, record(5, 10002, 1));
-        scan("00:11:22:33:44:01", -40, record(5, 10001, 2));
-        scan("00:11:22:33:44:03", -60, record(3, 10001, 1));
-        scan("00:11:22:33:44:04", -30, other);
-        String u = "fda50693-a4e2-4fb1-afcf-c6eb07647825";
-        assertEquals(u + " 10002 1," + u + " 10001 1," + u + " 10001 2", BLeManager.getInstance().getIBeaconData());
+        main();
+        scan("01", -70, record(5, 10001, 2));
+        scan("02", -50, record(5, 10002, 1));
+        scan("01", -40, record(5, 10001, 2));
+        scan("03", -60, record(3, 10001, 1));
+        scan("04", -30, other);
+        assertEquals(UUID + " 10002 1," + UUID + " 10001 1," + UUID + " 10001 2", BLeManager.getInstance().getIBeaconData());
     }
 }

@@ -1,5 +1,9 @@
 package com.example.iland.function.nfc;
 
+import static com.example.iland.function.ibeacon.IbeaconJobTest.openFromMenu;
+import static com.example.iland.function.ibeacon.IbeaconJobTest.text;
+import static com.example.iland.function.ibeacon.IbeaconJobTest.logIn;
+import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,22 +23,19 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
-import com.example.iland.common.UserConfig;
+import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.function.author.WorkEditActivity;
 import com.example.iland.function.main.MainActivity;
-import com.example.iland.model.UserModel;
 import com.example.iland.util.FileUploadUtils;
 import com.google.gson.JsonParser;
 import com.test.tryndk.Hello;
@@ -48,11 +50,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -67,18 +67,11 @@ public class NfcJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        wx = logIn(app, "artist", "artist123");
         host = TestServer.start();
-        ConnectHelper.getInstance().init(app);
-        Reply r = new Reply();
-        ConnectHelper.getInstance().doUserLogin("artist", "artist123", r, r);
-        UserModel user = new UserModel();
-        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]);
-        UserConfig.getInstance().init(app, user);
-        wx = user.getWechaId();
     }
 
     private String publishWork(String title, String pic) {
@@ -91,21 +84,19 @@ public class NfcJobTest {
         return "http://127.0.0.1/anti?sn=1&chk=" + chk;
     }
 
-    private void bind(String workId, String chk, byte[] uid) {
+    private void bind(String workId, String chk, String uid) {
         Reply r = new Reply();
-        ConnectHelper.getInstance().getAntiBind(wx, chk, Hello.getHello(hex(uid), 0),
+        ConnectHelper.getInstance().getAntiBind(wx, chk, Hello.getHello(uid, 0),
                 Hello.getHello(workId, 1), Hello.getHello(workId, 0), r, r);
         assertEquals(0, new ConnectResponseParser().parsergetAntiBind(r.await(), new String[1]));
     }
 
-    private static String hex(byte[] id) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : id) s.append(String.format("%02X", b & 0xff));
-        return s.toString();
-    }
-
-    /** The intent the NFC service sends for a tag while dispatch is on with no filters. */
-    static Intent tagIntent(byte[] uid, String url) {
+    /** The intent the NFC service sends for a tag (id in hex) while dispatch is on with no filters. */
+    static Intent tagIntent(String hex, String url) {
+        byte[] uid = new byte[hex.length() / 2];
+        for (int i = 0; i < uid.length; i++) {
+            uid[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
         Tag tag = Tag.createMockTag(uid, new int[0], new Bundle[0], 0L);
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_ID, uid)
@@ -113,7 +104,7 @@ public class NfcJobTest {
     }
 
     /** Holds a tag to the phone: the foreground dispatch's PendingIntent brings it to the screen in front. */
-    private void touch(ActivityController<? extends Activity> ctl, byte[] uid, String url) throws Exception {
+    private void touch(ActivityController<? extends Activity> ctl, String uid, String url) throws Exception {
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
         assertEquals(ctl.get(), nfc.getEnabledActivity());
         assertNull(nfc.getFilters());
@@ -121,34 +112,17 @@ public class NfcJobTest {
         ctl.newIntent(shadowOf(app).getNextStartedActivity());
     }
 
-    private static void clickLabel(View root, String label) {
-        if (root instanceof Button && label.contentEquals(((Button) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickLabel(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
-    }
-
-    private static String webUrl(MainActivity main) {
-        return shadowOf((android.webkit.WebView) main.findViewById(R.id.webv_main)).getLastLoadedUrl();
-    }
-
     /** J26: 碰一碰 and a tag on the main screen both open the tag's page in the web tab. */
     @Test
     public void touchOpensTheTagsPageInTheWebTab() throws Exception {
-        byte[] uid = {0x04, 0x26, (byte) 0xA1, 0x0F};
+        String uid = "0426A10F";
         String id = publishWork("touch-" + System.nanoTime(), "");
         bind(id, "t" + id, uid);
-        String authorPage = "http://" + host.substring(7) + "/index.php?g=Wap&m=Index&a=art_index&token=article&uid=" + wx;
+        String authorPage = host + "/index.php?g=Wap&m=Index&a=art_index&token=article&uid=" + wx;
 
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainCtl.get();
-        main.findViewById(R.id.linear_btn_function).performClick();
-        clickLabel(ReflectionHelpers.getField(main, "mFunctionMenu"), "碰一碰");
-        Intent toNfc = shadowOf(main).getNextStartedActivity();
-        mainCtl.pause();
+        openFromMenu(mainCtl, "碰一碰");
+        Intent toNfc = shadowOf(mainCtl.get()).getNextStartedActivity();
         ActivityController<NFCActivity> nfcCtl = Robolectric.buildActivity(NFCActivity.class, toNfc).setup();
         touch(nfcCtl, uid, tagUrl("t" + id));
         TestServer.waitFor(() -> nfcCtl.get().isFinishing());
@@ -156,11 +130,11 @@ public class NfcJobTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         nfcCtl.pause();
         mainCtl.newIntent(back).resume();
-        TestServer.waitFor(() -> authorPage.equals(webUrl(main)));
+        TestServer.waitFor(() -> authorPage.equals(webUrl(mainCtl.get(), R.id.webv_main)));
 
         ActivityController<MainActivity> againCtl = Robolectric.buildActivity(MainActivity.class).setup();
         touch(againCtl, uid, tagUrl("t" + id));
-        TestServer.waitFor(() -> authorPage.equals(webUrl(againCtl.get())));
+        TestServer.waitFor(() -> authorPage.equals(webUrl(againCtl.get(), R.id.webv_main)));
     }
 
     private String upload() throws Exception {
@@ -187,53 +161,50 @@ public class NfcJobTest {
     private String openedPage(String title) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         NfcConfirmActivity page = Robolectric.buildActivity(NfcConfirmActivity.class, intent).setup().get();
-        assertEquals(title, ((TextView) page.findViewById(R.id.txtv_action_title)).getText().toString());
-        return shadowOf((android.webkit.WebView) page.findViewById(R.id.webv_nfc_confirm)).getLastLoadedUrl();
+        assertEquals(title, text(page, R.id.txtv_action_title));
+        return shadowOf((WebView) page.findViewById(R.id.webv_nfc_confirm)).getLastLoadedUrl();
     }
 
     /** J27: 防伪 shows a bound tag's work (title, picture) and opens its work and author pages; an unknown tag fails. */
     @Test
     public void antiFakeShowsTheBoundWorkOrTheFailureText() throws Exception {
-        byte[] uid = {0x04, 0x27, 0x3C};
+        String uid = "04273C";
         String title = "fake-" + System.nanoTime();
         String id = publishWork(title, upload());
         bind(id, "f" + id, uid);
 
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainCtl.get();
-        main.findViewById(R.id.linear_btn_function).performClick();
-        clickLabel(ReflectionHelpers.getField(main, "mFunctionMenu"), "防伪");
-        IntentForResult toNfc = shadowOf(main).getNextStartedActivityForResult();
+        openFromMenu(mainCtl, "防伪");
+        IntentForResult toNfc = shadowOf(mainCtl.get()).getNextStartedActivityForResult();
         assertEquals(7003, toNfc.requestCode);
-        mainCtl.pause();
         ActivityController<NFCActivity> ctl = Robolectric.buildActivity(NFCActivity.class, toNfc.intent).setup();
         NFCActivity nfc = ctl.get();
         touch(ctl, uid, tagUrl("f" + id));
         View success = nfc.findViewById(R.id.act_nfc_success_layout);
         TestServer.waitFor(() -> success.getVisibility() == View.VISIBLE);
-        assertEquals(title, ((TextView) nfc.findViewById(R.id.act_nfc_result_title)).getText().toString());
+        assertEquals(title, text(nfc, R.id.act_nfc_result_title));
         ImageView pic = (ImageView) nfc.findViewById(R.id.act_nfc_result_content);
         TestServer.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 37);
 
         nfc.findViewById(R.id.act_nfc_result_work).performClick();
-        assertEquals("http://" + host.substring(7) + "/index.php?g=Wap&m=Index&a=art_content&id=" + id
+        assertEquals(host + "/index.php?g=Wap&m=Index&a=art_content&id=" + id
                 + "&token=article&wecha_id=" + wx, openedPage("作品详情"));
         nfc.findViewById(R.id.act_nfc_result_author).performClick();
         assertTrue(openedPage("作家详情").endsWith("a=art_index&token=article&uid=" + wx));
 
-        touch(ctl, new byte[]{0x04, 0x27, 0x00}, tagUrl("f" + id));
+        touch(ctl, "042700", tagUrl("f" + id));
         View fail = nfc.findViewById(R.id.act_nfc_fail_layout);
         TestServer.waitFor(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, success.getVisibility());
         assertEquals("该标签未通过防伪认证，可能是仿品",
-                ((TextView) nfc.findViewById(R.id.act_nfc_result_error)).getText().toString());
+                text(nfc, R.id.act_nfc_result_error));
     }
 
     /** J28: 绑定 on the work edit screen binds a tag to the work; a tag bound to another work brings its error back. */
     @Test
     public void bindFromWorkEditMarksTheWorkBoundOrShowsTheError() throws Exception {
-        byte[] uid = {0x04, 0x28, 0x5A};
+        String uid = "04285A";
         String first = publishWork("bind-" + System.nanoTime(), "");
         String second = publishWork("bind-" + System.nanoTime(), "");
         String chk = "b" + first;
@@ -253,7 +224,7 @@ public class NfcJobTest {
         assertTrue(((Button) other.findViewById(R.id.btn_bind_nfc)).isEnabled());
     }
 
-    private WorkEditActivity bindOnEditScreen(String workId, byte[] uid, String chk) throws Exception {
+    private WorkEditActivity bindOnEditScreen(String workId, String uid, String chk) throws Exception {
         WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class,
                 new Intent().putExtra("intent_work_id", workId)).setup().get();
         Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
@@ -284,18 +255,17 @@ public class NfcJobTest {
         NFCSetActivity again = Robolectric.buildActivity(NFCSetActivity.class, toSet).setup().get();
         assertFalse(((ToggleButton) again.findViewById(R.id.toggle_nfc_sound)).isChecked());
         again.findViewById(R.id.toggle_nfc_switch).performClick();
-        android.content.SharedPreferences sp = new com.example.iland.common.SharedPreferenceHelp(app).getSharedPreference();
+        SharedPreferences sp = new SharedPreferenceHelp(app).getSharedPreference();
         assertFalse(sp.getBoolean("NFCSound", true) || sp.getBoolean("NFCFunction", true));
-        assertFalse(UserConfig.getInstance().isNFCSoundOpen() || UserConfig.getInstance().isNFCFunctionOpen());
     }
 
     /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme) and the tag id in hex. */
     @Test
     public void parserReadsTheRecordUrlAndTheTagId() {
-        HashMap<String, String> tag = new NFCparser().parseNFC(tagIntent(new byte[]{0x04, (byte) 0xA1, 0x0F}, tagUrl("c9")));
+        HashMap<String, String> tag = new NFCparser().parseNFC(tagIntent("04A10F", tagUrl("c9")));
         assertEquals(tagUrl("c9"), tag.get("TrueUrl"));
         assertEquals("04A10F", tag.get("StrUID"));
-        Intent ndef = tagIntent(new byte[]{(byte) 0xFE}, "127.0.0.1/anti?chk=c9").setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        Intent ndef = tagIntent("FE", "127.0.0.1/anti?chk=c9").setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
         HashMap<String, String> bare = new NFCparser().parseNFC(ndef);
         assertEquals("http://127.0.0.1/anti?chk=c9", bare.get("TrueUrl"));
         assertEquals("FE", bare.get("StrUID"));

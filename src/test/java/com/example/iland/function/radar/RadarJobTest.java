@@ -1,32 +1,29 @@
 package com.example.iland.function.radar;
 
+import static com.example.iland.function.ibeacon.IbeaconJobTest.logIn;
+import static com.example.iland.function.ibeacon.IbeaconJobTest.text;
+import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
-import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.function.main.MainActivity;
-import com.example.iland.model.UserModel;
 import com.example.iland.util.BaiduMapUtil;
 
 import org.junit.Before;
@@ -42,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,25 +52,18 @@ public class RadarJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = DBHelper.getDatabase();
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
         // BaiduMapUtil keeps one location client for the process, bound to the first application.
         ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host = TestServer.start();
         ConnectHelper.getInstance().init(app);
-        // A user of this device, registered and logged in as the loading screen does.
+        // A user of this device (not an author, so the main screen has the radar button).
         String device = "radar-" + System.nanoTime();
         Reply reg = new Reply();
         ConnectHelper.getInstance().doUserRegister(device, reg, reg);
         String[] password = new String[1];
         new ConnectResponseParser().parserUserRegister(reg.await(), password);
-        Reply r = new Reply();
-        ConnectHelper.getInstance().doUserLogin(device, password[0], r, r);
-        UserModel user = new UserModel();
-        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]);
-        UserConfig.getInstance().init(app, user);
+        logIn(app, device, password[0]);
     }
 
     private void fixAt(double lng, double lat) {
@@ -85,16 +74,8 @@ public class RadarJobTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String scene(String token) {
         return host + "/index.php?g=Wap&m=Index&a=index&token=" + token;
-    }
-
-    private static String webUrl(Activity a, int id) {
-        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
     }
 
     /** First start (from the loading screen): the nearest scenes fill the slots in order; a tap opens the main screen on it. */
@@ -104,9 +85,8 @@ public class RadarJobTest {
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, new Intent().putExtra("FromType", 1)).setup().get();
         View third = radar.findViewById(R.id.linear_rader_third);
         TestServer.waitFor(() -> third.getVisibility() == View.VISIBLE);
-        assertEquals("示例美术馆", text(radar, R.id.txtv_rader_first));
-        assertEquals("湖滨公园", text(radar, R.id.txtv_rader_second));
-        assertEquals("城市图书馆", text(radar, R.id.txtv_rader_third));
+        assertEquals("示例美术馆 湖滨公园 城市图书馆", text(radar, R.id.txtv_rader_first) + " "
+                + text(radar, R.id.txtv_rader_second) + " " + text(radar, R.id.txtv_rader_third));
         assertEquals(View.GONE, radar.findViewById(R.id.linear_rader_fourth).getVisibility());
         assertFalse(BaiduMapUtil.getInstance().isLocationStarted());
 
@@ -123,24 +103,20 @@ public class RadarJobTest {
     public void fromTheMainScreenASlotOrAMapPickOpensInTheWebTab() throws Exception {
         fixAt(120.1790, 30.2900);
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainCtl.get();
-        ActivityController<RadarActivity> radarCtl = openRadar(mainCtl);
-        RadarActivity radar = radarCtl.get();
+        RadarActivity radar = openRadar(mainCtl);
         View second = radar.findViewById(R.id.linear_rader_second);
         TestServer.waitFor(() -> second.getVisibility() == View.VISIBLE);
         assertEquals("城市图书馆", text(radar, R.id.txtv_rader_first));
         second.performClick();
-        back(mainCtl, radarCtl, 1004);
-        TestServer.waitFor(() -> scene("museum").equals(webUrl(main, R.id.webv_main)));
+        backTo(mainCtl, radar, "museum");
 
-        radarCtl = openRadar(mainCtl);
-        radarCtl.get().findViewById(R.id.btn_radar_map).performClick();
-        IntentForResult toMap = shadowOf(radarCtl.get()).getNextStartedActivityForResult();
-        radarCtl.pause();
+        radar = openRadar(mainCtl);
+        radar.findViewById(R.id.btn_radar_map).performClick();
+        IntentForResult toMap = shadowOf(radar).getNextStartedActivityForResult();
         RadarMapActivity map = Robolectric.buildActivity(RadarMapActivity.class, toMap.intent).setup().get();
         String page = host + "/index.php?g=Wap&m=App&a=app_map&token=article&lng=120.179&lat=30.29";
         TestServer.waitFor(() -> page.equals(webUrl(map, R.id.webv_radar_map)));
-        // The page lists the nearby scenes, each a link calling jumpObj.jumpUrl: the user taps the third one.
+        // The page lists the nearby scenes as links calling jumpObj.jumpUrl: the user taps the third one.
         try (InputStream in = new URL(page).openStream()) {
             Matcher link = Pattern.compile("jumpObj\\.jumpUrl\\('([^']*)'\\)").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             assertTrue(link.find() && link.find() && link.find());
@@ -148,26 +124,25 @@ public class RadarJobTest {
                     .getJavascriptInterface("jumpObj")).jumpUrl(link.group(1));
         }
         assertTrue(map.isFinishing());
-        shadowOf(radarCtl.get()).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        back(mainCtl, radarCtl, 1004);
-        TestServer.waitFor(() -> scene("lakepark").equals(webUrl(main, R.id.webv_main)));
+        shadowOf(radar).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        backTo(mainCtl, radar, "lakepark");
     }
 
-    private ActivityController<RadarActivity> openRadar(ActivityController<MainActivity> mainCtl) {
+    private RadarActivity openRadar(ActivityController<MainActivity> mainCtl) {
         mainCtl.get().findViewById(R.id.linear_btn_add_add).performClick();
+        mainCtl.pause();
+        Intent toRadar = shadowOf(mainCtl.get()).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(RadarActivity.class, toRadar).setup().get();
+    }
+
+    /** The radar closes with its "WebUrl"; the main screen gets it as the answer to request 1004 and opens it. */
+    private void backTo(ActivityController<MainActivity> mainCtl, RadarActivity radar, String token) {
+        assertTrue(radar.isFinishing());
         IntentForResult toRadar = shadowOf(mainCtl.get()).getNextStartedActivityForResult();
         assertEquals(1004, toRadar.requestCode);
-        mainCtl.pause();
-        return Robolectric.buildActivity(RadarActivity.class, toRadar.intent).setup();
-    }
-
-    private void back(ActivityController<MainActivity> mainCtl, ActivityController<RadarActivity> radarCtl, int request) {
-        RadarActivity radar = radarCtl.get();
-        assertTrue(radar.isFinishing());
-        radarCtl.pause();
-        shadowOf(mainCtl.get()).receiveResult(new Intent(app, RadarActivity.class), shadowOf(radar).getResultCode(),
-                shadowOf(radar).getResultIntent());
+        shadowOf(mainCtl.get()).receiveResult(toRadar.intent, shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
         mainCtl.resume();
+        TestServer.waitFor(() -> scene(token).equals(webUrl(mainCtl.get(), R.id.webv_main)));
     }
 
     /** Without a location fix the radar offers the app's settings page instead. */
