@@ -144,6 +144,10 @@ public class IbeaconJobTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    private static ActivityController<IbeaconActivity> shakeScreen(IntentForResult toShake) {
+        return Robolectric.buildActivity(IbeaconActivity.class, toShake.intent).setup();
+    }
+
     /** 摇一摇 in the main screen's function menu. */
     private static IntentForResult openShakeScreen(ActivityController<MainActivity> mainCtl) {
         openFromMenu(mainCtl, "摇一摇");
@@ -160,7 +164,7 @@ public class IbeaconJobTest {
     public void shakeShowsNearbyScenesAndTheChosenOneOpensInTheWebTab() {
         ActivityController<MainActivity> mainCtl = main();
         IntentForResult toShake = openShakeScreen(mainCtl);
-        ActivityController<IbeaconActivity> shakeCtl = Robolectric.buildActivity(IbeaconActivity.class, toShake.intent).setup();
+        ActivityController<IbeaconActivity> shakeCtl = shakeScreen(toShake);
         IbeaconActivity screen = shakeCtl.get();
         scan("01", -70, record(5, 10001, 2));
         scan("02", -50, record(5, 10002, 1));
@@ -221,8 +225,7 @@ public class IbeaconJobTest {
     @Test
     public void settingsTogglesSilenceTheShakeStopAutoJumpAndSwitchBluetoothOff() {
         ActivityController<MainActivity> mainCtl = main();
-        ActivityController<IbeaconActivity> shakeCtl =
-                Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(mainCtl).intent).setup();
+        ActivityController<IbeaconActivity> shakeCtl = shakeScreen(openShakeScreen(mainCtl));
         IbeaconSetActivity set = openSettings(shakeCtl);
         set.findViewById(R.id.toggle_ibeacon_sound).performClick();
         set.findViewById(R.id.toggle_ibeacon_auto_jump).performClick();
@@ -242,7 +245,7 @@ public class IbeaconJobTest {
         shake();
         assertEquals(toasts, ShadowToast.shownToastCount());
 
-        shakeCtl = Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(mainCtl).intent).setup();
+        shakeCtl = shakeScreen(openShakeScreen(mainCtl));
         openSettings(shakeCtl).findViewById(R.id.toggle_ibeacon_switch).performClick();
         assertFalse(adapter.isEnabled() || sp.getBoolean("IbeaconFunction", true));
         shakeCtl.resume();
@@ -264,7 +267,7 @@ public class IbeaconJobTest {
     /** Status codes 200–203 (off, on, no Bluetooth, no Bluetooth LE) decide what a shake on the shake screen says. */
     @Test
     public void bluetoothStatusDecidesWhatAShakeSays() {
-        Robolectric.buildActivity(IbeaconActivity.class, openShakeScreen(main()).intent).setup();
+        shakeScreen(openShakeScreen(main()));
         String[] said = {"请检查蓝牙是否打开", "没有找到附近的场景", "当前设备不支持蓝牙", "当前设备不支持蓝牙BLE"};
         for (int status = 200; status <= 203; status++) {
             BLeManager.getInstance().setBLeStatus(status);

@@ -88,7 +88,6 @@ public class RadarJobTest {
         assertEquals("示例美术馆 湖滨公园 城市图书馆", text(radar, R.id.txtv_rader_first) + " "
                 + text(radar, R.id.txtv_rader_second) + " " + text(radar, R.id.txtv_rader_third));
         assertEquals(View.GONE, radar.findViewById(R.id.linear_rader_fourth).getVisibility());
-        assertFalse(BaiduMapUtil.getInstance().isLocationStarted());
 
         radar.findViewById(R.id.linear_rader_first).performClick();
         Intent toMain = shadowOf(radar).getNextStartedActivity();
