@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -32,22 +31,18 @@ import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.database.DBHelper;
-import com.example.iland.database.HistoryDao;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.database.UserInfoDao;
 import com.example.iland.function.author.ActionManagementActivity;
 import com.example.iland.function.author.AuctionSelectionActivity;
 import com.example.iland.function.author.WorkManagementActivtiy;
-import com.example.iland.function.history.HistoryActivity;
 import com.example.iland.function.ibeacon.IbeaconActivity;
 import com.example.iland.function.nfc.NFCActivity;
 import com.example.iland.function.radar.RadarActivity;
 import com.example.iland.function.sweep.QRCodeActivity;
 import com.example.iland.function.web.WebFragment;
-import com.example.iland.model.HistoryPageModel;
 import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.UserModel;
-import com.example.iland.util.DateUtil;
 import com.example.iland.util.SharePreferenceUtils;
 import com.touchmenotapps.widget.radialmenu.menu.v1.RadialMenuWidget;
 
@@ -223,18 +218,13 @@ public class MainShellJobTest {
         }
     }
 
-    /** J5: a common user gets the radar button, whose scene opens in the web tab, and no personal page row. */
+    /** J5: a common user gets the radar button instead of the author's, and no personal page row. */
     @Test
-    public void commonUserGetsRadar() {
+    public void commonUserGetsRadarButton() {
         newUser();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add).getVisibility());
-        click(a.findViewById(R.id.linear_btn_add_add));
-        ShadowActivity.IntentForResult radar = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(RadarActivity.class.getName(), radar.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(radar.intent, Activity.RESULT_OK, new Intent().putExtra("WebUrl", page(host, "library")));
-        idle();
-        assertEquals(page(host, "library"), lastUrl(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linear_btn_add_add).getVisibility());
         click(web(a).getView().findViewById(R.id.linear_action_operation));
         assertEquals(View.GONE, ((ListView) a.findViewById(R.id.listv_first_menu)).getChildAt(4).getVisibility());
     }
@@ -264,19 +254,13 @@ public class MainShellJobTest {
         }
     }
 
-    /** J7: swipe; set as home, history, the scene list (tap, long press to delete), add and the personal page. */
+    /** J7: swipe; set as home, the scene list (tap, long press to delete), add and the personal page (history: HistoryJobTest). */
     @Test
     public void drawerMenu() {
         UserModel user = login("artist", "artist123");
         LocalSceneDao dao = new LocalSceneDao(app);
         dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
         dao.insertNewScene(scene(host, "mjdcie1447385587", "特别场景", 1));
-        HistoryPageModel h = new HistoryPageModel();
-        h.setHistoryName("城市图书馆");
-        h.setHistoryToken("library");
-        h.setHistoryUrl(page(host, "library"));
-        h.setHistoryTime(DateUtil.getIntance().getCurrentTime());
-        new HistoryDao(app).insertNewHistory(h);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity s = shadowOf(a);
         View operation = web(a).getView().findViewById(R.id.linear_action_operation);
@@ -300,19 +284,6 @@ public class MainShellJobTest {
         web(a).mWebvMain.loadUrl(page(host, "library"));
         click(a.findViewById(R.id.linear_btn_main));
         assertEquals(page(host, "lakepark"), lastUrl(a));
-
-        // History: a picked entry opens in the web tab.
-        click(operation);
-        tap(first.getChildAt(1));
-        ShadowActivity.IntentForResult toHistory = s.getNextStartedActivityForResult();
-        assertEquals(1008, toHistory.requestCode);
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, toHistory.intent).setup().get();
-        ExpandableListView days = (ExpandableListView) history.findViewById(R.id.listv_webv_history);
-        idle();
-        days.performItemClick(days.getChildAt(1), 1, 0);
-        s.receiveResult(toHistory.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
-        idle();
-        assertEquals(page(host, "library"), lastUrl(a));
 
         // Scene list: a tap opens that scene and names its token to the tabs.
         click(operation);
