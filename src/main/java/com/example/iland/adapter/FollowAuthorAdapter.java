@@ -1,10 +1,6 @@
 package com.example.iland.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.example.iland.R;
 
@@ -13,35 +9,9 @@ import java.util.List;
 /**
  * 我关注的作家网格的Adapter，每条数据一格（grid_item_follow_author）
  */
-public class FollowAuthorAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<String> mDatas;
+public class FollowAuthorAdapter extends FollowWorksAdapter {
 
 	public FollowAuthorAdapter(Context context, List<String> datas) {
-		mContext = context;
-		mDatas = datas;
-	}
-
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item_follow_author, parent, false);
-		}
-		return convertView;
+		super(context, datas, R.layout.grid_item_follow_author);
 	}
 }

@@ -16,10 +16,16 @@ import java.util.List;
 public class FollowWorksAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> mDatas;
+	private int mLayoutId;
 
 	public FollowWorksAdapter(Context context, List<String> datas) {
+		this(context, datas, R.layout.list_item_follow_works);
+	}
+
+	protected FollowWorksAdapter(Context context, List<String> datas, int layoutId) {
 		mContext = context;
 		mDatas = datas;
+		mLayoutId = layoutId;
 	}
 
 	@Override
@@ -40,7 +46,7 @@ public class FollowWorksAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_follow_works, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(mLayoutId, parent, false);
 		}
 		return convertView;
 	}
