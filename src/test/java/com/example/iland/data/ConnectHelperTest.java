@@ -145,7 +145,7 @@ public class ConnectHelperTest {
                 call(AuthorClassesModel.class, r -> helper.getClasses(wx, r, r)).data.get(0);
 
         assertEquals("0", call(WrokPublishResultModel.class, r -> helper.publishAuthorWork(wx, cls.id, cls.name,
-                "http://p/1.jpg", "info", name, "writer", "2016-01-02", "http://p/1.jpg,http://p/2.jpg", r, r)).status);
+                "http://" + host + "/p/1.jpg", "info", name, "writer", "2016-01-02", "http://" + host + "/p/1.jpg,http://p/2.jpg", r, r)).status);
         AuthorWorkModel works = call(AuthorWorkModel.class, r -> helper.getAuthorWork(wx, "", 20, name, r, r));
         assertEquals(1, works.data.size());
         final String id = works.data.get(0).id;
@@ -153,7 +153,7 @@ public class ConnectHelperTest {
         assertEquals(0, call(AuthorWorkModel.class, r -> helper.getAuthorWork(wx, id, 20, name, r, r)).data.size());
 
         assertEquals("0", call(WrokPublishResultModel.class, r -> helper.editAuthorWork(wx, cls.id, cls.name,
-                "http://p/3.jpg", "info2", name + "b", "writer", id, "2016-01-03", "http://p/3.jpg", r, r)).status);
+                "http://" + host + "/p/3.jpg", "info2", name + "b", "writer", id, "2016-01-03", "http://" + host + "/p/3.jpg", r, r)).status);
         AuthorWorkInfoModel work = call(AuthorWorkInfoModel.class, r -> helper.getAuthorWorkInfo(wx, id, r, r));
         assertEquals(name + "b", work.data.title);
         assertEquals(cls.name, work.data.classname);
@@ -170,12 +170,12 @@ public class ConnectHelperTest {
         assertEquals("0", call(DataBaseModel.class, r -> helper.deleteWork(wx, id, r, r)).status);
         assertTrue(call(AuthorWorkModel.class, r -> helper.getAuthorWork(wx, "", 20, name, r, r)).data.isEmpty());
 
-        assertEquals("0", call(ActionPublishResultModel.class, r -> helper.publishAction(wx, "http://p/4.jpg",
-                "info", name, "writer", "2016-01-04", "http://p/4.jpg", r, r)).status);
+        assertEquals("0", call(ActionPublishResultModel.class, r -> helper.publishAction(wx, "http://" + host + "/p/4.jpg",
+                "info", name, "writer", "2016-01-04", "http://" + host + "/p/4.jpg", r, r)).status);
         AuthorActionModel actions = call(AuthorActionModel.class, r -> helper.getAuthorAction(wx, "", 20, name, r, r));
         final String actionId = actions.data.get(0).id;
-        assertEquals("0", call(WrokPublishResultModel.class, r -> helper.editAuthorAction(wx, "http://p/4.jpg",
-                "info2", name + "c", "writer", actionId, "2016-01-04", "http://p/4.jpg", r, r)).status);
+        assertEquals("0", call(WrokPublishResultModel.class, r -> helper.editAuthorAction(wx, "http://" + host + "/p/4.jpg",
+                "info2", name + "c", "writer", actionId, "2016-01-04", "http://" + host + "/p/4.jpg", r, r)).status);
         assertEquals(name + "c", call(AuthorWorkInfoModel.class,
                 r -> helper.getAuthorWorkInfo("YOUR_WECHAT_ID", actionId, r, r)).data.title);
         assertNotEquals("0", call(AuthorActionModel.class, r -> helper.getAuthorAction(wx, actionId, 20, name, r, r)).status);
@@ -186,8 +186,8 @@ public class ConnectHelperTest {
     public void nfcBindAndCheck() {
         final String wx = login("artist", "artist123", new ArrayList<LocalSceneModel>(), new String[1]).getWechaId();
         final String name = "nfc-" + System.nanoTime();
-        call(WrokPublishResultModel.class, r -> helper.publishAuthorWork(wx, "1", "油画", "http://p/n.jpg", "i",
-                name, "w", "2016-01-02", "http://p/n.jpg", r, r));
+        call(WrokPublishResultModel.class, r -> helper.publishAuthorWork(wx, "1", "油画", "http://" + host + "/p/n.jpg", "i",
+                name, "w", "2016-01-02", "http://" + host + "/p/n.jpg", r, r));
         final String id = call(AuthorWorkModel.class, r -> helper.getAuthorWork(wx, "", 20, name, r, r)).data.get(0).id;
         final String chk = "chk" + id;
         final String uid = Hello.getHello("04A2B3C4D5", 0);
