@@ -145,7 +145,7 @@ public class ConnectHelperTest {
                 call(AuthorClassesModel.class, r -> helper.getClasses(wx, r, r)).data.get(0);
 
         assertEquals("0", call(WrokPublishResultModel.class, r -> helper.publishAuthorWork(wx, cls.id, cls.name,
-                "http://" + host + "/p/1.jpg", "info", name, "writer", "2016-01-02", "http://" + host + "/p/1.jpg,http://p/2.jpg", r, r)).status);
+                "http://" + host + "/p/1.jpg", "info", name, "writer", "2016-01-02", "http://" + host + "/p/1.jpg,http://" + host + "/p/2.jpg", r, r)).status);
         AuthorWorkModel works = call(AuthorWorkModel.class, r -> helper.getAuthorWork(wx, "", 20, name, r, r));
         assertEquals(1, works.data.size());
         final String id = works.data.get(0).id;
