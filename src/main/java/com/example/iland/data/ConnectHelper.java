@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.iland.common.UserConfig;
+import com.example.iland.function.main.IlandApplication;
 import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.UserModel;
 import com.google.gson.Gson;
@@ -32,6 +33,8 @@ public class ConnectHelper {
 	public static ConnectHelper getInstance() {
 		if (mConnectHelper == null) {
 			mConnectHelper = new ConnectHelper();
+			// A process that Android starts for a receiver or a restored screen has run no init yet.
+			mConnectHelper.init(IlandApplication.getContext());
 		}
 		return mConnectHelper;
 	}

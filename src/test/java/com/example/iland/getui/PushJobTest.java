@@ -23,6 +23,8 @@ import android.widget.ListView;
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.common.UserConfig;
+import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectRequestMaker;
 import com.example.iland.database.MessageDao;
 import com.example.iland.function.author.RootActivity;
 import com.example.iland.function.main.MainActivity;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** J11, J12: push messages are stored, notified and opened; the client id is bound; the messages tab and its settings. */
@@ -107,9 +110,11 @@ public class PushJobTest {
         assertEquals(1, ((ListView) a.findViewById(R.id.listv_readed)).getAdapter().getCount());
     }
 
-    /** J11: a new client id is kept and bound to the logged-in user. */
+    /** J11: a new client id is kept and bound to the logged-in user, also in a process that Android starts for the receiver. */
     @Test
-    public void clientIdIsKeptAndBound() {
+    public void clientIdIsKeptAndBoundInANewProcess() {
+        ReflectionHelpers.setStaticField(ConnectHelper.class, "mConnectHelper", null);
+        ReflectionHelpers.setStaticField(ConnectRequestMaker.class, "mConnectRequestMaker", null);
         Bundle extras = new Bundle();
         extras.putInt("action", 10002);
         extras.putString("clientid", "cid-42");
