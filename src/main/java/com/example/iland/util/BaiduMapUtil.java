@@ -34,6 +34,7 @@ public class BaiduMapUtil {
             option.setIsNeedAddress(true);
             option.setOpenGps(true);
             option.setCoorType("bd09ll");
+            option.setScanSpan(3000);
             mLocationClient.setLocOption(option);
         }
         if (mListener != null) {

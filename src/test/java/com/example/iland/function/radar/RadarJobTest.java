@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,9 +146,9 @@ public class RadarJobTest {
         TestServer.waitFor(() -> scene(token).equals(webUrl(mainCtl.get(), R.id.webv_main)));
     }
 
-    /** Without a location fix the radar offers the app's settings page instead. */
+    /** Without a location fix the radar offers the app's settings page; once location is allowed, the next fix fills the slots. */
     @Test
-    public void noFixOffersTheLocationSettings() {
+    public void noFixOffersTheLocationSettingsThenTheNextFixFillsTheSlots() {
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -155,6 +157,11 @@ public class RadarJobTest {
         Intent settings = shadowOf(radar).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.example.iland", settings.getDataString());
+        fixAt(120.1551, 30.2741);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View third = radar.findViewById(R.id.linear_rader_third);
+        TestServer.waitFor(() -> third.getVisibility() == View.VISIBLE);
+        assertEquals("示例美术馆", text(radar, R.id.txtv_rader_first));
         dialog.findViewById(R.id.tv_no_gps_cancel).performClick();
         assertFalse(dialog.isShowing());
     }
