@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
             		if (TextUtils.isEmpty(jumpUrl) || jumpUrl.equals("null"))
 					{
 						UserConfig.getInstance().init(mContext);
-						jumpUrl = "http://portal.example/index.php?g=Wap&m=Index&a=index&token=article&wecha_id=" + UserConfig.getInstance().getUserInfo().getWechaId(); 
+						jumpUrl = System.getProperty("iland.host.app", "http://portal.example") + "/index.php?g=Wap&m=Index&a=index&token=article&wecha_id=" + UserConfig.getInstance().getUserInfo().getWechaId(); 
 					}
             		Log.e("NFC网址", jumpUrl);
             		Message msg = new Message();
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
             	else
             	{
             		UserConfig.getInstance().init(mContext);
-            		String jumpUrl = "http://portal.example/index.php?g=Wap&m=Index&a=index&token=article&wecha_id=" + UserConfig.getInstance().getUserInfo().getWechaId(); 
+            		String jumpUrl = System.getProperty("iland.host.app", "http://portal.example") + "/index.php?g=Wap&m=Index&a=index&token=article&wecha_id=" + UserConfig.getInstance().getUserInfo().getWechaId(); 
             		Log.e("NFC网址", jumpUrl);
             		Message msg = new Message();
 		    		msg.what = 7001;

@@ -33,7 +33,7 @@ import com.umeng.socialize.utils.Log;
  */
 public class FollowActivity extends BaseActivity implements View.OnClickListener{
 
-	private static final String FOLLOW_URL = "http://wei1.app-server.example/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=";
+	private static final String FOLLOW_URL = System.getProperty("iland.host.app", "http://wei1.app-server.example") + "/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=";
 
 	private Context mContext;
 	private LinearLayout mLinearBack;//返回

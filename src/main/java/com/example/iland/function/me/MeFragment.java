@@ -143,7 +143,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			
 		case R.id.linear_me_auction:// 我的竞拍
 			intent.setClass(mContext, MyAuctionActivity.class);
-			intent.putExtra("intent_web_url", "http://app.example//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id="+UserConfig.getInstance().getUserInfo().getWechaId());
+			intent.putExtra("intent_web_url", System.getProperty("iland.host.app", "http://app.example") + "//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id="+UserConfig.getInstance().getUserInfo().getWechaId());
 			getActivity().startActivity(intent);
 			break;
 			

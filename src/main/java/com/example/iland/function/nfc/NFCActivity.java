@@ -364,7 +364,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 							trueUrl = mAuthorUrl;
 						} else {
 							UserConfig.getInstance().init(NFCActivity.this);
-							trueUrl = "http://www.site.example/index.php?g=Wap&m=Index&a=index&token=article&wecha_id="
+							trueUrl = System.getProperty("iland.host.app", "http://www.site.example") + "/index.php?g=Wap&m=Index&a=index&token=article&wecha_id="
 									+ UserConfig.getInstance().getUserInfo().getWechaId();
 						}
 
@@ -389,7 +389,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 					} else if (mNFCFunction == 7001) {
 
 						UserConfig.getInstance().init(NFCActivity.this);
-						String trueUrl = "http://www.site.example/index.php?g=Wap&m=Index&a=index&token=article&wecha_id="
+						String trueUrl = System.getProperty("iland.host.app", "http://www.site.example") + "/index.php?g=Wap&m=Index&a=index&token=article&wecha_id="
 								+ UserConfig.getInstance().getUserInfo().getWechaId();
 						Intent intent = new Intent(mContext, MainActivity.class);
 						intent.putExtra("NFCWebUrl", trueUrl);

@@ -133,7 +133,8 @@ public class MeJobTest {
         assertEquals(FollowActivity.class.getName(), click(main, me, R.id.linear_me_follow).getComponent().getClassName());
         Intent auction = click(main, me, R.id.linear_me_auction);
         assertEquals(MyAuctionActivity.class.getName(), auction.getComponent().getClassName());
-        assertTrue(auction.getStringExtra("intent_web_url").endsWith("a=art_auction_mine_list&token=article&wecha_id=" + user.getWechaId()));
+        assertEquals(TestServer.start() + "//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id=" + user.getWechaId(),
+                auction.getStringExtra("intent_web_url"));
         assertEquals(MessageSetActivity.class.getName(), click(main, me, R.id.linear_me_msg).getComponent().getClassName());
 
         click(main, me, R.id.linear_upload_data);
@@ -193,7 +194,7 @@ public class MeJobTest {
         FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
         WebView web = (WebView) follow.findViewById(R.id.webv_follow_main);
         assertEquals("我的关注", title(follow));
-        assertEquals("http://wei1.app-server.example/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=" + wx,
+        assertEquals(TestServer.start() + "/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=" + wx,
                 shadowOf(web).getLastLoadedUrl());
         bridges(follow, web, "云岛");
 
@@ -207,7 +208,7 @@ public class MeJobTest {
         assertEquals("我关注的作家", title(authors));
         assertEquals(4, ((AdapterView<?>) authors.findViewById(R.id.act_follow_author_list)).getAdapter().getCount());
 
-        String mine = "http://app.example//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id=" + wx;
+        String mine = TestServer.start() + "//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id=" + wx;
         MyAuctionActivity auction = Robolectric.buildActivity(MyAuctionActivity.class,
                 new Intent(follow, MyAuctionActivity.class).putExtra("intent_web_url", mine)).setup().get();
         assertEquals("我的竞拍", title(auction));
