@@ -105,8 +105,6 @@ public class BackendServer implements HttpHandler {
             }
             if (path.startsWith("/uploads/") && mUploads.containsKey(path.substring(9))) {
                 send(ex, 200, "image/jpeg", mUploads.get(path.substring(9)));
-            } else if (path.equals("/menu.json")) {
-                send(ex, 200, "application/json; charset=utf-8", menu().toString().getBytes(UTF8));
             } else if ("Index".equals(p.get("m")) || "app_map".equals(p.get("a"))) {
                 send(ex, 200, "text/html; charset=utf-8", page(p).getBytes(UTF8));
             } else if (path.equals("/index.php")) {
@@ -190,7 +188,6 @@ public class BackendServer implements HttpHandler {
             case "app_get_activity":
                 return list(u, "activity", p, false);
             case "app_get_auctions":
-            case "app_get_auction":
                 return list(u, "work", p, true);
             case "app_get_prod_info":
                 return prodInfo(mItems.get(s(p, "id")));
@@ -224,18 +221,6 @@ public class BackendServer implements HttpHandler {
                 mUploads.put(name, files.get(0));
                 return obj("status", 0, "url", "uploads/" + name);
             }
-            case "app_set_config": {
-                if (u == null) return fail(1, "用户不存在");
-                JsonObject config = new JsonObject();
-                for (Map.Entry<String, String> e : p.entrySet()) {
-                    if (e.getKey().startsWith("push_type_")) config.addProperty(e.getKey(), Integer.parseInt(e.getValue()));
-                }
-                u.add("config", config);
-                return obj("status", 0, "error", "");
-            }
-            case "app_get_config":
-                if (u == null) return fail(1, "用户不存在");
-                return obj("status", 0, "error", "", "config", u.has("config") ? u.get("config") : new JsonObject());
             default:
                 return fail(1, "未知接口 " + a);
         }
@@ -428,16 +413,6 @@ public class BackendServer implements HttpHandler {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title>"
                 + "<script>function addImg(u){var i=document.createElement('img');i.src=u;document.body.appendChild(i);}</script>"
                 + "</head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
-    }
-
-    private JsonObject menu() {
-        JsonArray sites = new JsonArray();
-        for (JsonElement e : mSeed.getAsJsonArray("scenes")) {
-            sites.add(obj("name", str(e.getAsJsonObject(), "title"), "url", sceneUrl(e.getAsJsonObject())));
-        }
-        JsonArray data = new JsonArray();
-        data.add(obj("name", "场景", "sites", sites));
-        return obj("status", 0, "data", data);
     }
 
     private JsonObject newUser(String uuid, String name, String password, String business) {

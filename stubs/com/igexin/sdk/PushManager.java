@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Getui push SDK: initialize() keeps the application context; this stand-in
- * delivers no push messages and no client id by itself.
+ * Stand-in for the Getui push SDK: initialize() starts nothing; this stand-in delivers no push
+ * messages and no client id by itself.
  */
 package com.igexin.sdk;
 
@@ -10,8 +10,6 @@ public class PushManager {
 
     private static PushManager sInstance;
 
-    private Context mContext;
-
     public static synchronized PushManager getInstance() {
         if (sInstance == null) {
             sInstance = new PushManager();
@@ -20,6 +18,5 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        mContext = context.getApplicationContext();
     }
 }

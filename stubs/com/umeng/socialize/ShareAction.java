@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK: builds a share. open() shows the share board (a list dialog
- * of the display list's platforms); a pick goes to the board callback, or, without one, shares to
- * the picked platform for the first listener of the listener list. share() hands the share to
+ * of the display list's platforms); a pick goes to the board callback. share() hands the share to
  * UMShareAPI, which answers the callback.
  */
 package com.umeng.socialize;
@@ -18,7 +17,6 @@ public class ShareAction {
 
     private final Activity mActivity;
     private SHARE_MEDIA[] mDisplayList = new SHARE_MEDIA[0];
-    private UMShareListener[] mListenerList = new UMShareListener[0];
     private ShareBoardlistener mBoardListener;
     private SHARE_MEDIA mPlatform;
     private String mText;
@@ -35,8 +33,8 @@ public class ShareAction {
         return this;
     }
 
+    /** The board callback shares, so the listeners are not kept. */
     public ShareAction setListenerList(UMShareListener... listeners) {
-        mListenerList = listeners.clone();
         return this;
     }
 
@@ -81,18 +79,10 @@ public class ShareAction {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pick(list[which]);
+                        mBoardListener.onclick(new SnsPlatform(list[which]), list[which]);
                     }
                 })
                 .show();
-    }
-
-    private void pick(SHARE_MEDIA platform) {
-        if (mBoardListener != null) {
-            mBoardListener.onclick(new SnsPlatform(platform), platform);
-        } else {
-            setPlatform(platform).setCallback(mListenerList.length > 0 ? mListenerList[0] : null).share();
-        }
     }
 
     public void share() {

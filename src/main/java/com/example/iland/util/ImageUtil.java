@@ -3,8 +3,6 @@ package com.example.iland.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -20,9 +18,8 @@ public class ImageUtil {
     private static final int TIMEOUT = 5000;
 
     /**
-     * 以省内存的方式(RGB_565)读取资源图片。资源不是位图(例如xml图形)时把它画成位图。
+     * 以省内存的方式(RGB_565)读取资源图片(图片文件)。
      */
-    @SuppressWarnings("deprecation")
     public static Bitmap readBitMap(Context context, int resId) {
         Bitmap bitmap = null;
         try {
@@ -36,14 +33,6 @@ public class ImageUtil {
             }
         } catch (Exception e) {
             Log.e(TAG, "readBitMap " + resId, e);
-        }
-        if (bitmap == null) {
-            Drawable drawable = context.getResources().getDrawable(resId);
-            int w = Math.max(drawable.getIntrinsicWidth(), 1);
-            int h = Math.max(drawable.getIntrinsicHeight(), 1);
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(new Canvas(bitmap));
         }
         return bitmap;
     }

@@ -12,7 +12,7 @@ import com.example.iland.common.SharedPreferenceHelp;
 public class SharePreferenceUtils {
 
 	/**
-	 * Integer, Boolean, Long and Float keep their type; anything else is stored as its text, and
+	 * Integer and Boolean keep their type; anything else is stored as its text, and
 	 * a null value removes the key.
 	 */
 	public static void put(Context context, String key, Object value) {
@@ -21,10 +21,6 @@ public class SharePreferenceUtils {
 			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
 			editor.putString(key, value == null ? null : value.toString());
 		}
@@ -40,10 +36,6 @@ public class SharePreferenceUtils {
 			return sp.getInt(key, (Integer) defaultObject);
 		} else if (defaultObject instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultObject);
-		} else if (defaultObject instanceof Long) {
-			return sp.getLong(key, (Long) defaultObject);
-		} else if (defaultObject instanceof Float) {
-			return sp.getFloat(key, (Float) defaultObject);
 		}
 		return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
 	}

@@ -13,20 +13,14 @@ import com.example.iland.R;
 
 /**
  * ViewPager的圆点指示器：每页一个圆点，当前页用选中颜色。
- * 属性：ci_radius、ci_margin(尺寸)，ci_background、ci_selected_background(颜色)，
- * ci_gravity(0居中、1靠左、2靠右)，ci_mode(0 inside、1 outside：选中点随滑动移动；2 solo：翻页后跳到新位置)。
+ * 属性：ci_radius、ci_margin(尺寸)，ci_background、ci_selected_background(颜色)。
+ * 圆点居中，选中点随滑动移动。
  */
 public class CircleIndicator extends View implements ViewPager.OnPageChangeListener {
-
-    private static final int GRAVITY_LEFT = 1;
-    private static final int GRAVITY_RIGHT = 2;
-    private static final int MODE_SOLO = 2;
 
     private ViewPager mViewPager;
     private float mRadius;
     private float mMargin;
-    private int mGravity;
-    private int mMode;
     private int mCurrentPosition;
     private float mPositionOffset;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -48,8 +42,6 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         mMargin = a.getDimension(R.styleable.CircleIndicator_ci_margin, 6 * density);
         mPaint.setColor(a.getColor(R.styleable.CircleIndicator_ci_background, Color.LTGRAY));
         mSelectedPaint.setColor(a.getColor(R.styleable.CircleIndicator_ci_selected_background, Color.WHITE));
-        mGravity = a.getInt(R.styleable.CircleIndicator_ci_gravity, 0);
-        mMode = a.getInt(R.styleable.CircleIndicator_ci_mode, 0);
         a.recycle();
     }
 
@@ -77,14 +69,7 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         }
         float step = 2 * mRadius + mMargin;
         float total = count * 2 * mRadius + (count - 1) * mMargin;
-        float startX;
-        if (mGravity == GRAVITY_LEFT) {
-            startX = getPaddingLeft() + mRadius;
-        } else if (mGravity == GRAVITY_RIGHT) {
-            startX = getWidth() - getPaddingRight() - total + mRadius;
-        } else {
-            startX = (getWidth() - total) / 2 + mRadius;
-        }
+        float startX = (getWidth() - total) / 2 + mRadius;
         float cy = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
             canvas.drawCircle(startX + i * step, cy, mRadius, mPaint);
@@ -101,19 +86,13 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (mMode != MODE_SOLO) {
-            mCurrentPosition = position;
-            mPositionOffset = positionOffset;
-            invalidate();
-        }
+        mCurrentPosition = position;
+        mPositionOffset = positionOffset;
+        invalidate();
     }
 
     @Override
     public void onPageSelected(int position) {
-        if (mMode == MODE_SOLO) {
-            mCurrentPosition = position;
-            invalidate();
-        }
     }
 
     @Override

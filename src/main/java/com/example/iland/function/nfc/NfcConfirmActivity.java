@@ -3,7 +3,6 @@ package com.example.iland.function.nfc;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebViewClient;
 
@@ -51,14 +50,5 @@ public class NfcConfirmActivity extends BaseActivity {
 		if (url != null) {
 			mWeb.loadUrl(url);
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && mWeb.canGoBack()) {
-			mWeb.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

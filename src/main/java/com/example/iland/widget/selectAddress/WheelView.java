@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -79,7 +80,7 @@ public class WheelView extends View {
                 if (!mIsJustifying && isAtEnd(delta)) {
                     mScroller.forceFinished(true);
                 }
-                postOnAnimation(this);
+                ViewCompat.postOnAnimation(WheelView.this, this);
             } else if (!mIsJustifying && mScrollingOffset != 0) {
                 justify();
             } else {
@@ -283,7 +284,7 @@ public class WheelView extends View {
                     startScrolling();
                     mLastScrollerY = 0;
                     mScroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-                    postOnAnimation(mScrollRunnable);
+                    ViewCompat.postOnAnimation(WheelView.this, mScrollRunnable);
                 } else {
                     justify();
                 }
@@ -350,7 +351,7 @@ public class WheelView extends View {
         mIsJustifying = true;
         mLastScrollerY = 0;
         mScroller.startScroll(0, 0, 0, -mScrollingOffset, JUSTIFY_DURATION);
-        postOnAnimation(mScrollRunnable);
+        ViewCompat.postOnAnimation(WheelView.this, mScrollRunnable);
     }
 
     private void finishScrolling() {
