@@ -32,7 +32,10 @@ import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.me.MeDetailActivity;
 import com.example.iland.model.LocalSceneModel;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.social.UMPlatformData;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +54,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebTabJobTest {
     private String host;
+    private String wx;
     private LocalSceneDao scenes;
 
     @Before
     public void freshApp() throws Exception {
         host = freshDb();
-        login("artist", "artist123");
+        wx = login("artist", "artist123").getWechaId();
         scenes = new LocalSceneDao(RuntimeEnvironment.getApplication());
     }
 
@@ -115,7 +119,7 @@ public class WebTabJobTest {
         assertTrue(((DrawerLayout) a.findViewById(R.id.act_drawer_drawer)).isDrawerOpen(a.findViewById(R.id.linear_first_main)));
     }
 
-    /** J10: the page's share, message and camera bridges, and a download. */
+    /** J10: the page's share, message and camera bridges, and a download; J32: the board's five platforms, WeChat answered and counted. */
     @Test
     public void jsBridgesAndDownload() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,10 +127,17 @@ public class WebTabJobTest {
         ShadowActivity s = shadowOf(a);
 
         ((WebFragment.shareObj) shadowOf(page).getJavascriptInterface("shareObj")).share("好作品");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, board.getListView().getAdapter().getCount());
+        shadowOf(board).clickOnItem(0);
         idle();
         List<UMShareAPI.Sent> sent = UMShareAPI.get(a).getSent();
-        assertEquals("好作品", sent.get(sent.size() - 1).text);
+        UMShareAPI.Sent share = sent.get(sent.size() - 1);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
+        assertEquals("好作品 好作品 result", share.text + " " + share.targetUrl + " " + share.answer);
+        List<UMPlatformData> events = MobclickAgent.getSocialEvents();
+        UMPlatformData event = events.get(events.size() - 1);
+        assertEquals(UMPlatformData.UMedia.WEIXIN_FRIENDS + " " + wx, event.getMedia() + " " + event.getUsid());
 
         ((WebFragment.basicObj) shadowOf(page).getJavascriptInterface("basicObj")).showMessage("请完善资料");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
