@@ -129,6 +129,15 @@ public class MainShellJobTest {
         idle();
     }
 
+    /** A finger swipe across the view, from x fromX to x toX. */
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+        idle();
+    }
+
     /** Draws frames for a second as the display would: the drawer slides in draw(). */
     public static void frames(Activity a) {
         View root = a.getWindow().getDecorView();
@@ -254,27 +263,26 @@ public class MainShellJobTest {
         }
     }
 
-    /** J7: swipe; set as home, the scene list (tap, long press to delete), add and the personal page (history: HistoryJobTest). */
+    /** J7: swipe both ways; set as home, the scene list (tap, long press to delete), add and the personal page (history: HistoryJobTest). */
     @Test
     public void drawerMenu() {
         UserModel user = login("artist", "artist123");
         LocalSceneDao dao = new LocalSceneDao(app);
         dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
         dao.insertNewScene(scene(host, "mjdcie1447385587", "特别场景", 1));
+        dao.insertNewScene(scene(host, "museum", "示例美术馆", 1));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity s = shadowOf(a);
         View operation = web(a).getView().findViewById(R.id.linear_action_operation);
         ListView first = (ListView) a.findViewById(R.id.listv_first_menu);
 
-        // A swipe on the page opens the next scene.
+        // A swipe to the left opens the next scene; one to the right, from a page inside that scene, the previous.
         assertEquals(page(host, "lakepark"), lastUrl(a));
-        View page = web(a).mWebvMain;
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
-        idle();
+        swipe(web(a).mWebvMain, 600, 100);
         assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
+        web(a).mWebvMain.loadUrl(page(host, "mjdcie1447385587").replace("a=index", "a=content&id=7"));
+        swipe(web(a).mWebvMain, 100, 600);
+        assertEquals(page(host, "lakepark"), lastUrl(a));
 
         // Set as home: the server keeps it and the home tab opens it.
         web(a).mWebvMain.loadUrl(page(host, "lakepark") + "&wecha_id=" + user.getWechaId());
@@ -291,7 +299,7 @@ public class MainShellJobTest {
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         ListView scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
         idle();
-        assertEquals(2, scenes.getChildCount());
+        assertEquals(3, scenes.getChildCount());
         tap(scenes.getChildAt(1));
         assertFalse(pop.isShowing());
         assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
@@ -306,7 +314,7 @@ public class MainShellJobTest {
         scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
         idle();
         View row = scenes.getChildAt(0);
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
