@@ -194,6 +194,7 @@ public class WorkJobTest extends AuthorScreens {
                 .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{url}));
         TestServer.waitFor(reader.get()::isFinishing);
+        assertEquals("作品绑定成功", ShadowToast.getTextOfLatestToast());
         back(edit, bind, reader.get());
         assertEquals("已绑定", nfc.getText().toString());
         assertFalse(nfc.isEnabled());

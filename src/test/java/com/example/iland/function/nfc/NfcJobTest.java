@@ -200,28 +200,16 @@ public class NfcJobTest {
                 text(nfc, R.id.act_nfc_result_error));
     }
 
-    /** J28: 绑定 on the work edit screen binds a tag to the work; a tag bound to another work brings its error back. */
+    /** J28 (the bind itself: WorkJobTest): on the work edit screen, a tag bound to another work brings its error back. */
     @Test
-    public void bindFromWorkEditMarksTheWorkBoundOrShowsTheError() throws Exception {
+    public void bindFromWorkEditShowsTheErrorOfATagBoundElsewhere() throws Exception {
         String uid = "04285A";
         String first = publishWork("bind-" + System.nanoTime(), "");
-        String second = publishWork("bind-" + System.nanoTime(), "");
         String chk = "b" + first;
+        bind(first, chk, uid);
 
-        WorkEditActivity edit = bindOnEditScreen(first, uid, chk);
-        assertEquals("作品绑定成功", ShadowToast.getTextOfLatestToast());
-        Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
-        assertEquals("已绑定", button.getText().toString());
-        assertFalse(button.isEnabled());
-
-        WorkEditActivity other = bindOnEditScreen(second, uid, chk);
-        assertEquals("该标签已绑定其他作品", ShadowToast.getTextOfLatestToast());
-        assertTrue(((Button) other.findViewById(R.id.btn_bind_nfc)).isEnabled());
-    }
-
-    private WorkEditActivity bindOnEditScreen(String workId, String uid, String chk) throws Exception {
         WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class,
-                new Intent().putExtra("intent_work_id", workId)).setup().get();
+                new Intent().putExtra("intent_work_id", publishWork("bind-" + System.nanoTime(), ""))).setup().get();
         Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
         TestServer.waitFor(() -> "未绑定".equals(button.getText().toString()));
         button.performClick();
@@ -231,7 +219,8 @@ public class NfcJobTest {
         touch(ctl, uid, tagUrl(chk));
         TestServer.waitFor(() -> ctl.get().isFinishing());
         shadowOf(edit).receiveResult(toNfc.intent, shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
-        return edit;
+        assertEquals("该标签已绑定其他作品", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
     }
 
     /** J29: the NFC screen's operation button opens the NFC settings, whose two toggles keep what they are set to. */
