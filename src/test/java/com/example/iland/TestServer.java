@@ -1,16 +1,31 @@
 package com.example.iland;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.example.iland.common.UserConfig;
+import com.example.iland.data.ConnectHelper;
 import com.example.iland.data.ConnectRequestMaker;
+import com.example.iland.data.ConnectResponseParser;
+import com.example.iland.database.DBHelper;
+import com.example.iland.model.UserModel;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -18,6 +33,7 @@ import server.BackendServer;
 /**
  * The backend replacement (stubs/server) for tests: start() runs it once on a free loopback port and
  * points the app's hosts at it; call it before ConnectHelper.init. Its state lives as long as the test JVM.
+ * Also the steps the job tests share: a fresh database, logging in, idling the main looper, a view's text.
  */
 public final class TestServer {
     private static String sHost;
@@ -47,6 +63,59 @@ public final class TestServer {
         return sHost;
     }
 
+    /** DBHelper keeps its database in a static field: each test's application gets a new one. */
+    public static void freshDb() {
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(DBHelper.class, "db");
+        if (db != null) db.close();
+        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
+    }
+
+    /** Logs in as LoadingActivity does, on a fresh database (user row, wechat id); returns the user. */
+    public static UserModel login(String name, String password) {
+        freshDb();
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectHelper.getInstance().init(app);
+        Reply r = new Reply();
+        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
+        UserModel user = new UserModel();
+        assertEquals(0, new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]));
+        UserConfig.getInstance().init(app, user);
+        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
+        return user;
+    }
+
+    /** Registers a new device as LoadingActivity does and logs it in: a common user, named on the server first unless name is null. */
+    public static UserModel newUser(String name) {
+        start();
+        ConnectHelper helper = ConnectHelper.getInstance();
+        helper.init(RuntimeEnvironment.getApplication());
+        Reply r = new Reply();
+        String uuid = "device-" + System.nanoTime();
+        helper.doUserRegister(uuid, r, r);
+        String[] password = new String[1];
+        assertEquals(0, new ConnectResponseParser().parserUserRegister(r.await(), password));
+        if (name != null) {
+            Reply set = new Reply();
+            helper.updateUserInfo(login(uuid, password[0]).getWechaId(), name, -1, -1, null, null, null, null, null, set, set);
+            set.await();
+        }
+        return login(uuid, password[0]);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view of that id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Runs the main looper until the condition holds; fails after 30 s (a loaded machine is slow). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -59,7 +128,7 @@ public final class TestServer {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.example.iland.TestServer;
 import com.example.iland.common.CommonDefind;
 import com.example.iland.model.HistoryPageModel;
 import com.example.iland.model.LocalSceneModel;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -35,11 +35,8 @@ public class DaoTest {
     private Context ctx;
 
     @Before
-    public void freshDatabase() throws Exception {
-        // DBHelper keeps its database in a static field; each test gets a new application.
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+    public void freshDatabase() {
+        TestServer.freshDb();
         ctx = RuntimeEnvironment.getApplication();
     }
 

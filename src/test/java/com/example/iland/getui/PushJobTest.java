@@ -1,9 +1,8 @@
 package com.example.iland.getui;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.login;
 import static com.example.iland.function.main.MainShellJobTest.click;
-import static com.example.iland.function.main.MainShellJobTest.freshDb;
-import static com.example.iland.function.main.MainShellJobTest.idle;
-import static com.example.iland.function.main.MainShellJobTest.login;
 import static com.example.iland.function.main.MainShellJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +47,10 @@ public class PushJobTest {
     private String host;
 
     @Before
-    public void freshApp() throws Exception {
-        host = freshDb();
-        app = RuntimeEnvironment.getApplication();
+    public void freshApp() {
         login("artist", "artist123");
+        host = TestServer.start().substring("http://".length());
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** Delivers a Getui broadcast as the push service does. */

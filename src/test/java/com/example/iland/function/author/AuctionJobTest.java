@@ -1,5 +1,7 @@
 package com.example.iland.function.author;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
@@ -42,7 +43,7 @@ public class AuctionJobTest extends AuthorScreens {
     }
 
     private static String caption(ListView list, int position) {
-        return ((TextView) list.getChildAt(position).findViewById(R.id.txtv_auction_select_photo)).getText().toString();
+        return text(list.getChildAt(position), R.id.txtv_auction_select_photo);
     }
 
     /** J17: the works with their auction state; one put up for auction; then shown read-only. */
@@ -55,7 +56,7 @@ public class AuctionJobTest extends AuthorScreens {
         TestServer.waitFor(() -> list.getCount() == 2 + 1);
         idle();
         assertEquals("我要竞拍", caption(list, 1));
-        assertEquals("拍品", ((TextView) list.getChildAt(1).findViewById(R.id.txtv_auction_select_name)).getText().toString());
+        assertEquals("拍品", text(list.getChildAt(1), R.id.txtv_auction_select_name));
 
         clickRow(list, 1, 0);
         IntentForResult started = shadowOf(selection).getNextStartedActivityForResult();

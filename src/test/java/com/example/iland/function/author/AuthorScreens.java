@@ -1,5 +1,6 @@
 package com.example.iland.function.author;
 
+import static com.example.iland.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,42 +8,31 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
-import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.function.modify.ModifyInfoActivity;
 import com.example.iland.model.AuthorWorkModel;
-import com.example.iland.model.LocalSceneModel;
-import com.example.iland.model.UserModel;
 import com.example.iland.model.WrokPublishResultModel;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** Logged in as the seeded author, as LoadingActivity logs in, with the author's shelf emptied. */
 abstract class AuthorScreens {
@@ -55,18 +45,7 @@ abstract class AuthorScreens {
         host = TestServer.start();
         // A finger on the screen: lists keep no selection that would scroll them.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        SQLiteDatabase db = ReflectionHelpers.getStaticField(DBHelper.class, "db");
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
-        HELPER.init(RuntimeEnvironment.getApplication());
-        Reply login = new Reply();
-        HELPER.doUserLogin("artist", "artist123", login, login);
-        UserModel user = new UserModel();
-        assertEquals(0, new ConnectResponseParser().parserUserLogin(login.await(), user,
-                new ArrayList<LocalSceneModel>(), new String[1]));
-        UserConfig.getInstance().init(RuntimeEnvironment.getApplication(), user);
-        UserConfig.getInstance().saveWechatID(RuntimeEnvironment.getApplication(), user.getWechaId());
-        wx = user.getWechaId();
+        wx = TestServer.login("artist", "artist123").getWechaId();
         // Works and activities left by earlier tests in this JVM go, so the lists hold this test's data.
         for (boolean works : new boolean[]{true, false}) {
             Reply list = new Reply();
@@ -86,10 +65,6 @@ abstract class AuthorScreens {
         HELPER.publishAuthorWork(wx, "1", "油画", host + "/uploads/none.jpg", "简介" + title, title, "作者",
                 "2016-01-02", host + "/uploads/none.jpg", add, add);
         return new Gson().fromJson(add.await(), WrokPublishResultModel.class).in;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Activity activity, int id) {
@@ -120,10 +95,6 @@ abstract class AuthorScreens {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
         idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a date row and sets the date in the picker (month from 0). */

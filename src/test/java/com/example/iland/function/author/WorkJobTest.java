@@ -1,5 +1,6 @@
 package com.example.iland.function.author;
 
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.example.iland.function.history;
 
-import static com.example.iland.function.me.MeJobTest.idle;
+import static com.example.iland.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.database.HistoryDao;
 import com.example.iland.function.main.MainActivity;
-import com.example.iland.function.me.MeJobTest;
 import com.example.iland.function.web.WebFragment;
 import com.example.iland.model.HistoryPageModel;
 import com.example.iland.util.DateUtil;
@@ -45,12 +44,12 @@ public class HistoryJobTest {
     private String text(int day, int child, int id) {
         ExpandableListAdapter days = list.getExpandableListAdapter();
         View row = child < 0 ? days.getGroupView(day, true, null, list) : days.getChildView(day, child, false, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestServer.text(row, id);
     }
 
     @Test
     public void historyByDayOpensAPageAndClears() {
-        MeJobTest.login(null);
+        TestServer.newUser(null);
         String page = TestServer.start() + "/index.php?g=Wap&m=Index&a=index&token=";
         // A page the web tab kept on an earlier day.
         HistoryPageModel older = new HistoryPageModel();

@@ -1,5 +1,6 @@
 package com.example.iland.function.ibeacon;
 
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -20,17 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.common.UserConfig;
-import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.function.main.MainActivity;
-import com.example.iland.model.UserModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,22 +63,7 @@ public class IbeaconJobTest {
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        logIn(app, "artist", "artist123");
-    }
-
-    /** Logs in against the backend replacement as the loading screen does, on a fresh database; returns the wecha id. */
-    public static String logIn(Application app, String name, String password) {
-        SQLiteDatabase db = DBHelper.getDatabase();
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
-        TestServer.start();
-        ConnectHelper.getInstance().init(app);
-        TestServer.Reply r = new TestServer.Reply();
-        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
-        UserModel user = new UserModel();
-        assertEquals(0, new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<>(), new String[1]));
-        UserConfig.getInstance().init(app, user);
-        return user.getWechaId();
+        TestServer.login("artist", "artist123");
     }
 
     /** Taps the entry `label` of the main screen's function menu; the main screen then pauses. */
@@ -105,10 +85,6 @@ public class IbeaconJobTest {
 
     public static String webUrl(Activity a, int id) {
         return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** An iBeacon advertisement with Apple's manufacturer data (4C 00 02 15 …) from byte `start` (2 to 5). */

@@ -1,13 +1,13 @@
 package com.example.iland.function.imgdisplay;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.example.iland.R;
 
@@ -40,16 +40,12 @@ public class ImgDisplayJobTest {
         return Robolectric.buildActivity(ImgDisplayActivity.class, intent).setup().get();
     }
 
-    private static String counter(ImgDisplayActivity activity) {
-        return ((TextView) activity.findViewById(R.id.act_img_display_num)).getText().toString();
-    }
-
     private static void delete(ImgDisplayActivity activity) {
         activity.findViewById(R.id.act_img_display_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("要删除这张照片吗?", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static ArrayList<String> result(ImgDisplayActivity activity, String key) {
@@ -60,9 +56,9 @@ public class ImgDisplayJobTest {
     @Test
     public void counterDeleteAndResultInBothModes() {
         ImgDisplayActivity publish = open(3001, 1, list("/a.jpg", "/b.jpg"), null, null);
-        assertEquals("2/2", counter(publish));
+        assertEquals("2/2", text(publish, R.id.act_img_display_num));
         delete(publish);
-        assertEquals("1/1", counter(publish));
+        assertEquals("1/1", text(publish, R.id.act_img_display_num));
         delete(publish);
         assertTrue(publish.isFinishing());
         assertEquals(list(), result(publish, "intent_img_display_img_list"));
@@ -70,9 +66,9 @@ public class ImgDisplayJobTest {
         // Edit: the server's images come first, then the picked ones.
         ImgDisplayActivity edit = open(3002, 2, list("http://s/1.jpg", "http://s/2.jpg", "/g1.jpg", "/g2.jpg"),
                 list("http://s/1.jpg", "http://s/2.jpg"), list("/g1.jpg", "/g2.jpg"));
-        assertEquals("3/4", counter(edit));
+        assertEquals("3/4", text(edit, R.id.act_img_display_num));
         delete(edit);
-        assertEquals("2/3", counter(edit));
+        assertEquals("2/3", text(edit, R.id.act_img_display_num));
         delete(edit);
         edit.findViewById(R.id.act_img_display_back).performClick();
         assertTrue(edit.isFinishing());

@@ -1,7 +1,6 @@
 package com.example.iland.function.login;
 
 import static com.example.iland.function.main.MainShellJobTest.click;
-import static com.example.iland.function.main.MainShellJobTest.freshDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +38,9 @@ import java.time.Duration;
 public class LoginJobTest {
 
     @Before
-    public void freshApp() throws Exception {
-        freshDb();
+    public void freshApp() {
+        TestServer.freshDb();
+        TestServer.start();
     }
 
     /** J3: "again" starts the loading screen over; "logout" closes. */

@@ -13,7 +13,6 @@ import com.example.iland.TestServer.Reply;
 import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
-import com.example.iland.database.DBHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.database.UserInfoDao;
 import com.example.iland.function.login.LoginErrorActivity;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -40,11 +38,9 @@ public class LaunchJobTest {
     private final SharedPreferences prefs = new SharedPreferenceHelp(ctx).getSharedPreference();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestServer.start();
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestServer.freshDb();
     }
 
     /** Starts the app from the launcher; returns the screen it opens once the backend answered. */

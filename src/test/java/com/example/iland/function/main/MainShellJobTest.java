@@ -1,5 +1,8 @@
 package com.example.iland.function.main;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.login;
+import static com.example.iland.TestServer.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,8 +32,6 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.database.UserInfoDao;
 import com.example.iland.function.author.ActionManagementActivity;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,52 +69,14 @@ public class MainShellJobTest {
     private String host;
 
     @Before
-    public void freshApp() throws Exception {
-        host = freshDb();
+    public void freshApp() {
+        host = TestServer.start().substring("http://".length());
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** DBHelper keeps its database in a static field: each test's application gets a new one. Returns the backend's host. */
-    public static String freshDb() throws Exception {
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
-        return TestServer.start().substring("http://".length());
-    }
-
-    /** Logs in as LoadingActivity does (user row, wechat id); returns the user. */
-    public static UserModel login(String name, String password) {
-        TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectHelper.getInstance().init(app);
-        Reply r = new Reply();
-        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
-        UserModel user = new UserModel();
-        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<LocalSceneModel>(), new String[1]);
-        UserConfig.getInstance().init(app, user);
-        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
-        return user;
-    }
-
-    /** Registers a new device as LoadingActivity does and logs it in: a common user. */
-    public static UserModel newUser() {
-        TestServer.start();
-        ConnectHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        Reply r = new Reply();
-        String uuid = "device-" + System.nanoTime();
-        ConnectHelper.getInstance().doUserRegister(uuid, r, r);
-        String[] password = new String[1];
-        new ConnectResponseParser().parserUserRegister(r.await(), password);
-        return login(uuid, password[0]);
     }
 
     /** A scene page on the backend replacement. */
     public static String page(String host, String token) {
         return "http://" + host + "/index.php?g=Wap&m=Index&a=index&token=" + token;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
@@ -230,7 +192,7 @@ public class MainShellJobTest {
     /** J5: a common user gets the radar button instead of the author's, and no personal page row. */
     @Test
     public void commonUserGetsRadarButton() {
-        newUser();
+        newUser(null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_btn_add_add).getVisibility());
@@ -363,7 +325,7 @@ public class MainShellJobTest {
     /** J9: pausing sends the scenes not yet uploaded; the page kept on state save opens first next time. */
     @Test
     public void pauseUploadsScenesAndSavedPageReopens() {
-        UserModel user = newUser();
+        UserModel user = newUser(null);
         LocalSceneDao dao = new LocalSceneDao(app);
         dao.insertNewScene(scene(host, "library", "城市图书馆", 0));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,7 +1,8 @@
 package com.example.iland.function.me;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.me.MeJobTest.click;
-import static com.example.iland.function.me.MeJobTest.idle;
 import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
 import static com.example.iland.function.showBigImg.ShowBigImageJobTest.shows;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
@@ -51,10 +51,6 @@ public class MeDetailJobTest {
 
     private MeDetailActivity detail;
 
-    private String label(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     /** Types text into the editor the profile opened and returns what it hands back. */
     private void edit(Intent open, int field, String text) {
         ModifyInfoActivity editor = Robolectric.buildActivity(ModifyInfoActivity.class, open).setup().get();
@@ -65,7 +61,7 @@ public class MeDetailJobTest {
 
     @Test
     public void profileEdits() throws Exception {
-        MeJobTest.login(null);
+        TestServer.newUser(null);
         Context app = RuntimeEnvironment.getApplication();
         MeJobTest.locateAt("浙江省", "杭州市");
         // A scene the user keeps on the server (added on another device); a new phone number syncs it here.
@@ -80,7 +76,7 @@ public class MeDetailJobTest {
         detail = Robolectric.buildActivity(MeDetailActivity.class, click(main, me, R.id.frg_me_user_info)).setup().get();
         View root = detail.getWindow().getDecorView();
         // No area stored: the location fix is saved and shown.
-        TestServer.waitFor(() -> "浙江省杭州市".equals(label(R.id.txtv_detail_area)));
+        TestServer.waitFor(() -> "浙江省杭州市".equals(text(detail, R.id.txtv_detail_area)));
         assertEquals("杭州市", UserConfig.getInstance().getUserInfo().getCity());
 
         Intent pick = click(detail, root, R.id.relat_detail_head);
@@ -95,9 +91,9 @@ public class MeDetailJobTest {
         Intent nick = click(detail, root, R.id.relat_detail_nickname);
         assertEquals(2001, nick.getIntExtra("ModifyType", 0));
         edit(nick, R.id.edit_modify_input, "新名字");
-        TestServer.waitFor(() -> "新名字".equals(label(R.id.txtv_detail_nickname)));
+        TestServer.waitFor(() -> "新名字".equals(text(detail, R.id.txtv_detail_nickname)));
         edit(click(detail, root, R.id.relat_detail_signature), R.id.edit_modify_input, "以画会友");
-        TestServer.waitFor(() -> "以画会友".equals(label(R.id.txtv_detail_signature)));
+        TestServer.waitFor(() -> "以画会友".equals(text(detail, R.id.txtv_detail_signature)));
 
         Intent tel = click(detail, root, R.id.relat_detail_tel);
         ModifyInfoActivity editor = Robolectric.buildActivity(ModifyInfoActivity.class, tel).setup().get();
@@ -109,11 +105,11 @@ public class MeDetailJobTest {
         editor.findViewById(R.id.btn_modify_ok).performClick();
         shadowOf(detail).receiveResult(tel, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestServer.waitFor(() -> new LocalSceneDao(app).findSceneByToken("museum") != null);
-        assertEquals("13812345678", label(R.id.txtv_detail_tel));
+        assertEquals("13812345678", text(detail, R.id.txtv_detail_tel));
 
         click(detail, root, R.id.relat_detail_gender);
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_gender_female).performClick();
-        TestServer.waitFor(() -> "女".equals(label(R.id.txtv_detail_gender)));
+        TestServer.waitFor(() -> "女".equals(text(detail, R.id.txtv_detail_gender)));
 
         Intent areaIntent = click(detail, root, R.id.relat_detail_area);
         ModifyAreaActivity area = Robolectric.buildActivity(ModifyAreaActivity.class, areaIntent).setup().get();
@@ -124,11 +120,11 @@ public class MeDetailJobTest {
         ((WheelView) area.findViewById(R.id.wheel_area_city)).setCurrentItem(Arrays.asList(cities.get("广东省")).indexOf("深圳市"));
         area.findViewById(R.id.btn_area_submit).performClick();
         shadowOf(detail).receiveResult(areaIntent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
-        TestServer.waitFor(() -> "广东省深圳市".equals(label(R.id.txtv_detail_area)));
+        TestServer.waitFor(() -> "广东省深圳市".equals(text(detail, R.id.txtv_detail_area)));
 
         // Back on the me tab: the new name and avatar.
         mainController.pause().resume();
-        assertEquals("新名字", ((TextView) me.findViewById(R.id.txtv_me_name)).getText().toString());
+        assertEquals("新名字", text(me, R.id.txtv_me_name));
         shows((ImageView) me.findViewById(R.id.imgv_me_head), 160);
     }
 }

@@ -1,5 +1,8 @@
 package com.example.iland.function.me;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.newUser;
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -24,8 +26,6 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.message.MessageSetActivity;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -53,39 +52,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 
-    /** A new device user (named on the server first), logged in as LoadingActivity does; a fresh database. */
-    public static UserModel login(String name) {
-        ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
-        ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
-        Context app = RuntimeEnvironment.getApplication();
-        TestServer.start();
-        ConnectHelper helper = ConnectHelper.getInstance();
-        helper.init(app);
-        ConnectResponseParser parser = new ConnectResponseParser();
-        String uuid = "me-" + System.nanoTime();
-        Reply reg = new Reply();
-        helper.doUserRegister(uuid, reg, reg);
-        String[] password = new String[1];
-        assertEquals(0, parser.parserUserRegister(reg.await(), password));
-        UserModel user = null;
-        for (int i = 0; i < (name == null ? 1 : 2); i++) {
-            Reply in = new Reply();
-            helper.doUserLogin(uuid, password[0], in, in);
-            user = new UserModel();
-            assertEquals(0, parser.parserUserLogin(in.await(), user, new ArrayList<LocalSceneModel>(), new String[1]));
-            if (i == 0 && name != null) {
-                Reply set = new Reply();
-                helper.updateUserInfo(user.getWechaId(), name, -1, -1, null, null, null, null, null, set, set);
-                set.await();
-            }
-        }
-        UserConfig.getInstance().init(app, user);
-        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
-        return user;
-    }
-
-    /** The device's last known fix, which Android's geocoder names province and city. */
+    /** The device's last known fix, which Android's geocoder names province and city; the location client starts anew. */
     public static void locateAt(String province, String city) {
+        ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
         Context app = RuntimeEnvironment.getApplication();
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -109,10 +78,6 @@ public class MeJobTest {
         return scene;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static Intent click(Activity activity, View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -122,13 +87,13 @@ public class MeJobTest {
     /** J19: the stored user's name; follows, auctions, message settings; sync; clear cache; logout. */
     @Test
     public void meTabRows() {
-        UserModel user = login("小岛");
+        UserModel user = newUser("小岛");
         Context app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.linear_btn_me).performClick();
         idle();
         View me = main.findViewById(R.id.frg_me_user_info).getRootView();
-        assertEquals("小岛", ((TextView) me.findViewById(R.id.txtv_me_name)).getText().toString());
+        assertEquals("小岛", text(me, R.id.txtv_me_name));
 
         assertEquals(FollowActivity.class.getName(), click(main, me, R.id.linear_me_follow).getComponent().getClassName());
         Intent auction = click(main, me, R.id.linear_me_auction);
@@ -160,10 +125,6 @@ public class MeJobTest {
         assertNull(UserConfig.getInstance().getUserInfo().getWechaId());
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.txtv_action_title)).getText().toString();
-    }
-
     /** The page's share bridge opens the share board with its title; showMessage's OK opens the profile. */
     private static void bridges(Activity activity, WebView web, String shareTitle) throws Exception {
         Object share = shadowOf(web).getJavascriptInterface("shareObj");
@@ -190,10 +151,10 @@ public class MeJobTest {
     /** J22: the follow page with its works and authors lists; my auctions. */
     @Test
     public void followAndAuctionPages() throws Exception {
-        String wx = login(null).getWechaId();
+        String wx = newUser(null).getWechaId();
         FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
         WebView web = (WebView) follow.findViewById(R.id.webv_follow_main);
-        assertEquals("我的关注", title(follow));
+        assertEquals("我的关注", text(follow, R.id.txtv_action_title));
         assertEquals(TestServer.start() + "/index.php?g=Wap&m=Index&a=show_mark&token=article&wecha_id=" + wx,
                 shadowOf(web).getLastLoadedUrl());
         bridges(follow, web, "云岛");
@@ -201,17 +162,17 @@ public class MeJobTest {
         View root = follow.getWindow().getDecorView();
         Activity works = Robolectric.buildActivity(FollowWorksActivity.class,
                 click(follow, root, R.id.act_follow_works_container)).setup().get();
-        assertEquals("我关注的作品", title(works));
+        assertEquals("我关注的作品", text(works, R.id.txtv_action_title));
         assertEquals(2, ((AdapterView<?>) works.findViewById(R.id.act_follow_works_list)).getAdapter().getCount());
         Activity authors = Robolectric.buildActivity(FollowAuthorActivity.class,
                 click(follow, root, R.id.act_follow_author_container)).setup().get();
-        assertEquals("我关注的作家", title(authors));
+        assertEquals("我关注的作家", text(authors, R.id.txtv_action_title));
         assertEquals(4, ((AdapterView<?>) authors.findViewById(R.id.act_follow_author_list)).getAdapter().getCount());
 
         String mine = TestServer.start() + "//index.php?g=Wap&m=Index&a=art_auction_mine_list&token=article&wecha_id=" + wx;
         MyAuctionActivity auction = Robolectric.buildActivity(MyAuctionActivity.class,
                 new Intent(follow, MyAuctionActivity.class).putExtra("intent_web_url", mine)).setup().get();
-        assertEquals("我的竞拍", title(auction));
+        assertEquals("我的竞拍", text(auction, R.id.txtv_action_title));
         WebView auctionWeb = (WebView) auction.findViewById(R.id.act_my_auction_web);
         assertEquals(mine, shadowOf(auctionWeb).getLastLoadedUrl());
         bridges(auction, auctionWeb, "示例");

@@ -1,6 +1,7 @@
 package com.example.iland.function.modify;
 
-import static com.example.iland.function.me.MeJobTest.idle;
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.function.me.MeJobTest;
-import com.example.iland.util.BaiduMapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,6 @@ public class ModifyJobTest {
     private ModifyInfoActivity editor(int type, String info) {
         return Robolectric.buildActivity(ModifyInfoActivity.class, new Intent(app, ModifyInfoActivity.class)
                 .putExtra("ModifyType", type).putExtra("ModifyInfo", info)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -118,7 +113,6 @@ public class ModifyJobTest {
     /** The wheels start at the stored area, else (null, as the profile passes none) at the fix; the location row moves them there. */
     @Test
     public void areaWheelsStartAtStoredAreaElseAtTheFix() {
-        ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
         MeJobTest.locateAt("广东省", "深圳市");
         Intent stored = new Intent(app, ModifyAreaActivity.class).putExtra("UserProvince", "浙江省").putExtra("UserCity", "杭州市");
         assertEquals("浙江省杭州市", pickedArea(stored, false));

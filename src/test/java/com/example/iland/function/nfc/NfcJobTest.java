@@ -1,8 +1,7 @@
 package com.example.iland.function.nfc;
 
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.openFromMenu;
-import static com.example.iland.function.ibeacon.IbeaconJobTest.text;
-import static com.example.iland.function.ibeacon.IbeaconJobTest.logIn;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +69,7 @@ public class NfcJobTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        wx = logIn(app, "artist", "artist123");
+        wx = TestServer.login("artist", "artist123").getWechaId();
         host = TestServer.start();
     }
 

@@ -1,7 +1,6 @@
 package com.example.iland.function.radar;
 
-import static com.example.iland.function.ibeacon.IbeaconJobTest.logIn;
-import static com.example.iland.function.ibeacon.IbeaconJobTest.text;
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +20,6 @@ import android.webkit.WebView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
-import com.example.iland.TestServer.Reply;
-import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.util.BaiduMapUtil;
 
@@ -58,14 +54,8 @@ public class RadarJobTest {
         ReflectionHelpers.setStaticField(BaiduMapUtil.class, "sInstance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host = TestServer.start();
-        ConnectHelper.getInstance().init(app);
         // A user of this device (not an author, so the main screen has the radar button).
-        String device = "radar-" + System.nanoTime();
-        Reply reg = new Reply();
-        ConnectHelper.getInstance().doUserRegister(device, reg, reg);
-        String[] password = new String[1];
-        new ConnectResponseParser().parserUserRegister(reg.await(), password);
-        logIn(app, device, password[0]);
+        TestServer.newUser(null);
     }
 
     private void fixAt(double lng, double lat) {

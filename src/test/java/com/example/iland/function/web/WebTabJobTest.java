@@ -1,11 +1,11 @@
 package com.example.iland.function.web;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.login;
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.main.MainShellJobTest.click;
 import static com.example.iland.function.main.MainShellJobTest.frames;
-import static com.example.iland.function.main.MainShellJobTest.freshDb;
-import static com.example.iland.function.main.MainShellJobTest.idle;
 import static com.example.iland.function.main.MainShellJobTest.lastUrl;
-import static com.example.iland.function.main.MainShellJobTest.login;
 import static com.example.iland.function.main.MainShellJobTest.page;
 import static com.example.iland.function.main.MainShellJobTest.scene;
 import static com.example.iland.function.main.MainShellJobTest.web;
@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
@@ -58,14 +57,10 @@ public class WebTabJobTest {
     private LocalSceneDao scenes;
 
     @Before
-    public void freshApp() throws Exception {
-        host = freshDb();
+    public void freshApp() {
         wx = login("artist", "artist123").getWechaId();
+        host = TestServer.start().substring("http://".length());
         scenes = new LocalSceneDao(RuntimeEnvironment.getApplication());
-    }
-
-    private static String title(MainActivity a) {
-        return ((TextView) web(a).getView().findViewById(R.id.txtv_action_title)).getText().toString();
     }
 
     /** J10: the first page is the home page when one is set, before the stored scenes. */
@@ -84,14 +79,14 @@ public class WebTabJobTest {
         WebView page = web(a).mWebvMain;
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         page.loadUrl(page(host, "lakepark"));
-        TestServer.waitFor(() -> "湖滨公园".equals(title(a)));
+        TestServer.waitFor(() -> "湖滨公园".equals(text(web(a).getView(), R.id.txtv_action_title)));
         LocalSceneModel found = scenes.findSceneByToken("lakepark");
         assertEquals(host, found.getPrefix());
         assertEquals(0, found.getHasUpload());
 
         page.loadUrl(page(host, "museum"));
         idle();
-        assertEquals("示例美术馆", title(a));
+        assertEquals("示例美术馆", text(web(a).getView(), R.id.txtv_action_title));
         List<?> today = new HistoryDao(a).queryAllHistory().get(0);
         assertEquals(2, today.size());
         assertEquals(2, scenes.queryAllLocalScene().size());
