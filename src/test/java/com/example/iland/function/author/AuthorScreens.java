@@ -1,6 +1,7 @@
 package com.example.iland.function.author;
 
 import static com.example.iland.TestServer.idle;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Logged in as the seeded author, as LoadingActivity logs in, with the author's shelf emptied. */
 abstract class AuthorScreens {
@@ -136,11 +135,7 @@ abstract class AuthorScreens {
         IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
-        File file = File.createTempFile("pick", ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(parent).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(parent).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(320)))));
         idle();
     }
 }

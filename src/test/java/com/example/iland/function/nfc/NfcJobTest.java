@@ -2,6 +2,8 @@ package com.example.iland.function.nfc;
 
 import static com.example.iland.TestServer.text;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.openFromMenu;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.shows;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -137,12 +135,8 @@ public class NfcJobTest {
     }
 
     private String upload() throws Exception {
-        File file = File.createTempFile("work", ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         List<String> urls = new Vector<>();
-        new FileUploadUtils().uploadFile(file.getPath(), new FileUploadUtils.UploadCallback() {
+        new FileUploadUtils().uploadFile(image(37), new FileUploadUtils.UploadCallback() {
             @Override
             public void uploadSuccess(List<String> imgUrlList) {
                 urls.addAll(imgUrlList);
@@ -182,9 +176,7 @@ public class NfcJobTest {
         View success = nfc.findViewById(R.id.act_nfc_success_layout);
         TestServer.waitFor(() -> success.getVisibility() == View.VISIBLE);
         assertEquals(title, text(nfc, R.id.act_nfc_result_title));
-        ImageView pic = (ImageView) nfc.findViewById(R.id.act_nfc_result_content);
-        TestServer.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 37);
+        shows((ImageView) nfc.findViewById(R.id.act_nfc_result_content), 37);
 
         nfc.findViewById(R.id.act_nfc_result_work).performClick();
         assertEquals(host + "/index.php?g=Wap&m=Index&a=art_content&id=" + id

@@ -9,6 +9,7 @@ import static com.example.iland.function.main.MainShellJobTest.lastUrl;
 import static com.example.iland.function.main.MainShellJobTest.page;
 import static com.example.iland.function.main.MainShellJobTest.scene;
 import static com.example.iland.function.main.MainShellJobTest.web;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** J10: the web tab's first page, title lookup, error page, JS bridges and downloads. */
@@ -143,11 +142,7 @@ public class WebTabJobTest {
         ((WebFragment.cameraObj) shadowOf(page).getJavascriptInterface("cameraObj")).camera();
         ShadowActivity.IntentForResult pick = s.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = File.createTempFile("photo", ".png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(200)))));
         TestServer.waitFor(() -> lastUrl(a).startsWith("javascript:addImg('http://" + host + "/uploads/"));
 
         String file = "http://" + host + "/uploads/guide.pdf";
