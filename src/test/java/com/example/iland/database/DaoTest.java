@@ -1,5 +1,6 @@
 package com.example.iland.database;
 
+import static com.example.iland.function.main.MainShellJobTest.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,21 +41,12 @@ public class DaoTest {
         ctx = RuntimeEnvironment.getApplication();
     }
 
-    private static LocalSceneModel scene(String token, String title, int uploaded) {
-        LocalSceneModel m = new LocalSceneModel();
-        m.setPrefix("127.0.0.1:8080");
-        m.setToken(token);
-        m.setTitle(title);
-        m.setHasUpload(uploaded);
-        return m;
-    }
-
     @Test
     public void localSceneSkipsAKnownToken() {
         LocalSceneDao dao = new LocalSceneDao(ctx);
-        assertTrue(dao.insertNewScene(scene("t1", "One", 0)));
-        assertTrue(dao.insertNewScene(scene("t1", "Again", 1)));
-        dao.insertNewScene(new ArrayList<>(Arrays.asList(scene("t2", "Two", 1), scene("t1", "Dup", 1))));
+        assertTrue(dao.insertNewScene(scene("h", "t1", "One", 0)));
+        assertTrue(dao.insertNewScene(scene("h", "t1", "Again", 1)));
+        dao.insertNewScene(new ArrayList<>(Arrays.asList(scene("h", "t2", "Two", 1), scene("h", "t1", "Dup", 1))));
         assertEquals(2, dao.queryAllLocalScene().size());
         assertEquals("One", dao.findSceneByToken("t1").getTitle());
 

@@ -66,10 +66,7 @@ public class LaunchJobTest {
 
         // The intro opens (it clears the first-run flag); meanwhile the account keeps a scene.
         Robolectric.buildActivity(IntroduceActivity.class, next).setup();
-        LocalSceneModel scene = new LocalSceneModel();
-        scene.setPrefix(TestServer.start().substring("http://".length()));
-        scene.setToken("museum");
-        scene.setTitle("示例美术馆");
+        LocalSceneModel scene = MainShellJobTest.scene(TestServer.start().substring(7), "museum", "示例美术馆", 0);
         Reply upload = new Reply();
         ConnectHelper.getInstance().uploadScene(new ArrayList<>(Collections.singletonList(scene)), 0, upload, upload);
         upload.await();

@@ -2,6 +2,7 @@ package com.example.iland.function.me;
 
 import static com.example.iland.TestServer.idle;
 import static com.example.iland.TestServer.text;
+import static com.example.iland.function.main.MainShellJobTest.scene;
 import static com.example.iland.function.me.MeJobTest.click;
 import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
 import static com.example.iland.function.showBigImg.ShowBigImageJobTest.shows;
@@ -66,7 +67,7 @@ public class MeDetailJobTest {
         MeJobTest.locateAt("浙江省", "杭州市");
         // A scene the user keeps on the server (added on another device); a new phone number syncs it here.
         Reply added = new Reply();
-        ConnectHelper.getInstance().uploadScene(new ArrayList<>(Collections.singletonList(MeJobTest.scene("museum"))), 0, added, added);
+        ConnectHelper.getInstance().uploadScene(new ArrayList<>(Collections.singletonList(scene(TestServer.start().substring(7), "museum", "museum", 0))), 0, added, added);
         added.await();
 
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();

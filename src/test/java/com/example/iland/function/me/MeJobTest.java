@@ -3,6 +3,7 @@ package com.example.iland.function.me;
 import static com.example.iland.TestServer.idle;
 import static com.example.iland.TestServer.newUser;
 import static com.example.iland.TestServer.text;
+import static com.example.iland.function.main.MainShellJobTest.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.example.iland.data.ConnectHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.message.MessageSetActivity;
-import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.BaiduMapUtil;
 import com.umeng.socialize.UMShareAPI;
@@ -69,15 +69,6 @@ public class MeJobTest {
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
-    /** A seeded scene of the backend replacement, not yet sent. */
-    public static LocalSceneModel scene(String token) {
-        LocalSceneModel scene = new LocalSceneModel();
-        scene.setPrefix(TestServer.start().substring(7));
-        scene.setToken(token);
-        scene.setTitle(token);
-        return scene;
-    }
-
     public static Intent click(Activity activity, View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -105,7 +96,7 @@ public class MeJobTest {
         click(main, me, R.id.linear_upload_data);
         assertEquals("没有需要同步的场景", ShadowToast.getTextOfLatestToast());
         LocalSceneDao scenes = new LocalSceneDao(app);
-        scenes.insertNewScene(scene("library"));
+        scenes.insertNewScene(scene(TestServer.start().substring(7), "library", "library", 0));
         click(main, me, R.id.linear_upload_data);
         TestServer.waitFor(() -> scenes.queryNotUploadScene().isEmpty());
         assertEquals("同步场景成功", ShadowToast.getTextOfLatestToast());
