@@ -1,5 +1,8 @@
 package com.example.iland.function.main;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.login;
+import static com.example.iland.TestServer.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,8 +32,6 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
-import com.example.iland.data.ConnectResponseParser;
-import com.example.iland.database.DBHelper;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.database.UserInfoDao;
 import com.example.iland.function.author.ActionManagementActivity;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,52 +69,14 @@ public class MainShellJobTest {
     private String host;
 
     @Before
-    public void freshApp() throws Exception {
-        host = freshDb();
+    public void freshApp() {
+        host = TestServer.start().substring("http://".length());
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** DBHelper keeps its database in a static field: each test's application gets a new one. Returns the backend's host. */
-    public static String freshDb() throws Exception {
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
-        return TestServer.start().substring("http://".length());
-    }
-
-    /** Logs in as LoadingActivity does (user row, wechat id); returns the user. */
-    public static UserModel login(String name, String password) {
-        TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectHelper.getInstance().init(app);
-        Reply r = new Reply();
-        ConnectHelper.getInstance().doUserLogin(name, password, r, r);
-        UserModel user = new UserModel();
-        new ConnectResponseParser().parserUserLogin(r.await(), user, new ArrayList<LocalSceneModel>(), new String[1]);
-        UserConfig.getInstance().init(app, user);
-        UserConfig.getInstance().saveWechatID(app, user.getWechaId());
-        return user;
-    }
-
-    /** Registers a new device as LoadingActivity does and logs it in: a common user. */
-    public static UserModel newUser() {
-        TestServer.start();
-        ConnectHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        Reply r = new Reply();
-        String uuid = "device-" + System.nanoTime();
-        ConnectHelper.getInstance().doUserRegister(uuid, r, r);
-        String[] password = new String[1];
-        new ConnectResponseParser().parserUserRegister(r.await(), password);
-        return login(uuid, password[0]);
     }
 
     /** A scene page on the backend replacement. */
     public static String page(String host, String token) {
         return "http://" + host + "/index.php?g=Wap&m=Index&a=index&token=" + token;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View view) {
@@ -126,6 +88,15 @@ public class MainShellJobTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** A finger swipe across the view, from x fromX to x toX. */
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
         idle();
     }
 
@@ -221,7 +192,7 @@ public class MainShellJobTest {
     /** J5: a common user gets the radar button instead of the author's, and no personal page row. */
     @Test
     public void commonUserGetsRadarButton() {
-        newUser();
+        newUser(null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.linear_btn_add).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_btn_add_add).getVisibility());
@@ -254,27 +225,26 @@ public class MainShellJobTest {
         }
     }
 
-    /** J7: swipe; set as home, the scene list (tap, long press to delete), add and the personal page (history: HistoryJobTest). */
+    /** J7: swipe both ways; set as home, the scene list (tap, long press to delete), add and the personal page (history: HistoryJobTest). */
     @Test
     public void drawerMenu() {
         UserModel user = login("artist", "artist123");
         LocalSceneDao dao = new LocalSceneDao(app);
         dao.insertNewScene(scene(host, "lakepark", "湖滨公园", 1));
         dao.insertNewScene(scene(host, "mjdcie1447385587", "特别场景", 1));
+        dao.insertNewScene(scene(host, "museum", "示例美术馆", 1));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity s = shadowOf(a);
         View operation = web(a).getView().findViewById(R.id.linear_action_operation);
         ListView first = (ListView) a.findViewById(R.id.listv_first_menu);
 
-        // A swipe on the page opens the next scene.
+        // A swipe to the left opens the next scene; one to the right, from a page inside that scene, the previous.
         assertEquals(page(host, "lakepark"), lastUrl(a));
-        View page = web(a).mWebvMain;
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
-        idle();
+        swipe(web(a).mWebvMain, 600, 100);
         assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
+        web(a).mWebvMain.loadUrl(page(host, "mjdcie1447385587").replace("a=index", "a=content&id=7"));
+        swipe(web(a).mWebvMain, 100, 600);
+        assertEquals(page(host, "lakepark"), lastUrl(a));
 
         // Set as home: the server keeps it and the home tab opens it.
         web(a).mWebvMain.loadUrl(page(host, "lakepark") + "&wecha_id=" + user.getWechaId());
@@ -291,7 +261,7 @@ public class MainShellJobTest {
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         ListView scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
         idle();
-        assertEquals(2, scenes.getChildCount());
+        assertEquals(3, scenes.getChildCount());
         tap(scenes.getChildAt(1));
         assertFalse(pop.isShowing());
         assertEquals(page(host, "mjdcie1447385587"), lastUrl(a));
@@ -306,7 +276,7 @@ public class MainShellJobTest {
         scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
         idle();
         View row = scenes.getChildAt(0);
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
@@ -355,7 +325,7 @@ public class MainShellJobTest {
     /** J9: pausing sends the scenes not yet uploaded; the page kept on state save opens first next time. */
     @Test
     public void pauseUploadsScenesAndSavedPageReopens() {
-        UserModel user = newUser();
+        UserModel user = newUser(null);
         LocalSceneDao dao = new LocalSceneDao(app);
         dao.insertNewScene(scene(host, "library", "城市图书馆", 0));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,8 +1,9 @@
 package com.example.iland.function.nfc;
 
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.openFromMenu;
-import static com.example.iland.function.ibeacon.IbeaconJobTest.text;
-import static com.example.iland.function.ibeacon.IbeaconJobTest.logIn;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.shows;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -70,7 +67,7 @@ public class NfcJobTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        wx = logIn(app, "artist", "artist123");
+        wx = TestServer.login("artist", "artist123").getWechaId();
         host = TestServer.start();
     }
 
@@ -138,12 +135,8 @@ public class NfcJobTest {
     }
 
     private String upload() throws Exception {
-        File file = File.createTempFile("work", ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         List<String> urls = new Vector<>();
-        new FileUploadUtils().uploadFile(file.getPath(), new FileUploadUtils.UploadCallback() {
+        new FileUploadUtils().uploadFile(image(37), new FileUploadUtils.UploadCallback() {
             @Override
             public void uploadSuccess(List<String> imgUrlList) {
                 urls.addAll(imgUrlList);
@@ -183,9 +176,7 @@ public class NfcJobTest {
         View success = nfc.findViewById(R.id.act_nfc_success_layout);
         TestServer.waitFor(() -> success.getVisibility() == View.VISIBLE);
         assertEquals(title, text(nfc, R.id.act_nfc_result_title));
-        ImageView pic = (ImageView) nfc.findViewById(R.id.act_nfc_result_content);
-        TestServer.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 37);
+        shows((ImageView) nfc.findViewById(R.id.act_nfc_result_content), 37);
 
         nfc.findViewById(R.id.act_nfc_result_work).performClick();
         assertEquals(host + "/index.php?g=Wap&m=Index&a=art_content&id=" + id
@@ -200,28 +191,16 @@ public class NfcJobTest {
                 text(nfc, R.id.act_nfc_result_error));
     }
 
-    /** J28: 绑定 on the work edit screen binds a tag to the work; a tag bound to another work brings its error back. */
+    /** J28 (the bind itself: WorkJobTest): on the work edit screen, a tag bound to another work brings its error back. */
     @Test
-    public void bindFromWorkEditMarksTheWorkBoundOrShowsTheError() throws Exception {
+    public void bindFromWorkEditShowsTheErrorOfATagBoundElsewhere() throws Exception {
         String uid = "04285A";
         String first = publishWork("bind-" + System.nanoTime(), "");
-        String second = publishWork("bind-" + System.nanoTime(), "");
         String chk = "b" + first;
+        bind(first, chk, uid);
 
-        WorkEditActivity edit = bindOnEditScreen(first, uid, chk);
-        assertEquals("作品绑定成功", ShadowToast.getTextOfLatestToast());
-        Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
-        assertEquals("已绑定", button.getText().toString());
-        assertFalse(button.isEnabled());
-
-        WorkEditActivity other = bindOnEditScreen(second, uid, chk);
-        assertEquals("该标签已绑定其他作品", ShadowToast.getTextOfLatestToast());
-        assertTrue(((Button) other.findViewById(R.id.btn_bind_nfc)).isEnabled());
-    }
-
-    private WorkEditActivity bindOnEditScreen(String workId, String uid, String chk) throws Exception {
         WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class,
-                new Intent().putExtra("intent_work_id", workId)).setup().get();
+                new Intent().putExtra("intent_work_id", publishWork("bind-" + System.nanoTime(), ""))).setup().get();
         Button button = (Button) edit.findViewById(R.id.btn_bind_nfc);
         TestServer.waitFor(() -> "未绑定".equals(button.getText().toString()));
         button.performClick();
@@ -231,7 +210,8 @@ public class NfcJobTest {
         touch(ctl, uid, tagUrl(chk));
         TestServer.waitFor(() -> ctl.get().isFinishing());
         shadowOf(edit).receiveResult(toNfc.intent, shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
-        return edit;
+        assertEquals("该标签已绑定其他作品", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
     }
 
     /** J29: the NFC screen's operation button opens the NFC settings, whose two toggles keep what they are set to. */

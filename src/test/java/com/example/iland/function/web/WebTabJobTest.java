@@ -1,14 +1,15 @@
 package com.example.iland.function.web;
 
+import static com.example.iland.TestServer.idle;
+import static com.example.iland.TestServer.login;
+import static com.example.iland.TestServer.text;
 import static com.example.iland.function.main.MainShellJobTest.click;
 import static com.example.iland.function.main.MainShellJobTest.frames;
-import static com.example.iland.function.main.MainShellJobTest.freshDb;
-import static com.example.iland.function.main.MainShellJobTest.idle;
 import static com.example.iland.function.main.MainShellJobTest.lastUrl;
-import static com.example.iland.function.main.MainShellJobTest.login;
 import static com.example.iland.function.main.MainShellJobTest.page;
 import static com.example.iland.function.main.MainShellJobTest.scene;
 import static com.example.iland.function.main.MainShellJobTest.web;
+import static com.example.iland.function.showBigImg.ShowBigImageJobTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
@@ -32,7 +31,10 @@ import com.example.iland.database.LocalSceneDao;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.function.me.MeDetailActivity;
 import com.example.iland.model.LocalSceneModel;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.social.UMPlatformData;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,24 +46,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** J10: the web tab's first page, title lookup, error page, JS bridges and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabJobTest {
     private String host;
+    private String wx;
     private LocalSceneDao scenes;
 
     @Before
-    public void freshApp() throws Exception {
-        host = freshDb();
-        login("artist", "artist123");
+    public void freshApp() {
+        wx = login("artist", "artist123").getWechaId();
+        host = TestServer.start().substring("http://".length());
         scenes = new LocalSceneDao(RuntimeEnvironment.getApplication());
-    }
-
-    private static String title(MainActivity a) {
-        return ((TextView) web(a).getView().findViewById(R.id.txtv_action_title)).getText().toString();
     }
 
     /** J10: the first page is the home page when one is set, before the stored scenes. */
@@ -80,14 +78,14 @@ public class WebTabJobTest {
         WebView page = web(a).mWebvMain;
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         page.loadUrl(page(host, "lakepark"));
-        TestServer.waitFor(() -> "湖滨公园".equals(title(a)));
+        TestServer.waitFor(() -> "湖滨公园".equals(text(web(a).getView(), R.id.txtv_action_title)));
         LocalSceneModel found = scenes.findSceneByToken("lakepark");
         assertEquals(host, found.getPrefix());
         assertEquals(0, found.getHasUpload());
 
         page.loadUrl(page(host, "museum"));
         idle();
-        assertEquals("示例美术馆", title(a));
+        assertEquals("示例美术馆", text(web(a).getView(), R.id.txtv_action_title));
         List<?> today = new HistoryDao(a).queryAllHistory().get(0);
         assertEquals(2, today.size());
         assertEquals(2, scenes.queryAllLocalScene().size());
@@ -115,7 +113,7 @@ public class WebTabJobTest {
         assertTrue(((DrawerLayout) a.findViewById(R.id.act_drawer_drawer)).isDrawerOpen(a.findViewById(R.id.linear_first_main)));
     }
 
-    /** J10: the page's share, message and camera bridges, and a download. */
+    /** J10: the page's share, message and camera bridges, and a download; J32: the board's five platforms, WeChat answered and counted. */
     @Test
     public void jsBridgesAndDownload() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,10 +121,17 @@ public class WebTabJobTest {
         ShadowActivity s = shadowOf(a);
 
         ((WebFragment.shareObj) shadowOf(page).getJavascriptInterface("shareObj")).share("好作品");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, board.getListView().getAdapter().getCount());
+        shadowOf(board).clickOnItem(0);
         idle();
         List<UMShareAPI.Sent> sent = UMShareAPI.get(a).getSent();
-        assertEquals("好作品", sent.get(sent.size() - 1).text);
+        UMShareAPI.Sent share = sent.get(sent.size() - 1);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
+        assertEquals("好作品 好作品 result", share.text + " " + share.targetUrl + " " + share.answer);
+        List<UMPlatformData> events = MobclickAgent.getSocialEvents();
+        UMPlatformData event = events.get(events.size() - 1);
+        assertEquals(UMPlatformData.UMedia.WEIXIN_FRIENDS + " " + wx, event.getMedia() + " " + event.getUsid());
 
         ((WebFragment.basicObj) shadowOf(page).getJavascriptInterface("basicObj")).showMessage("请完善资料");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,11 +142,7 @@ public class WebTabJobTest {
         ((WebFragment.cameraObj) shadowOf(page).getJavascriptInterface("cameraObj")).camera();
         ShadowActivity.IntentForResult pick = s.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = File.createTempFile("photo", ".png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(200)))));
         TestServer.waitFor(() -> lastUrl(a).startsWith("javascript:addImg('http://" + host + "/uploads/"));
 
         String file = "http://" + host + "/uploads/guide.pdf";
