@@ -13,17 +13,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,11 +37,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-public class BackendServer implements HttpHandler {
+public class BackendServer {
     private static final String UTF8 = "UTF-8";
     private static final Gson GSON = new Gson();
 
-    private final HttpServer mServer;
+    private final ServerSocket mServer;
     private final String mHost;                                              // "127.0.0.1:<port>"
     private final JsonObject mSeed;
     private final Map<String, JsonObject> mUsers = new LinkedHashMap<>();    // wecha id -> user
@@ -54,8 +53,7 @@ public class BackendServer implements HttpHandler {
 
     /** Binds to the loopback address; port 0 takes a free port (see getPort()). */
     public BackendServer(int port, Reader seed) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this);
+        mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         mHost = "127.0.0.1:" + getPort();
         mSeed = JsonParser.parseReader(seed).getAsJsonObject();
         for (JsonElement e : mSeed.getAsJsonArray("users")) {
@@ -70,16 +68,22 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** Serves each connection on its own thread, one request per connection. */
     public void start() {
-        mServer.start();
-    }
-
-    public void stop() {
-        mServer.stop(0);
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = mServer.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException e) {
+                    // the accept failed: wait for the next connection
+                }
+            }
+        }).start();
     }
 
     public int getPort() {
-        return mServer.getAddress().getPort();
+        return mServer.getLocalPort();
     }
 
     public static void main(String[] args) throws IOException {
@@ -90,13 +94,29 @@ public class BackendServer implements HttpHandler {
         System.out.println("backend on http://127.0.0.1:" + server.getPort());
     }
 
-    @Override
-    public synchronized void handle(HttpExchange ex) throws IOException {
+    /** Reads the request line, the headers and a body of Content-Length bytes, answers and closes. */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String target = line(in).split(" ")[1];
+            Map<String, String> headers = new HashMap<>();
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            }
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            new DataInputStream(in).readFully(body);
+            handle(target, headers.get("content-type"), body, s.getOutputStream());
+        } catch (Exception e) {
+            // the client went away or sent no request
+        }
+    }
+
+    private synchronized void handle(String target, String type, byte[] body, OutputStream out) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            int q = target.indexOf('?');
+            // A web server takes repeated slashes in a path as one ("//index.php" is "/index.php").
+            String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+            Map<String, String> p = form(q < 0 ? null : target.substring(q + 1));
             List<byte[]> files = new ArrayList<>();
             if (type != null && type.startsWith("multipart/")) {
                 multipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
@@ -104,16 +124,16 @@ public class BackendServer implements HttpHandler {
                 p.putAll(form(new String(body, UTF8)));
             }
             if (path.startsWith("/uploads/") && mUploads.containsKey(path.substring(9))) {
-                send(ex, 200, "image/jpeg", mUploads.get(path.substring(9)));
+                send(out, 200, "image/jpeg", mUploads.get(path.substring(9)));
             } else if ("Index".equals(p.get("m")) || "app_map".equals(p.get("a"))) {
-                send(ex, 200, "text/html; charset=utf-8", page(p).getBytes(UTF8));
+                send(out, 200, "text/html; charset=utf-8", page(p).getBytes(UTF8));
             } else if (path.equals("/index.php")) {
-                send(ex, 200, "application/json; charset=utf-8", api(s(p, "a"), p, files).toString().getBytes(UTF8));
+                send(out, 200, "application/json; charset=utf-8", api(s(p, "a"), p, files).toString().getBytes(UTF8));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(UTF8));
+                send(out, 404, "text/plain", "not found".getBytes(UTF8));
             }
         } catch (Exception e) {
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
+            send(out, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
         }
     }
 
@@ -531,20 +551,20 @@ public class BackendServer implements HttpHandler {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Reads one header line, ending in CRLF, as ISO-8859-1. */
+    private static String line(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') out.write(c);
         }
-        return out.toByteArray();
+        return out.toString("ISO-8859-1");
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, data.length);
-        OutputStream out = ex.getResponseBody();
+    private static void send(OutputStream out, int code, String type, byte[] data) throws IOException {
+        out.write(("HTTP/1.1 " + code + " " + (code < 400 ? "OK" : "Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
         out.write(data);
-        out.close();
+        out.flush();
     }
 }

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -166,6 +168,7 @@ public class MeJobTest {
         assertEquals("我的竞拍", text(auction, R.id.txtv_action_title));
         WebView auctionWeb = (WebView) auction.findViewById(R.id.act_my_auction_web);
         assertEquals(mine, shadowOf(auctionWeb).getLastLoadedUrl());
+        assertTrue(((HttpURLConnection) new URL(mine).openConnection()).getResponseCode() < 400);
         bridges(auction, auctionWeb, "示例");
     }
 }
