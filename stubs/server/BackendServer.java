@@ -49,6 +49,7 @@ public class BackendServer {
     private final Map<String, JsonObject> mItems = new LinkedHashMap<>();    // id -> work or activity
     private final Map<String, String> mTags = new HashMap<>();               // "chk uid" -> work id
     private final Map<String, byte[]> mUploads = new HashMap<>();            // file name -> bytes
+    private final Map<String, String> mSms = new HashMap<>();                // tel -> code sent to it by SMS
     private final Random mRandom = new Random();
     private int mNextId = 1;
 
@@ -85,6 +86,11 @@ public class BackendServer {
 
     public int getPort() {
         return mServer.getLocalPort();
+    }
+
+    /** The last code sent by SMS to that number, as the phone shows it; null if none is pending. */
+    public synchronized String sms(String tel) {
+        return mSms.get(tel);
     }
 
     public static void main(String[] args) throws IOException {
@@ -167,6 +173,9 @@ public class BackendServer {
             case "app_set_basicinfo": {
                 if (u == null) return fail(1, "用户不存在");
                 JsonObject detail = u.getAsJsonObject("detail");
+                // A new number is taken only with the code sent to it (each code is good for one try).
+                if (p.containsKey("tel") && !p.get("tel").equals(str(detail, "tel"))
+                        && !s(p, "code").equals(mSms.remove(p.get("tel")))) return fail(1, "验证码错误");
                 for (String k : new String[]{"truename", "province", "city", "tel", "memo", "pic"}) {
                     if (p.containsKey(k)) detail.addProperty(k, p.get(k));
                 }
@@ -176,7 +185,10 @@ public class BackendServer {
             }
             case "app_send_sms": {
                 if (!s(p, "tel").matches("1\\d{10}")) return fail(1, "手机号码不正确");
-                return obj("status", 0, "error", "", "code", Integer.toString(100000 + mRandom.nextInt(900000)));
+                // The code goes to the phone only (printed here, as no SMS gateway is); app_set_basicinfo checks it.
+                mSms.put(p.get("tel"), Integer.toString(100000 + mRandom.nextInt(900000)));
+                System.out.println("SMS to " + p.get("tel") + ": " + mSms.get(p.get("tel")));
+                return obj("status", 0, "error", "");
             }
             case "app_pushcid_bind":
                 if (u == null || s(p, "cid").isEmpty()) return fail(1, "用户不存在");

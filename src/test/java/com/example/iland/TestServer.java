@@ -37,6 +37,7 @@ import server.BackendServer;
  */
 public final class TestServer {
     private static String sHost;
+    private static BackendServer sServer;
 
     private TestServer() {
     }
@@ -48,6 +49,7 @@ public final class TestServer {
                 BackendServer server = new BackendServer(0,
                         new InputStreamReader(new FileInputStream("stubs/server/seed.json"), "UTF-8"));
                 server.start();
+                sServer = server;
                 sHost = "http://127.0.0.1:" + server.getPort();
                 // A ConnectRequestMaker built before now keeps the default lookup host: drop it.
                 Field maker = ConnectRequestMaker.class.getDeclaredField("mConnectRequestMaker");
@@ -61,6 +63,11 @@ public final class TestServer {
             System.setProperty("iland.host.upload", sHost);
         }
         return sHost;
+    }
+
+    /** The code the backend's SMS brought to that number; null if none is pending. */
+    public static String sms(String tel) {
+        return sServer.sms(tel);
     }
 
     /** DBHelper keeps its database in a static field: each test's application gets a new one. */

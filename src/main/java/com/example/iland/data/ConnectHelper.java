@@ -153,11 +153,21 @@ public class ConnectHelper {
 	public void updateUserInfo(String strWechaId, String strName, int birth, int sex, String strProvince,
 			String strCity, String strTel, String strSignature, String strPic, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
+		updateUserInfo(strWechaId, strName, birth, sex, strProvince, strCity, strTel, null, strSignature, strPic, listener,
+				errorListener);
+	}
+
+	/**
+	 * 同上；换手机号时 strCode 是发到新号码的短信验证码，由服务器核对
+	 */
+	public void updateUserInfo(String strWechaId, String strName, int birth, int sex, String strProvince,
+			String strCity, String strTel, String strCode, String strSignature, String strPic,
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		post(ConnectRequestMaker.getInstance().updateUserInfo(), listener, errorListener,
 				STRING_WECHA_ID, strWechaId, ConnectResponseParser.STRING_TRUE_NAME, strName,
 				ConnectResponseParser.STRING_AGE, String.valueOf(birth), ConnectResponseParser.STRING_SEX, String.valueOf(sex),
 				ConnectResponseParser.STRING_PROVINCE, strProvince, ConnectResponseParser.STRING_CITY, strCity,
-				ConnectResponseParser.STR_TEL, strTel, "memo", strSignature, ConnectResponseParser.STR_PIC, strPic);
+				ConnectResponseParser.STR_TEL, strTel, "code", strCode, "memo", strSignature, ConnectResponseParser.STR_PIC, strPic);
 	}
 
 	/**

@@ -79,6 +79,10 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
      * Set when the phone editor returns; it triggers a scene sync after the next successful save.
      */
     private boolean mHasModifyTel = false;
+    /**
+     * The SMS code typed with the new phone number; the server checks it when the number is saved.
+     */
+    private String mTelCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -272,6 +276,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                 (TextUtils.isEmpty(userModel.getProvince())||(userModel.getProvince().equals("null"))) ? mUserProvince : userModel.getProvince(),// 省份
                 (TextUtils.isEmpty(userModel.getCity()))||(userModel.getCity().equals("null")) ? mUserCity : userModel.getCity(),// 城市
                 TextUtils.isEmpty(userModel.getTelNumb()) ? mUserTel : userModel.getTelNumb(),//手机号
+                mTelCode,//验证码，由服务器核对
                 TextUtils.isEmpty(userModel.getSignature()) ? mUserSignature : userModel.getSignature(),//签名
                 UserConfig.getInstance().getUserInfo().getPic(),//头像
                 new Response.Listener<String>() {
@@ -541,6 +546,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                         // Set before the emptiness check, so returning from the phone editor
                         // always requests a scene sync once the save succeeds.
                         mHasModifyTel = true;
+                        mTelCode = data.getStringExtra("ModifyCode");
                         if (!"".equals(data.getStringExtra("ModifyInfo"))) {
                             mUserTel = data.getStringExtra("ModifyInfo");
                             mUserDataBac.setTelNumb(mUserTel);

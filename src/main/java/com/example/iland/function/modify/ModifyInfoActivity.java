@@ -38,8 +38,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout mTelCheckLayout; //验证手机布局
 	private EditText mTel; //手机号码
 	private EditText mCode; //验证码
-	private String mCodeFromLocal; //本地验证码
-	private String mCodeFromService; //服务器验证码
+	private String mCodeFromLocal; //输入的验证码，随结果交给服务器核对
+	private String mCodeFromService; //服务器验证码：服务器不再发回，由它在保存时核对
 	private TextView mCodeGet; //获取验证码
 	private MyCountDownTimer mCountDownTimer; // 验证码刷新计时器
 	private static final int millisInFuture = 60 * 1000;
@@ -142,10 +142,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 				finish();
 				break;
 			}
-			//3.是否已获取到验证码
+			//3.是否已填写验证码（验证码由服务器在保存时核对）
 			if (mModifyType == 2002) {
 				mCodeFromLocal = mCode.getText().toString();
-				if (!mCodeFromLocal.equals(mCodeFromService)) {
+				if (TextUtils.isEmpty(mCodeFromLocal)) {
 					Toast.makeText(mContext, "验证码错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -158,6 +158,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			Intent data = new Intent();
 			data.putExtra("ModifyType",mModifyType);
 			data.putExtra("ModifyInfo",mModifyInfo);
+			data.putExtra("ModifyCode",mCodeFromLocal);
 			setResult(RESULT_OK,data);
 			finish();
 			break;
@@ -204,16 +205,34 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		ConnectHelper.getInstance().getSms(mTel.getText().toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				// 响应中含有验证码，不写入日志
+				// 响应中没有验证码：验证码只发到手机上
 				Log.e("获取验证码成功", "");
 				SmsModel smsModel = (new Gson()).fromJson(response, SmsModel.class);
-				mCodeFromService = smsModel.code;
+				if (!"0".equals(smsModel.status)) {
+					getCodeFailed(smsModel.error);
+				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				getCodeFailed("获取验证码失败");
 			}
 		});
+	}
+	
+	/**
+	 * 获取验证码失败：提示原因，停止计时，可以重新获取
+	 */
+	private void getCodeFailed(String reason) {
+		Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
+		mCountDownTimer.cancel();
+		mCountDownTimer.onFinish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountDownTimer.cancel();
 	}
 	
 	/**

@@ -51,11 +51,18 @@ import java.util.Map;
 public class MeDetailJobTest {
 
     private MeDetailActivity detail;
+    /** The code typed in the phone editor; null types the one the SMS brings. */
+    private String code;
 
     /** Types text into the editor the profile opened and returns what it hands back. */
     private void edit(Intent open, int field, String text) {
         ModifyInfoActivity editor = Robolectric.buildActivity(ModifyInfoActivity.class, open).setup().get();
         ((EditText) editor.findViewById(field)).setText(text);
+        if (field == R.id.act_modify_info_tel) {
+            editor.findViewById(R.id.act_modify_info_tel_check).performClick();
+            TestServer.waitFor(() -> TestServer.sms(text) != null);
+            ((EditText) editor.findViewById(R.id.act_modify_info_code)).setText(code != null ? code : TestServer.sms(text));
+        }
         editor.findViewById(R.id.btn_modify_ok).performClick();
         shadowOf(detail).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
@@ -96,17 +103,15 @@ public class MeDetailJobTest {
         edit(click(detail, root, R.id.relat_detail_signature), R.id.edit_modify_input, "以画会友");
         TestServer.waitFor(() -> "以画会友".equals(text(detail, R.id.txtv_detail_signature)));
 
-        Intent tel = click(detail, root, R.id.relat_detail_tel);
-        ModifyInfoActivity editor = Robolectric.buildActivity(ModifyInfoActivity.class, tel).setup().get();
-        ((EditText) editor.findViewById(R.id.act_modify_info_tel)).setText("13812345678");
-        editor.findViewById(R.id.act_modify_info_tel_check).performClick();
-        // The code the SMS brings.
-        TestServer.waitFor(() -> ReflectionHelpers.getField(editor, "mCodeFromService") != null);
-        ((EditText) editor.findViewById(R.id.act_modify_info_code)).setText((String) ReflectionHelpers.getField(editor, "mCodeFromService"));
-        editor.findViewById(R.id.btn_modify_ok).performClick();
-        shadowOf(detail).receiveResult(tel, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // The server takes the new number only with the code sent to it.
+        code = "000000";
+        edit(click(detail, root, R.id.relat_detail_tel), R.id.act_modify_info_tel, "13912345678");
+        TestServer.waitFor(() -> "保存个人信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(detail, R.id.txtv_detail_tel));
+        code = null;
+        edit(click(detail, root, R.id.relat_detail_tel), R.id.act_modify_info_tel, "13912345678");
         TestServer.waitFor(() -> new LocalSceneDao(app).findSceneByToken("museum") != null);
-        assertEquals("13812345678", text(detail, R.id.txtv_detail_tel));
+        assertEquals("13912345678", text(detail, R.id.txtv_detail_tel));
 
         click(detail, root, R.id.relat_detail_gender);
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_gender_female).performClick();

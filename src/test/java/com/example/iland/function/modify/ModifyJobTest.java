@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J21 the field editor for every ModifyType, its nickname and phone checks; the area wheels' first place. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +72,7 @@ public class ModifyJobTest {
         }
     }
 
-    /** The nickname can't be empty; the code goes to a valid number, and it and the number must match. */
+    /** The nickname can't be empty; the code goes to a valid number; a code is needed, and the number must stay; both go back, for the server to check. */
     @Test
     public void nicknameAndPhoneChecks() {
         ModifyInfoActivity nick = editor(2001, "岛主");
@@ -89,13 +88,15 @@ public class ModifyJobTest {
         type(tel, R.id.act_modify_info_tel, "13812345678");
         tel.findViewById(R.id.act_modify_info_tel_check).performClick();
         assertFalse(tel.findViewById(R.id.act_modify_info_tel_check).isClickable());
-        TestServer.waitFor(() -> ReflectionHelpers.getField(tel, "mCodeFromService") != null);
-        String code = ReflectionHelpers.getField(tel, "mCodeFromService");
-        type(tel, R.id.act_modify_info_code, code.equals("111111") ? "222222" : "111111");
+        TestServer.waitFor(() -> TestServer.sms("13812345678") != null);
         refused(tel, R.id.btn_modify_ok, "验证码错误");
-        type(tel, R.id.act_modify_info_code, code);
+        type(tel, R.id.act_modify_info_code, "123456");
         type(tel, R.id.act_modify_info_tel, "13812345679");
         refused(tel, R.id.btn_modify_ok, "手机已修改，请重新获取验证码");
+        type(tel, R.id.act_modify_info_tel, "13812345678");
+        tel.findViewById(R.id.btn_modify_ok).performClick();
+        assertEquals("13812345678", shadowOf(tel).getResultIntent().getStringExtra("ModifyInfo"));
+        assertEquals("123456", shadowOf(tel).getResultIntent().getStringExtra("ModifyCode"));
     }
 
     private String pickedArea(Intent open, boolean locationRow) {
