@@ -45,12 +45,12 @@ public class ImgDisplayConfig {
 		mContentList = builder.contentList;
 		mContent = builder.content;
 		
-		// All values travel in one bundle under IMG_DISPLAY_BUNDLE, not as separate intent extras.
+		// The values become the intent's own extras, under the keys ImgDisplayActivity reads.
 		Bundle bundle = new Bundle();
-		bundle.putInt(IMG_DISPLAY_MODE, mMode);
-		bundle.putInt(IMG_DISPLAY_POSITION, mPosition);
+		bundle.putInt(INTENT_IMG_DISPLAY_MODE, mMode);
+		bundle.putInt(INTENT_IMG_DISPLAY_POSITION, mPosition);
 		bundle.putString(IMG_CONTENT, mContent);
-		bundle.putStringArrayList(IMG_CONTENT_LIST, (ArrayList<String>) mContentList);
+		bundle.putStringArrayList(INTENT_IMG_DISPLAY_IMG_LIST, (ArrayList<String>) mContentList);
 		startImgDisplay(context, bundle);
 	}
 	
@@ -124,7 +124,7 @@ public class ImgDisplayConfig {
 	
 	private void startImgDisplay(Activity context, Bundle bundle) {
 		Intent intent = new Intent();
-		intent.putExtra(IMG_DISPLAY_BUNDLE, bundle);
+		intent.putExtras(bundle);
 		intent.setClass(context, ImgDisplayActivity.class);
 		// Needs an Activity because the result must come back through startActivityForResult.
 		context.startActivityForResult(intent, CODE_IMG_DISPLAY);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -75,5 +76,11 @@ public class ImgDisplayJobTest {
         assertEquals(list("http://s/1.jpg", "/g2.jpg"), result(edit, "intent_img_display_img_list"));
         assertEquals(list("http://s/1.jpg"), result(edit, "intent_img_from_service"));
         assertEquals(list("/g2.jpg"), result(edit, "intent_img_from_gallery"));
+
+        // The builder opens the same preview.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ImgDisplayConfig.Builder(host).mode(3001).position(1).content(list("/a.jpg", "/b.jpg")).build();
+        ImgDisplayActivity built = Robolectric.buildActivity(ImgDisplayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("2/2", text(built, R.id.act_img_display_num));
     }
 }
