@@ -25,11 +25,22 @@ public class ShowBigImageFragment extends Fragment {
 	private Context mContext;
 
 	/**
-	 * The context must be an Activity, because a tap casts it to finish it.
+	 * For the system, which recreates the page after a rotation or a process restore; the image URL
+	 * comes back from the arguments.
+	 */
+	public ShowBigImageFragment() {
+	}
+
+	/**
+	 * The URL is kept in the arguments, so a recreated page shows it too. Once the view is made, the
+	 * context is the hosting activity, which a tap finishes.
 	 */
 	public ShowBigImageFragment(Context context, String imageUrl) {
 		this.mContext = context;
 		this.mImageUrl = imageUrl;
+		Bundle args = new Bundle();
+		args.putString("ImageUrl", imageUrl);
+		setArguments(args);
 	}
 
 	@Override
@@ -38,6 +49,9 @@ public class ShowBigImageFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_show_big_image,
 				container, false);
 		mPhotoView = (ImageView) view.findViewById(R.id.photo_show_big);
+		// A recreated page has only its arguments: the hosting activity is the context.
+		mContext = getActivity();
+		mImageUrl = getArguments().getString("ImageUrl");
 		// Runs on every view creation, so the image is reloaded and the listeners are attached to
 		// the new view.
 		initEvent();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,5 +57,16 @@ public class ShowBigImageJobTest {
         pager.setCurrentItem(1);
         ((Fragment) pages.getItem(1)).getView().findViewById(R.id.photo_show_big).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Recreated, as after a rotation, the page the system restores shows its image and a tap closes it. */
+    @Test
+    public void recreatedPageShowsItsImage() throws Exception {
+        ActivityController<ShowBigImageActivity> viewer = Robolectric.buildActivity(ShowBigImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowBigImageActivity.class).putExtra("ShowBigImg", new String[]{image(100)})).setup();
+        Fragment page = viewer.recreate().get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.hacky_show_big_image + ":0");
+        shows((ImageView) page.getView().findViewById(R.id.photo_show_big), 100);
+        page.getView().findViewById(R.id.photo_show_big).performClick();
+        assertTrue(viewer.get().isFinishing());
     }
 }
