@@ -1,6 +1,7 @@
 package com.example.iland.function.me;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -245,8 +246,17 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String trueUrl = url;
-			if(isOwnHost(url)){
-				trueUrl = url+"&wecha_id="+UserConfig.getInstance().getUserInfo().getWechaId();
+			//电话、邮件等非网页链接交给系统打开
+			if(!url.startsWith("http")){
+				try{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}catch(ActivityNotFoundException e){
+					Log.e("无法打开链接", url);
+				}
+				return true;
+			}
+			if(isOwnHost(url) && Uri.parse(url).getQueryParameter("wecha_id") == null){
+				trueUrl = Uri.parse(url).buildUpon().appendQueryParameter("wecha_id", UserConfig.getInstance().getUserInfo().getWechaId()).build().toString();
 			}
 			view.loadUrl(trueUrl);
 			return true;
