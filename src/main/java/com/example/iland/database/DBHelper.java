@@ -69,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		if ( newVersion == 2 )
+		if ( oldVersion < 2 )
 		{
 			String ALTER_SCENE_TYPE = "ALTER TABLE localScene ADD mSceneType integer default 0";
 			String ALTER_SCENE_ICON = "ALTER TABLE localScene ADD mSceneIcon varcher";
@@ -78,12 +78,12 @@ public class DBHelper extends SQLiteOpenHelper
 			db.execSQL(ALTER_SCENE_ICON);
 			Toast.makeText(mContext, "更新数据库表成功", Toast.LENGTH_SHORT).show();
 		}
-		else if ( newVersion == 3 )
+		if ( oldVersion < 3 )
 		{
 			String ALTER_TEST = "ALTER TABLE localScene ADD mTest varcher default '这是防伪功能！'";
 			db.execSQL(ALTER_TEST);
 		}
-		else if ( newVersion == 4 )
+		if ( oldVersion < 4 )
 		{
 			db.execSQL("create table userInfo( mToken varcher "
 					   +", mWechatId varcher "

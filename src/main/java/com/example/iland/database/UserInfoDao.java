@@ -118,7 +118,7 @@ public class UserInfoDao{
 		
 		userModel.setToken(values.getAsString(KEY_TOKEN));
 		userModel.setWechaId(values.getAsString(KEY_WECHA_ID));
-		userModel.setUserIdentity(values.getAsInteger(KEY_USER_IDENTITY) ==0?CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR:CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
+		userModel.setUserIdentity(Integer.valueOf(0).equals(values.getAsInteger(KEY_USER_IDENTITY))?CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR:CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
 		userModel.setTelNumb(values.getAsString(KEY_TEL_NUMB));
 		userModel.setTrueName(values.getAsString(KEY_TRUE_NAME));
 		userModel.setSex(values.getAsInteger(KEY_SEX));
@@ -145,7 +145,7 @@ public class UserInfoDao{
 			
 			userModel.setToken(cursor.getString(cursor.getColumnIndex(KEY_TOKEN)));
 			userModel.setWechaId(cursor.getString(cursor.getColumnIndex(KEY_WECHA_ID)));
-			userModel.setUserIdentity(cursor.getInt(cursor.getColumnIndex(KEY_USER_IDENTITY)) ==0?CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR:CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
+			userModel.setUserIdentity("0".equals(cursor.getString(cursor.getColumnIndex(KEY_USER_IDENTITY)))?CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR:CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
 			userModel.setTelNumb(cursor.getString(cursor.getColumnIndex(KEY_TEL_NUMB)));
 			userModel.setTrueName(cursor.getString(cursor.getColumnIndex(KEY_TRUE_NAME)));
 			userModel.setSex(cursor.getInt(cursor.getColumnIndex(KEY_SEX)));

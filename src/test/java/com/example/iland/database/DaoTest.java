@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.example.iland.TestServer;
 import com.example.iland.common.CommonDefind;
@@ -58,6 +59,26 @@ public class DaoTest {
         assertTrue(dao.deleteSceneByToken("t1"));
         assertNull(dao.findSceneByToken("t1"));
         assertEquals(1, dao.queryAllLocalScene().size());
+    }
+
+    /** An app updated from the first database version keeps its scenes and gains the later columns and the user table. */
+    @Test
+    public void upgradeFromTheFirstVersion() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("ILandDB"), null);
+        old.execSQL("create table localScene( mId integer primary key autoincrement, mPrefix varcher not null,"
+                + " mToken varcher not null, mTitle varcher not null, mHasUpload integer not null)");
+        old.execSQL("insert into localScene(mPrefix, mToken, mTitle, mHasUpload) values(?, ?, ?, ?)", new Object[]{"h", "t1", "One", 1});
+        old.setVersion(1);
+        old.close();
+        LocalSceneDao dao = new LocalSceneDao(ctx);
+        LocalSceneModel typed = scene("h", "t2", "Two", 0);
+        typed.setSceneType(6);
+        assertTrue(dao.insertNewScene(typed));
+        assertEquals("One", dao.queryAllLocalScene().get(0).getTitle());
+        assertEquals(6, dao.findSceneByToken("t2").getSceneType());
+        UserModel user = new UserModel();
+        user.setWechaId("wx1");
+        assertTrue(new UserInfoDao(ctx).insertUserinfo(user));
     }
 
     private static HistoryPageModel page(String token, String day) {
