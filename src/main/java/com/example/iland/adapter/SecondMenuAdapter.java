@@ -293,6 +293,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 		Button btnOK = (Button) view.findViewById(R.id.btn_logout_yes);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_logout_no);
 		txtvContent.setText("是否要删除选中的场景");
+		final SecondMenu menu = mMenuList.get(position);
 		
 		final Dialog mDialog = new Dialog(mContext, R.style.myDialog);
 		mDialog.setContentView(view);
@@ -303,7 +304,9 @@ public class SecondMenuAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The dialog closes without waiting for the server reply.
-				deleteScene(position);
+				// The list may have changed while the dialog was open: the row's current position.
+				if (mMenuList.contains(menu))
+					deleteScene(mMenuList.indexOf(menu));
 				mDialog.dismiss();
 			}
 		});
@@ -322,6 +325,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void  deleteScene(final int position) {
+		final SecondMenu menu = mMenuList.get(position);
 		String prefix = CommonUtil.getPrefix(mMenuList.get(position).getURL());
 		String name =mMenuList.get(position).getName();
 		mToken = mMenuList.get(position).getToken();
@@ -343,15 +347,15 @@ public class SecondMenuAdapter extends BaseAdapter {
 				Log.e("删除场景回调值", response);
 				ConnectResponseParser connectParser = new ConnectResponseParser();
 				int status = connectParser.parserUploadScene(response);
-				// Only status 0 removes the row. The toast depends on the local delete by mToken,
-				// but the row is removed either way.
+				// Only status 0 removes the row. The toast depends on the local delete by this
+				// row's token, but the row is removed either way.
 				if (status == 0) {
 					LocalSceneDao sceneDao = new LocalSceneDao(mContext);
-					if(sceneDao.deleteSceneByToken(mToken)){
+					if(sceneDao.deleteSceneByToken(menu.getToken())){
 						Toast.makeText(mContext,"删除场景成功",Toast.LENGTH_SHORT).show();
 					}
-					// Removes by the position captured when the long press opened the dialog.
-					mMenuList.remove(position);
+					// Removes this row itself: other deletes may have shifted its position.
+					mMenuList.remove(menu);
 					SecondMenuAdapter.this.notifyDataSetChanged();
 				}else{
 					Log.e("删除场景","删除场景错误");

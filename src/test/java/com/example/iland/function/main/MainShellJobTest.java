@@ -43,6 +43,7 @@ import com.example.iland.function.radar.RadarActivity;
 import com.example.iland.function.sweep.QRCodeActivity;
 import com.example.iland.function.web.WebFragment;
 import com.example.iland.model.LocalSceneModel;
+import com.example.iland.model.SecondMenu;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.SharePreferenceUtils;
 import com.touchmenotapps.widget.radialmenu.menu.v1.RadialMenuWidget;
@@ -89,6 +90,24 @@ public class MainShellJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
+    }
+
+    /** Holds a row down past the long-press time; returns the yes button of the dialog it opens. */
+    private static View longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes);
+    }
+
+    /** Opens the drawer's scene list beside it. */
+    private static ListView sceneList(MainActivity a) {
+        click(web(a).getView().findViewById(R.id.linear_action_operation));
+        tap(((ListView) a.findViewById(R.id.listv_first_menu)).getChildAt(2));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        idle();
+        return (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
     }
 
     /** A finger swipe across the view, from x fromX to x toX. */
@@ -270,17 +289,7 @@ public class MainShellJobTest {
         assertFalse(shown(a, "mMsgFragment"));
 
         // A long press deletes the scene on the server and here.
-        click(operation);
-        tap(first.getChildAt(2));
-        pop = shadowOf(app).getLatestPopupWindow();
-        scenes = (ListView) pop.getContentView().findViewById(R.id.listv_second_menu);
-        idle();
-        View row = scenes.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        longPress(sceneList(a).getChildAt(0)).performClick();
         TestServer.waitFor(() -> dao.findSceneByToken("lakepark") == null);
         assertEquals("删除场景成功", ShadowToast.getTextOfLatestToast());
         Reply tokens = new Reply();
@@ -295,6 +304,36 @@ public class MainShellJobTest {
         tap(first.getChildAt(4));
         assertEquals("http://" + host + "/index.php?g=Wap&m=Index&a=art_index&token=" + user.geToken()
                 + "&wecha_id=" + user.getWechaId(), lastUrl(a));
+    }
+
+    /** J7: deletes confirmed while others wait for the server each remove their own scene, here and in the list. */
+    @Test
+    public void overlappingDeletesRemoveTheirOwnScenes() throws Exception {
+        newUser(null);
+        LocalSceneDao dao = new LocalSceneDao(app);
+        for (String token : new String[]{"museum", "lakepark", "library", "harbour"}) {
+            dao.insertNewScene(scene(host, token, token, 1));
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView scenes = sceneList(a);
+        View first = longPress(scenes.getChildAt(0));
+        View second = longPress(scenes.getChildAt(1));
+        View fourth = longPress(scenes.getChildAt(3));
+        idle();
+        // The first reply waits in the main looper while the second delete goes out.
+        first.performClick();
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        second.performClick();
+        TestServer.waitFor(() -> scenes.getAdapter().getCount() == 2);
+        assertNull(dao.findSceneByToken("museum"));
+        assertNull(dao.findSceneByToken("lakepark"));
+        assertEquals("library", ((SecondMenu) scenes.getAdapter().getItem(0)).getName());
+        // The last dialog was opened before the list shrank.
+        fourth.performClick();
+        TestServer.waitFor(() -> dao.findSceneByToken("harbour") == null);
+        assertEquals(1, scenes.getAdapter().getCount());
     }
 
     /** J8: back closes the drawer, goes back in the page, then asks; yes logs out and closes. */
