@@ -105,7 +105,7 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
         //初始化手势探测器
         mGestureDetector = new GestureDetector(this);
 
-        if(null == mRootView){
+        if(null == mRootView || null == mWebvMain){ // onDestroyView销毁了WebView时重新创建页面
             mRootView = inflater.inflate(R.layout.fragment_web,container,false);
             mToolbar = new ToolbarModule(getActivity(), mRootView);
             mToolbar.showBack(false);
@@ -561,7 +561,7 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
                             mSceneModel.setToken(strToken);
                             mSceneModel.setPrefix(strPrefix);
                             mSceneModel.setHasUpload(0);
-                            if (isForIndex || isAddFav && mSceneModel.getTitle() != null && !"".equals(mSceneModel.getTitle())){
+                            if ((isForIndex || isAddFav) && mSceneModel.getTitle() != null && !"".equals(mSceneModel.getTitle())){
                                 insertScene(mSceneModel);
                             }
                             if (isOtherSite && mSceneModel.getTitle() != null && !"".equals(mSceneModel.getTitle())){

@@ -70,6 +70,18 @@ public class WebTabJobTest {
         assertEquals(page(host, "lakepark"), lastUrl(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
+    /** J10: the tab's view destroyed and made again (detach, attach) opens the first page again. */
+    @Test
+    public void viewMadeAgainOpensTheFirstPage() {
+        scenes.insertNewScene(scene(host, "library", "城市图书馆", 1));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().detach(web(a)).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().beginTransaction().attach(web(a)).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(page(host, "library"), lastUrl(a));
+    }
+
     /** J10: each page's scene is looked up: a new one is stored, both get a history row and show their title. */
     @Test
     public void pageTitleLookupStoresSceneAndHistory() {
