@@ -249,6 +249,7 @@ public class LoadingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTxtvLoadFailed.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -257,12 +258,13 @@ public class LoadingActivity extends BaseActivity {
     }
 
     /**
-     * Shared by the login, register, scene and CID requests. Any network error opens the login
-     * error page and finishes this screen.
+     * Shared by the login, register, scene and CID requests. A network error opens the login
+     * error page and finishes this screen, unless the screen has already moved on after a login.
      */
     private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError arg0) {
+            if (isFinishing()) return; // 登录已成功，场景同步或CID绑定的失败不算登录失败
             // 跳转到登录错误页
             Intent intent = new Intent(LoadingActivity.this, LoginErrorActivity.class);
             startActivity(intent);

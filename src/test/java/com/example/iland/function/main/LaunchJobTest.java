@@ -2,6 +2,7 @@ package com.example.iland.function.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +13,9 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.common.UserConfig;
+import com.android.volley.RequestQueue;
 import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectRequestMaker;
 import com.example.iland.database.LocalSceneDao;
 import com.example.iland.database.UserInfoDao;
 import com.example.iland.function.login.LoginErrorActivity;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +83,23 @@ public class LaunchJobTest {
         assertEquals(password, prefs.getString("PassWord", ""));
         LocalSceneDao scenes = new LocalSceneDao(ctx);
         TestServer.waitFor(() -> scenes.findSceneByToken("museum") != null);
+    }
+
+    /** A login that succeeds opens the next screen; the scene request failing after it opens no error screen. */
+    @Test
+    public void sceneRequestFailingAfterLoginKeepsTheNextScreen() {
+        prefs.edit().putString("UUID", "artist").putString("PassWord", "artist123").putBoolean("IS_FIRST_RUN", false).commit();
+        ConnectHelper.getInstance().init(ctx);
+        boolean[] synced = new boolean[1];
+        RequestQueue queue = ReflectionHelpers.getField(ConnectHelper.getInstance(), "mRequestQueue");
+        queue.addRequestFinishedListener(r -> synced[0] |= r.getUrl().contains("a=app_get_token"));
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).create().get();
+        // The login is on its way; the requests sent after it find no server.
+        ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrHost", "http://127.0.0.1:1");
+        TestServer.waitFor(() -> synced[0]);
+        ConnectRequestMaker.getInstance().init();
+        assertEquals(RadarActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test
