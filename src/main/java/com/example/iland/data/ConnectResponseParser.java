@@ -176,7 +176,7 @@ public class ConnectResponseParser {
 							arrSecondMenu.add(secondMenu);
 						}
 					}
-					
+					arrMenu.addAll(arrSecondMenu);
 				}
 			}
 

@@ -10,6 +10,7 @@ import com.example.iland.model.LocalSceneModel;
 import com.example.iland.model.MessageModel;
 import com.example.iland.model.PushMSGModel;
 import com.example.iland.model.SceneModel;
+import com.example.iland.model.SecondMenu;
 import com.example.iland.model.UpdateUserInfoModel;
 import com.example.iland.model.UserModel;
 
@@ -86,6 +87,10 @@ public class ConnectResponseParserTest {
         assertEquals(0, parser.parserUploadScene(q("{'status':0,'error':''}")));
         assertEquals(1, parser.parserUploadScene(q("{'status':1,'error':'bad'}")));
         assertEquals(-1, parser.parserUploadScene(q("{'status':''}")));
+
+        ArrayList<SecondMenu> menus = new ArrayList<>();
+        assertEquals(0, parser.parserSecondMenu(q("{'status':0,'data':[{'sites':[{'name':'Park','url':'http://h/p'}]}]}"), menus));
+        assertEquals("http://h/p", menus.get(0).getURL());
     }
 
     @Test
