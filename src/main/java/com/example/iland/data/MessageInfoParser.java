@@ -73,6 +73,7 @@ public class MessageInfoParser
 		{
 			Log.e("parserMessageModel", e.getMessage().toString());
 			e.printStackTrace();
+			messageModel = null;
 		}
 		return messageModel;
 	}

@@ -141,8 +141,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
     private void initNotification(PushMSGModel pushModel) {
     	
     	// 获得要显示的正文
-    	String[] strNotifiContent = pushModel.getNotifiContent().split("】");
-    	String strContent = "";
+    	String[] strNotifiContent = pushModel.getNotifiContent().split("】", 2);
+    	String strContent = pushModel.getNotifiContent();
     	if(strNotifiContent != null && strNotifiContent.length > 1){
     		String strName = strNotifiContent[0];
     		if(strName != null && strName.length() > 6){
@@ -162,7 +162,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         // Sound and vibration are set on the built notification, not through the builder.
         mNotification = mNotifiBuilder.build();
         if(mIsSoundOpen){
-        	mNotification.sound = Uri.parse("android.resource://com.example.iland/raw/2131099649");
+        	mNotification.sound = Uri.parse("android.resource://com.example.iland/" + R.raw.message_come);
         }
         if(mIsShakeOpen){
         	mNotification.defaults = Notification.DEFAULT_VIBRATE;
@@ -196,13 +196,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	/**
 	 * Parses the activity content, stores it as unread, then tells the registered listener. The
-	 * cast assumes the parser returns a MessageModel.
+	 * parser returns a MessageModel, or null (nothing stored) for another activity or bad content.
 	 */
 	public void insertMessage(PushMSGModel MsgModel){
 		MessageInfoParser infoParser = new MessageInfoParser();
 		MessageModel messageModel = (MessageModel) infoParser.getActivityInfo(MsgModel.getActivityName(), MsgModel.getActivityContent());
 		MessageDao messageDao = new MessageDao(mContext);
-		messageDao.insertNoReadInfo(messageModel);
+		if(messageModel != null) messageDao.insertNoReadInfo(messageModel);
 		// 有消息来了就直接向各个细观察者通知
 		if(mMSGComeListener != null){
 			mMSGComeListener.onMSGCome();

@@ -59,10 +59,10 @@ public class PushJobTest {
         idle();
     }
 
-    private void push(String id) {
+    private void push(String id, String activity) {
         String message = "{\"UserId\":\"u1\",\"UserName\":\"示例艺术家\",\"Date\":\"2016/01/02\",\"Type\":1,"
                 + "\"Content\":\"评论了你的作品\",\"ContentUrl\":\"http://" + host + "/index.php?g=Wap&m=Index&a=art_content&id=" + id + "\"}";
-        String payload = "{\"activityName\":\"MessageActivity\",\"notifiTitle\":\"新消息\","
+        String payload = "{\"activityName\":\"" + activity + "\",\"notifiTitle\":\"新消息\","
                 + "\"notifiContent\":\"【示例艺术家工作室】评论了你的作品\",\"activityContent\":" + org.json.JSONObject.quote(message) + "}";
         Bundle extras = new Bundle();
         extras.putInt("action", 10001);
@@ -83,7 +83,7 @@ public class PushJobTest {
         ListView unread = (ListView) a.findViewById(R.id.listv_no_read);
         assertEquals(0, unread.getAdapter().getCount());
 
-        push("7");
+        push("7", "MessageActivity");
         assertEquals(1, unread.getAdapter().getCount());
         Notification n = notification();
         assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
@@ -107,6 +107,10 @@ public class PushJobTest {
         assertTrue(page.getStringExtra("intent_web_url").endsWith("a=art_content&id=7"));
         assertEquals(0, unread.getAdapter().getCount());
         assertEquals(1, ((ListView) a.findViewById(R.id.listv_readed)).getAdapter().getCount());
+
+        // A push for another screen is notified but lists no message.
+        push("9", "OtherActivity");
+        assertEquals(0, unread.getAdapter().getCount());
     }
 
     /** J11: a new client id is kept and bound to the logged-in user, also in a process that Android starts for the receiver. */
@@ -136,7 +140,7 @@ public class PushJobTest {
         assertFalse(((CompoundButton) set.findViewById(R.id.toggle_msg_sound)).isChecked());
         assertFalse(((CompoundButton) set.findViewById(R.id.toggle_msg_shake)).isChecked());
 
-        push("8");
+        push("8", "MessageActivity");
         assertEquals(1, new MessageDao(app).queryAllNoReadInfo(10, 0).size());
         assertNull(notification().sound);
         assertEquals(0, notification().defaults & Notification.DEFAULT_VIBRATE);
