@@ -50,6 +50,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		initEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountDownTimer.cancel();
+	}
+
 	private void initView() {
 		mLinearBack = (LinearLayout) findViewById(R.id.linear_action_back);
 		mTxtvTitle = (TextView) findViewById(R.id.txtv_action_title);

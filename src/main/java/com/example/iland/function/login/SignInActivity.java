@@ -151,6 +151,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "登录错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
         super.onResume();
         
 		// 初始化创作者功能的Dialog  
-        initDialog();
+        if (mAuthorFuncDialog == null) initDialog();
         
         mbleBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
         BLeManager.getInstance().init(mContext,mHandler);
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 					{
 						EndShake();
 					}
-					mIsShaking = false;
+					mIsShaking = bWaitResult; // 等待查询结果时由EndShake结束摇一摇
 				}
 			};
 			waitHandler.postDelayed(wait, 2000);
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 		if (strURL == null || strUID == null)
 			return;
 		
-		String s = strURL.substring(strURL.indexOf("&chk=")+5);
+		String s = strURL.contains("&chk=") ? strURL.substring(strURL.indexOf("&chk=")+5) : "";
 		String hello = Hello.getHello(strUID, 0);    // ndk调用相关函数
 		
 		Response.Listener<String> antiCheckListener = new Response.Listener<String>()
