@@ -45,6 +45,17 @@ public class BaiduMapUtil {
     }
 
     /**
+     * 界面销毁时调用：监听器仍是当前注册的那个时注销它并停止定位，单例不再持有该界面。
+     */
+    public void unRegisterLocation(BDLocationListener listener) {
+        if (mLocationClient != null && mListener == listener) {
+            mLocationClient.unRegisterLocationListener(listener);
+            mListener = null;
+            stopLocation();
+        }
+    }
+
+    /**
      * 开始定位；已在定位中时再请求一次，让新注册的监听器也收到结果。
      */
     public void startLocation() {

@@ -533,6 +533,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 
 		super.onDestroy();
+		// The listener holds this screen, and locating still runs when no usable fix came: the
+		// singleton lets go of both.
+		BaiduMapUtil.getInstance().unRegisterLocation(mBDLocationListener);
 		// Advances the shared layout index for the next instance, wrapping after 2 so only the
 		// three known layouts are ever chosen.
 		if (mLayoutType == 2) {

@@ -110,6 +110,14 @@ public class RadarMapActivity extends BaseActivity implements View.OnClickListen
 		BaiduMapUtil.getInstance().startLocation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The singleton would otherwise keep this screen's listener, and without a fix it would
+		// keep locating and load into the destroyed web view.
+		BaiduMapUtil.getInstance().unRegisterLocation(mBDLocationListener);
+	}
+
 	private BDLocationListener mBDLocationListener = new BDLocationListener() {
 
 		@Override

@@ -4,6 +4,7 @@ import static com.example.iland.TestServer.text;
 import static com.example.iland.function.ibeacon.IbeaconJobTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,18 @@ public class RadarJobTest {
         shadowOf(mainCtl.get()).receiveResult(toRadar.intent, shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
         mainCtl.resume();
         TestServer.waitFor(() -> scene(token).equals(webUrl(mainCtl.get(), R.id.webv_main)));
+    }
+
+    /** Leaving the radar before a usable fix, or its map, stops locating and releases the screen's listener. */
+    @Test
+    public void leavingTheRadarOrItsMapStopsLocating() {
+        Robolectric.buildActivity(RadarActivity.class).setup().pause().stop().destroy();
+        assertFalse(BaiduMapUtil.getInstance().isLocationStarted());
+        fixAt(120.1551, 30.2741);
+        ActivityController<RadarMapActivity> map = Robolectric.buildActivity(RadarMapActivity.class).setup();
+        TestServer.idle();
+        map.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(BaiduMapUtil.getInstance(), "mListener"));
     }
 
     /** Without a location fix the radar offers the app's settings page; once location is allowed, the next fix fills the slots. */
