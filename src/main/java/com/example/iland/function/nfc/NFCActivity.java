@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.example.iland.R;
@@ -30,6 +31,7 @@ import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.model.AntiCheckModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.test.tryndk.Hello;
 
 import java.util.HashMap;
@@ -332,8 +334,17 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 
 				Log.e("nFC防伪结果", response);
 
-				mAntiCheckModel = new Gson().fromJson(response,
-						AntiCheckModel.class);
+				try {
+					mAntiCheckModel = new Gson().fromJson(response,
+							AntiCheckModel.class);
+				} catch (JsonSyntaxException e) {
+					mAntiCheckModel = null;
+				}
+				// A reply that is no JSON object with a status is handled like a request error.
+				if (mAntiCheckModel == null || mAntiCheckModel.status == null) {
+					mErrorListener.onErrorResponse(new ParseError());
+					return;
+				}
 
 				// The server status is compared as the string "0".
 				if (mAntiCheckModel.status.equals("0")) {

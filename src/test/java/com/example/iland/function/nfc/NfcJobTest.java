@@ -32,6 +32,7 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectRequestMaker;
 import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.function.author.WorkEditActivity;
 import com.example.iland.function.main.MainActivity;
@@ -47,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +192,16 @@ public class NfcJobTest {
         TestServer.waitFor(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals("该标签未通过防伪认证，可能是仿品",
                 text(nfc, R.id.act_nfc_result_error));
+
+        // An HTML page for an answer is taken as a request error: the screen stays as it is.
+        ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article&m=Index");
+        try {
+            touch(ctl, uid, tagUrl("f" + id));
+            TestServer.waitFor(() -> !ShadowLog.getLogsForTag("请求错误").isEmpty());
+        } finally {
+            ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article");
+        }
+        assertEquals(View.VISIBLE, fail.getVisibility());
     }
 
     /** J28 (the bind itself: WorkJobTest): on the work edit screen, a tag bound to another work brings its error back. */
