@@ -71,7 +71,7 @@ public class NFCparser {
 		Uri uri = Uri.parse(strUri.trim());
 		// 解析数据
 		String trueUrl = uri.toString();
-		if (trueUrl.indexOf("http://") < 0) {
+		if (trueUrl.indexOf("http://") < 0 && trueUrl.indexOf("https://") < 0) {
 			trueUrl = "http://" + trueUrl;
 		}
 

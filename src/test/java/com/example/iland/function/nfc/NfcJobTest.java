@@ -247,7 +247,7 @@ public class NfcJobTest {
         assertFalse(sp.getBoolean("NFCSound", true) || sp.getBoolean("NFCFunction", true));
     }
 
-    /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme) and the tag id in hex. */
+    /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme, a secure address kept) and the tag id in hex. */
     @Test
     public void parserReadsTheRecordUrlAndTheTagId() {
         HashMap<String, String> tag = new NFCparser().parseNFC(tagIntent("04A10F", tagUrl("c9")));
@@ -257,6 +257,9 @@ public class NfcJobTest {
         HashMap<String, String> bare = new NFCparser().parseNFC(ndef);
         assertEquals("http://127.0.0.1/anti?chk=c9", bare.get("TrueUrl"));
         assertEquals("FE", bare.get("StrUID"));
+        Intent secure = ndef.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(new NdefRecord(
+                NdefRecord.TNF_ABSOLUTE_URI, new byte[]{'u'}, new byte[0], "https://127.0.0.1/anti?chk=c9".getBytes()))});
+        assertEquals("https://127.0.0.1/anti?chk=c9", new NFCparser().parseNFC(secure).get("TrueUrl"));
         assertNull(new NFCparser().parseNFC(new Intent().putExtra("NFCWebUrl", tagUrl("c9"))));
     }
 }
