@@ -242,6 +242,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(mContext, "获得场景错误", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -262,7 +263,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			mRelatRadarStar.setVisibility(View.VISIBLE);
 
 			// 设置场景1的显示
-			if (mSceneList.get(0) != null) {
+			if (mSceneList.size() > 0 && mSceneList.get(0) != null) {
 				mLinearRaderFirst.setVisibility(View.VISIBLE);
 				mTxtvRaderFirst.setText(mSceneList.get(0).getName());
 				
@@ -270,7 +271,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景2的显示
-			if (mSceneList.get(1) != null) {
+			if (mSceneList.size() > 1 && mSceneList.get(1) != null) {
 				mLinearRaderSecond.setVisibility(View.VISIBLE);
 				mTxtvRaderSecond.setText(mSceneList.get(1).getName());
 				
@@ -278,7 +279,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景3的显示
-			if (mSceneList.get(2) != null) {
+			if (mSceneList.size() > 2 && mSceneList.get(2) != null) {
 				mLinearRaderThird.setVisibility(View.VISIBLE);
 				mTxtvRaderThird.setText(mSceneList.get(2).getName());
 				
@@ -286,7 +287,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景4的显示
-			if (mSceneList.get(3) != null) {
+			if (mSceneList.size() > 3 && mSceneList.get(3) != null) {
 				mLinearRaderFourth.setVisibility(View.VISIBLE);
 				mTxtvRaderFourth.setText(mSceneList.get(3).getName());
 				
@@ -294,7 +295,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景5的显示
-			if (mSceneList.get(4) != null) {
+			if (mSceneList.size() > 4 && mSceneList.get(4) != null) {
 				mLinearRaderFirth.setVisibility(View.VISIBLE);
 				mTxtvRaderFirth.setText(mSceneList.get(4).getName());
 				
@@ -302,7 +303,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景6的显示
-			if (mSceneList.get(5) != null) {
+			if (mSceneList.size() > 5 && mSceneList.get(5) != null) {
 				mLinearRaderSixth.setVisibility(View.VISIBLE);
 				mTxtvRaderSixth.setText(mSceneList.get(5).getName());
 				
@@ -310,7 +311,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景7的显示
-			if (mSceneList.get(6) != null) {
+			if (mSceneList.size() > 6 && mSceneList.get(6) != null) {
 				mLinearRaderSeventh.setVisibility(View.VISIBLE);
 				mTxtvRaderSeventh.setText(mSceneList.get(6).getName());
 				
@@ -318,7 +319,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 			// 设置场景8的显示
-			if (mSceneList.get(7) != null) {
+			if (mSceneList.size() > 7 && mSceneList.get(7) != null) {
 				mLinearRaderEighth.setVisibility(View.VISIBLE);
 				mTxtvRaderEighth.setText(mSceneList.get(7).getName());
 				
@@ -326,7 +327,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景9的显示
-			if (mSceneList.get(8) != null) {
+			if (mSceneList.size() > 8 && mSceneList.get(8) != null) {
 				mLinearRaderNinth.setVisibility(View.VISIBLE);
 				mTxtvRaderNinth.setText(mSceneList.get(8).getName());
 				
@@ -334,7 +335,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置场景10的显示
-			if (mSceneList.get(9) != null) {
+			if (mSceneList.size() > 9 && mSceneList.get(9) != null) {
 				mLinearRaderTenth.setVisibility(View.VISIBLE);
 				mTxtvRaderTenth.setText(mSceneList.get(9).getName());
 				
