@@ -69,6 +69,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
     boolean mIsShakeMatch = false;
     boolean mIsShaking = false; //防止多次摇一摇
+    boolean mIsResumed = false; //暂停后不再重启扫描
 
     private String mStrIbeacon;
 
@@ -86,6 +87,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
 
         // 检验重力感应是否可用
         SensorManager manager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);		// 传感器管理对象
@@ -134,6 +136,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     @Override
     protected void onPause() {
         super.onPause();
+        mIsResumed = false;
         //关闭摇一摇监听
         mblebBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
         BLeManager.getInstance().stopScanDevice();
@@ -278,6 +281,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                     EndShake();
                 }catch(Exception e){
                     e.printStackTrace();
+                    EndShake();
                 }
             }
         };
@@ -342,9 +346,11 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     @Override
     public void EndShake() {
         // The device scan is stopped and started again after every shake, so the next shake works
-        // from a new scan.
-        BLeManager.getInstance().stopScanDevice();
-        BLeManager.getInstance().startScanDevice();
+        // from a new scan. A shake that ends after onPause leaves the scan to onResume.
+        if (mIsResumed) {
+            BLeManager.getInstance().stopScanDevice();
+            BLeManager.getInstance().startScanDevice();
+        }
 
         // 匹配成功播放音效2，否则播放音效3
         if( null != mSoundType){
