@@ -262,8 +262,8 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 	 **********************************/
 	private void doBindNFC(String strBindWork, String strURL, String strUID) {
 		// This tests the mBindWork field rather than the parameter. From dealNFC, both hold the
-		// same value.
-		if (mBindWork == null || strURL == null || strUID == null) {
+		// same value. A tag whose URL has no check code is ignored like one without a URL.
+		if (mBindWork == null || strURL == null || strUID == null || strURL.indexOf("&chk=") < 0) {
 			return;
 		}
 		String strCID = Hello.getHello(strBindWork, 1);
@@ -321,7 +321,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 	 * 处理防伪认证
 	 **********************************/
 	private void doAntiCheck(String strURL, String strUID, final int isPush) {
-		if (strURL == null || strUID == null) {
+		if (strURL == null || strUID == null || strURL.indexOf("&chk=") < 0) {
 			return;
 		}
 		strURL = strURL.substring(strURL.indexOf("&chk=") + 5);
