@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.example.iland.R;
@@ -30,6 +31,7 @@ import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.function.main.MainActivity;
 import com.example.iland.model.AntiCheckModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.test.tryndk.Hello;
 
 import java.util.HashMap;
@@ -260,8 +262,8 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 	 **********************************/
 	private void doBindNFC(String strBindWork, String strURL, String strUID) {
 		// This tests the mBindWork field rather than the parameter. From dealNFC, both hold the
-		// same value.
-		if (mBindWork == null || strURL == null || strUID == null) {
+		// same value. A tag whose URL has no check code is ignored like one without a URL.
+		if (mBindWork == null || strURL == null || strUID == null || strURL.indexOf("&chk=") < 0) {
 			return;
 		}
 		String strCID = Hello.getHello(strBindWork, 1);
@@ -319,7 +321,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 	 * 处理防伪认证
 	 **********************************/
 	private void doAntiCheck(String strURL, String strUID, final int isPush) {
-		if (strURL == null || strUID == null) {
+		if (strURL == null || strUID == null || strURL.indexOf("&chk=") < 0) {
 			return;
 		}
 		strURL = strURL.substring(strURL.indexOf("&chk=") + 5);
@@ -332,8 +334,17 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 
 				Log.e("nFC防伪结果", response);
 
-				mAntiCheckModel = new Gson().fromJson(response,
-						AntiCheckModel.class);
+				try {
+					mAntiCheckModel = new Gson().fromJson(response,
+							AntiCheckModel.class);
+				} catch (JsonSyntaxException e) {
+					mAntiCheckModel = null;
+				}
+				// A reply that is no JSON object with a status is handled like a request error.
+				if (mAntiCheckModel == null || mAntiCheckModel.status == null) {
+					mErrorListener.onErrorResponse(new ParseError());
+					return;
+				}
 
 				// The server status is compared as the string "0".
 				if (mAntiCheckModel.status.equals("0")) {

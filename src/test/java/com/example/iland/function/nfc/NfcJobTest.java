@@ -32,6 +32,7 @@ import com.example.iland.TestServer;
 import com.example.iland.TestServer.Reply;
 import com.example.iland.common.SharedPreferenceHelp;
 import com.example.iland.data.ConnectHelper;
+import com.example.iland.data.ConnectRequestMaker;
 import com.example.iland.data.ConnectResponseParser;
 import com.example.iland.function.author.WorkEditActivity;
 import com.example.iland.function.main.MainActivity;
@@ -47,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +192,16 @@ public class NfcJobTest {
         TestServer.waitFor(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals("该标签未通过防伪认证，可能是仿品",
                 text(nfc, R.id.act_nfc_result_error));
+
+        // An HTML page for an answer is taken as a request error: the screen stays as it is.
+        ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article&m=Index");
+        try {
+            touch(ctl, uid, tagUrl("f" + id));
+            TestServer.waitFor(() -> !ShadowLog.getLogsForTag("请求错误").isEmpty());
+        } finally {
+            ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article");
+        }
+        assertEquals(View.VISIBLE, fail.getVisibility());
     }
 
     /** J28 (the bind itself: WorkJobTest): on the work edit screen, a tag bound to another work brings its error back. */
@@ -234,7 +247,7 @@ public class NfcJobTest {
         assertFalse(sp.getBoolean("NFCSound", true) || sp.getBoolean("NFCFunction", true));
     }
 
-    /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme) and the tag id in hex. */
+    /** Tag parsing: a tag or NDEF intent gives the record's URL (http:// added when it has no scheme, a secure address kept) and the tag id in hex. */
     @Test
     public void parserReadsTheRecordUrlAndTheTagId() {
         HashMap<String, String> tag = new NFCparser().parseNFC(tagIntent("04A10F", tagUrl("c9")));
@@ -244,6 +257,9 @@ public class NfcJobTest {
         HashMap<String, String> bare = new NFCparser().parseNFC(ndef);
         assertEquals("http://127.0.0.1/anti?chk=c9", bare.get("TrueUrl"));
         assertEquals("FE", bare.get("StrUID"));
+        Intent secure = ndef.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(new NdefRecord(
+                NdefRecord.TNF_ABSOLUTE_URI, new byte[]{'u'}, new byte[0], "https://127.0.0.1/anti?chk=c9".getBytes()))});
+        assertEquals("https://127.0.0.1/anti?chk=c9", new NFCparser().parseNFC(secure).get("TrueUrl"));
         assertNull(new NFCparser().parseNFC(new Intent().putExtra("NFCWebUrl", tagUrl("c9"))));
     }
 }
