@@ -32,6 +32,7 @@ public class FileUploadUtils {
 
 
     private static final int HANDLER_UPLOAD_SUCCESS = 101;//图片上传成功的消息what
+    private static final int HANDLER_UPLOAD_ERROR = 102;//图片上传失败的消息what
     private int mImgCount;//这次需要上传的图片数量
     private int mImgIndex;//图片的角标，上传完一张 +1
     private List<String> mResultList = new ArrayList<>();//所有上传成功的图片（网络）地址
@@ -58,6 +59,8 @@ public class FileUploadUtils {
      */
     public void uploadFile(final List<String> pathList) {
         mImgCount = pathList.size();
+        mImgIndex = 0;
+        mResultList = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,10 +169,12 @@ public class FileUploadUtils {
             while ((ch = is.read()) != -1) {
                 b.append((char) ch);
             }
+            is.close();
+            con.disconnect();
             Log.e("FileUploadUtils上传完一张图片时返回的原始结果", b.toString().trim());
             org.json.JSONObject dataJson = new org.json.JSONObject(b.toString().trim());
             if (dataJson.has("status") && !"0".equals(dataJson.getString("status"))) {
-                mUploadCallback.uploadError();
+                mHandler.sendEmptyMessage(HANDLER_UPLOAD_ERROR);
             }
             if (dataJson.has("url")) {
                 final Message msg = new Message();
@@ -179,7 +184,7 @@ public class FileUploadUtils {
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
-            mUploadCallback.uploadError();
+            mHandler.sendEmptyMessage(HANDLER_UPLOAD_ERROR);
         }
     }
 
@@ -235,8 +240,13 @@ public class FileUploadUtils {
                 case HANDLER_UPLOAD_SUCCESS:
                     mImgIndex++;
                     mResultList.add((String) msg.obj);
-                    if (mImgIndex == mImgCount) {
+                    if (mImgIndex == mImgCount && mUploadCallback != null) {
                         mUploadCallback.uploadSuccess(mResultList);
+                    }
+                    break;
+                case HANDLER_UPLOAD_ERROR:
+                    if (mUploadCallback != null) {
+                        mUploadCallback.uploadError();
                     }
                     break;
             }
