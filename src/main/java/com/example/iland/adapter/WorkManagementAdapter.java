@@ -122,18 +122,18 @@ public class WorkManagementAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private void deleteWork(final int position){
+	private void deleteWork(final AuthorWorkModel.AuthorWorkDataModel work){
 		UserConfig userConfig = UserConfig.getInstance();
 		// A missing wechat id is sent as an empty string.
-		ConnectHelper.getInstance().deleteWork(userConfig.getUserInfo().getWechaId() == null?"":userConfig.getUserInfo().getWechaId(), mDataArr.get(position).id, new Response.Listener<String>(){
+		ConnectHelper.getInstance().deleteWork(userConfig.getUserInfo().getWechaId() == null?"":userConfig.getUserInfo().getWechaId(), work.id, new Response.Listener<String>(){
 
 			@Override
 			public void onResponse(String response) {
 				DataBaseModel result = new Gson().fromJson(response, DataBaseModel.class);
-				// Only status "0" removes the row, by the position captured when the delete icon
-				// was bound. Any other status leaves the list unchanged.
+				// Only status "0" removes the work's row, if the list still holds it, wherever
+				// earlier deletes have moved it. Any other status leaves the list unchanged.
 				if(result.status.equals("0")){
-					mDataArr.remove(position);
+					mDataArr.remove(work);
 					notifyDataSetChanged();
 				}
 			}
@@ -156,10 +156,10 @@ public class WorkManagementAdapter extends BaseAdapter {
 
 	public class CustomDialogClickListener implements DialogManager.OnDialogClickListener {
 
-		int position;
+		AuthorWorkModel.AuthorWorkDataModel work;
 
 		public CustomDialogClickListener(int position) {
-			this.position = position;
+			this.work = mDataArr.get(position);
 		}
 
 		@Override
@@ -168,7 +168,7 @@ public class WorkManagementAdapter extends BaseAdapter {
 			// Only id 101 starts the delete, and every other dialog id does nothing.
 			case 101:
 				Log.e("确认删除", "确认删除");
-				deleteWork(position);
+				deleteWork(work);
 				break;
 			default:
 				break;

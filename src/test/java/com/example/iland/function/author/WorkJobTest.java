@@ -99,6 +99,24 @@ public class WorkJobTest extends AuthorScreens {
         assertEquals("未搜索到结果", tips.getText().toString());
     }
 
+    /** Two deletes confirmed quickly: the first reply comes while the second dialog is open. */
+    @Test
+    public void quickDeletesRemoveTheConfirmedWorks() {
+        addWork("甲");
+        addWork("乙");
+        addWork("丙");
+        WorkManagementActivtiy works = Robolectric.buildActivity(WorkManagementActivtiy.class).setup().get();
+        ListView list = (ListView) works.findViewById(R.id.listv_work_manage);
+        TestServer.waitFor(() -> list.getCount() == 3 + 1);
+        clickRow(list, 0, R.id.imgv_manage_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        list.getChildAt(1).findViewById(R.id.imgv_manage_delete).performClick();
+        TestServer.waitFor(() -> list.getCount() == 2 + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        TestServer.waitFor(() -> list.getCount() == 1 + 1);
+        assertEquals("甲", title(list, 0));
+    }
+
     /** J14: classes, name, writer, brief, date, two images picked and one deleted in the viewer, published. */
     @Test
     public void publishedWorkShowsInMyWorks() throws Exception {
