@@ -104,12 +104,12 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 		initEvent();
 		
 		// On re-creation the saved fields and class lists are restored and the classes are not
-		// fetched again. isRebuild makes onActivityResult hand the adapter the whole restored
-		// image list, since the adapter is created empty in initView and never gets those paths
-		// here.
+		// fetched again. The adapter, created empty in initView, gets the restored image list
+		// here; with isRebuild onActivityResult sets it to the whole list again.
 		if(savedInstanceState !=null ) {
 			isRebuild = true;
 			mWorkImgFromGallery = savedInstanceState.getStringArrayList(IMG_FROM_GALLERY);
+			mWorkImgAdapter.setData(mWorkImgFromGallery);
 			mTxtvName.setText(savedInstanceState.getString(NAME));
 			mTxtvWriter.setText(savedInstanceState.getString(WRITER));
 			mTxtvTime.setText(savedInstanceState.getString(DATE));
@@ -138,7 +138,7 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 		outState.putString(WRITER, mTxtvWriter.getText().toString());
 		outState.putString(DATE, mTxtvTime.getText().toString());
 		outState.putString(INFO, mTxtvBrief.getText().toString());
-		outState.putString(CLASS, mtvClasses.getSelectedItem().toString());
+		outState.putString(CLASS, (String) mtvClasses.getSelectedItem());
 		outState.putStringArrayList(CLASSES_NAME, (ArrayList<String>)mClassesNameList);
 		outState.putStringArrayList(CLASSES_ID, (ArrayList<String>)mClassesIdList);
 	}
@@ -241,13 +241,15 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 				mToolbar.setNetError(true);
 				return;
 			}
-			//发布前对三项的检测
+			//发布前对四项的检测
 			if(TextUtils.isEmpty(mTxtvName.getText())&& mWorkImgFromGallery.size()<=0) {
 					Toast.makeText(mContext, "请完善作品名称及选择至少一张图片", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(mTxtvName.getText())) {
 				Toast.makeText(mContext, "请完善作品名称", Toast.LENGTH_SHORT).show();
 			}else if(mWorkImgFromGallery.size()<=0) {
 				Toast.makeText(mContext, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
+			}else if(mtvClasses.getSelectedItem() == null) {
+				Toast.makeText(mContext, "请选择作品分类", Toast.LENGTH_SHORT).show();
 			}else{
 				// The loading view is dismissed by whichever callback ends the flow: upload error,
 				// publish error or publish response.
@@ -305,7 +307,8 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onResponse(String resp) {
-						// Parse failures are only printed. The spinner then keeps no entries.
+						// On a parse failure the user is told, as when the request fails. The spinner
+						// then keeps no entries.
 						try {
 							Gson gson = new Gson();
 							mAuthorClasses = gson.fromJson(resp, AuthorClassesModel.class);
@@ -313,6 +316,8 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 							initAuthorClassesAdapter(mAuthorClasses);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "获取作品分类失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -406,6 +411,9 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 								Toast.LENGTH_SHORT).show();
 						setResult(5000);
 						finish();
+					} else {
+						Toast.makeText(mContext, "发布失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 	
@@ -462,12 +470,12 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 		if (strImgUrl != null) {
 			mWorkImgFromGallery.add(strImgUrl);
 			if(isRebuild) {
-				mWorkImgAdapter.addData(mWorkImgFromGallery);
+				mWorkImgAdapter.setData(mWorkImgFromGallery);
 			}else {
 				mWorkImgAdapter.addData(strImgUrl);
 			}
 		}else if(isRebuild){
-			mWorkImgAdapter.addData(mWorkImgFromGallery);
+			mWorkImgAdapter.setData(mWorkImgFromGallery);
 		}
 		if (Activity.RESULT_OK == resultCode && data != null
 				&& requestCode == 2000) {

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -181,6 +183,25 @@ public class WorkJobTest extends AuthorScreens {
         assertFalse(publish.isFinishing());
     }
 
+    /** Turned before the classes load, then after an image: images kept once; no class, no submit. */
+    @Test
+    public void publishTurnedKeepsImagesOnceAndNeedsClass() throws Exception {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(WorkPublishActivity.class).create().saveInstanceState(state);
+        ActivityController<WorkPublishActivity> first = Robolectric.buildActivity(WorkPublishActivity.class).setup(parceled(state));
+        pickImage(first.get(), (GridView) first.get().findViewById(R.id.gridv_publish_photo));
+        modify(first.get(), R.id.linear_publish_name, 2004, "山水");
+        first.saveInstanceState(state = new Bundle());
+        WorkPublishActivity publish = Robolectric.buildActivity(WorkPublishActivity.class).setup(state).get();
+        GridView grid = (GridView) publish.findViewById(R.id.gridv_publish_photo);
+        assertEquals(1 + 1, grid.getCount());
+        pickImage(publish, grid);
+        pickImage(publish, grid);
+        assertEquals(3 + 1, grid.getCount());
+        click(publish, R.id.btn_publish_sumbit);
+        assertEquals("请选择作品分类", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J15: opened from the list; fields, class and image loaded; NFC bound; new name, class and image saved. */
     @Test
     public void editedWorkIsBoundAndSaved() throws Exception {
@@ -230,6 +251,14 @@ public class WorkJobTest extends AuthorScreens {
         assertEquals("国画", work.classname);
         assertEquals(host + "/uploads/none.jpg", work.pic_arr.get(0));
         assertTrue(work.pic_arr.get(1).startsWith(host + "/uploads/"));
+    }
+
+    /** The state as a device keeps it across a turn: written to a parcel and read back. */
+    private static Bundle parceled(Bundle state) {
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Bundle.CREATOR.createFromParcel(parcel);
     }
 
     private static void search(Activity screen, String key) {
