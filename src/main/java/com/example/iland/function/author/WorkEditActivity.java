@@ -132,6 +132,10 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
 
         mWorkImgAdapter = new WorkImgAdapter(mContext);
         mGridvPhoto.setAdapter(mWorkImgAdapter);
+        // After recreation the grid starts from the saved lists, server images first; otherwise
+        // both are still empty here.
+        mWorkImgAdapter.addData(mWorkImgFromService);
+        mWorkImgAdapter.addData(mWorkImgFromGallery);
     }
 
 
@@ -230,6 +234,8 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(this, "请完善作品名称", Toast.LENGTH_SHORT).show();
                 } else if (mWorkImgAdapter.getCount() <= 1) {
                     Toast.makeText(this, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
+                } else if (mtvClasses.getSelectedItem() == null) {
+                    Toast.makeText(this, "请选择作品分类", Toast.LENGTH_SHORT).show();
                 } else {
                     showLoading();
                     uploadFile(mWorkImgFromGallery);
@@ -429,11 +435,13 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(String response) {
                 WrokPublishResultModel wrokPublishResultModel = new Gson().fromJson(response, WrokPublishResultModel.class);
                 // Only status "0" is treated as success. The caller then receives result code 5000
-                // and this screen closes. Any other status just hides the loading state.
+                // and this screen closes. Any other status is told as a failure.
                 if("0".equals(wrokPublishResultModel.status)) {
                     Toast.makeText(mContext, "编辑成功", Toast.LENGTH_SHORT).show();
                     setResult(5000);
                     finish();
+                } else {
+                    Toast.makeText(mContext, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 cancelLoading();
             }
@@ -502,10 +510,10 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
                 Uri selectedImage = data.getData();
                 String path = UriUtils.getPath(this, selectedImage);
                 mWorkImgFromGallery.add(path);
-                // After recreation the grid is refilled from both saved lists, server images
+                // After recreation the grid is set again to both saved lists, server images
                 // first, followed by the gallery ones.
                 if (isRebuild) {
-                    mWorkImgAdapter.addData(mWorkImgFromService);
+                    mWorkImgAdapter.setData(mWorkImgFromService);
                     mWorkImgAdapter.addData(mWorkImgFromGallery);
                 } else {
                     mWorkImgAdapter.addData(path);
@@ -517,7 +525,7 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
                 String strKitKat = UriUtils.getPathKitkat(this, selectedImageKitKat);
                 mWorkImgFromGallery.add(strKitKat);
                 if (isRebuild) {
-                    mWorkImgAdapter.addData(mWorkImgFromService);
+                    mWorkImgAdapter.setData(mWorkImgFromService);
                     mWorkImgAdapter.addData(mWorkImgFromGallery);
                 } else {
                     mWorkImgAdapter.addData(strKitKat);
@@ -564,10 +572,10 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        // A result without data after recreation, for example a cancelled pick, still restores the
-        // grid from the saved lists.
+        // A result without data after recreation, for example a cancelled pick, still sets the
+        // grid to the saved lists.
         if (data == null && isRebuild){
-            mWorkImgAdapter.addData(mWorkImgFromService);
+            mWorkImgAdapter.setData(mWorkImgFromService);
             mWorkImgAdapter.addData(mWorkImgFromGallery);
         }
 

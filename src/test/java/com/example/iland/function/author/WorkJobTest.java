@@ -253,6 +253,24 @@ public class WorkJobTest extends AuthorScreens {
         assertTrue(work.pic_arr.get(1).startsWith(host + "/uploads/"));
     }
 
+    /** Turned after an image was added: the grid keeps the server and picked images, each once. */
+    @Test
+    public void editTurnedKeepsImagesOnce() throws Exception {
+        Intent open = new Intent().putExtra("intent_work_id", addWork("旧名"));
+        ActivityController<WorkEditActivity> first = Robolectric.buildActivity(WorkEditActivity.class, open).setup();
+        GridView grid = (GridView) first.get().findViewById(R.id.gridv_edit_photo);
+        TestServer.waitFor(() -> grid.getCount() == 1 + 1);
+        pickImage(first.get(), grid);
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class).setup(state).get();
+        GridView turned = (GridView) edit.findViewById(R.id.gridv_edit_photo);
+        TestServer.waitFor(() -> "旧名".equals(text(edit, R.id.txtv_edit_name)));
+        assertEquals(2 + 1, turned.getCount());
+        pickImage(edit, turned);
+        assertEquals(3 + 1, turned.getCount());
+    }
+
     /** The state as a device keeps it across a turn: written to a parcel and read back. */
     private static Bundle parceled(Bundle state) {
         Parcel parcel = Parcel.obtain();
