@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,6 +101,24 @@ public class WorkJobTest extends AuthorScreens {
         assertEquals("未搜索到结果", tips.getText().toString());
     }
 
+    /** Two deletes confirmed quickly: the first reply comes while the second dialog is open. */
+    @Test
+    public void quickDeletesRemoveTheConfirmedWorks() {
+        addWork("甲");
+        addWork("乙");
+        addWork("丙");
+        WorkManagementActivtiy works = Robolectric.buildActivity(WorkManagementActivtiy.class).setup().get();
+        ListView list = (ListView) works.findViewById(R.id.listv_work_manage);
+        TestServer.waitFor(() -> list.getCount() == 3 + 1);
+        clickRow(list, 0, R.id.imgv_manage_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        list.getChildAt(1).findViewById(R.id.imgv_manage_delete).performClick();
+        TestServer.waitFor(() -> list.getCount() == 2 + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        TestServer.waitFor(() -> list.getCount() == 1 + 1);
+        assertEquals("甲", title(list, 0));
+    }
+
     /** J14: classes, name, writer, brief, date, two images picked and one deleted in the viewer, published. */
     @Test
     public void publishedWorkShowsInMyWorks() throws Exception {
@@ -163,6 +183,25 @@ public class WorkJobTest extends AuthorScreens {
         assertFalse(publish.isFinishing());
     }
 
+    /** Turned before the classes load, then after an image: images kept once; no class, no submit. */
+    @Test
+    public void publishTurnedKeepsImagesOnceAndNeedsClass() throws Exception {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(WorkPublishActivity.class).create().saveInstanceState(state);
+        ActivityController<WorkPublishActivity> first = Robolectric.buildActivity(WorkPublishActivity.class).setup(parceled(state));
+        pickImage(first.get(), (GridView) first.get().findViewById(R.id.gridv_publish_photo));
+        modify(first.get(), R.id.linear_publish_name, 2004, "山水");
+        first.saveInstanceState(state = new Bundle());
+        WorkPublishActivity publish = Robolectric.buildActivity(WorkPublishActivity.class).setup(state).get();
+        GridView grid = (GridView) publish.findViewById(R.id.gridv_publish_photo);
+        assertEquals(1 + 1, grid.getCount());
+        pickImage(publish, grid);
+        pickImage(publish, grid);
+        assertEquals(3 + 1, grid.getCount());
+        click(publish, R.id.btn_publish_sumbit);
+        assertEquals("请选择作品分类", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J15: opened from the list; fields, class and image loaded; NFC bound; new name, class and image saved. */
     @Test
     public void editedWorkIsBoundAndSaved() throws Exception {
@@ -212,6 +251,32 @@ public class WorkJobTest extends AuthorScreens {
         assertEquals("国画", work.classname);
         assertEquals(host + "/uploads/none.jpg", work.pic_arr.get(0));
         assertTrue(work.pic_arr.get(1).startsWith(host + "/uploads/"));
+    }
+
+    /** Turned after an image was added: the grid keeps the server and picked images, each once. */
+    @Test
+    public void editTurnedKeepsImagesOnce() throws Exception {
+        Intent open = new Intent().putExtra("intent_work_id", addWork("旧名"));
+        ActivityController<WorkEditActivity> first = Robolectric.buildActivity(WorkEditActivity.class, open).setup();
+        GridView grid = (GridView) first.get().findViewById(R.id.gridv_edit_photo);
+        TestServer.waitFor(() -> grid.getCount() == 1 + 1);
+        pickImage(first.get(), grid);
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        WorkEditActivity edit = Robolectric.buildActivity(WorkEditActivity.class).setup(state).get();
+        GridView turned = (GridView) edit.findViewById(R.id.gridv_edit_photo);
+        TestServer.waitFor(() -> "旧名".equals(text(edit, R.id.txtv_edit_name)));
+        assertEquals(2 + 1, turned.getCount());
+        pickImage(edit, turned);
+        assertEquals(3 + 1, turned.getCount());
+    }
+
+    /** The state as a device keeps it across a turn: written to a parcel and read back. */
+    private static Bundle parceled(Bundle state) {
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Bundle.CREATOR.createFromParcel(parcel);
     }
 
     private static void search(Activity screen, String key) {
