@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.example.iland.R;
@@ -56,6 +57,7 @@ import com.example.iland.model.IbeaconModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.UpdateHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.qihoo.appstore.updatelib.UpdateManager;
 import com.test.tryndk.Hello;
 import com.touchmenotapps.widget.radialmenu.menu.v1.RadialMenuItem;
@@ -1151,7 +1153,17 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
             public void onResponse(String response) 
             {
             	Log.e("nFC防伪结果", response);
-            	AntiCheckModel antiCheckModel = new Gson().fromJson(response, AntiCheckModel.class);
+            	AntiCheckModel antiCheckModel;
+            	try {
+            		antiCheckModel = new Gson().fromJson(response, AntiCheckModel.class);
+            	} catch (JsonSyntaxException e) {
+            		antiCheckModel = null;
+            	}
+            	// 不是带status的JSON对象的回复按请求错误处理
+            	if (antiCheckModel == null || antiCheckModel.status == null) {
+            		mErrorListener.onErrorResponse(new ParseError());
+            		return;
+            	}
             	if (antiCheckModel.status.equals("0"))
             	{	
             		String strLoginId = UserConfig.getInstance().getUserInfo().getWechaId();

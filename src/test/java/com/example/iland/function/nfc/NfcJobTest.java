@@ -135,6 +135,15 @@ public class NfcJobTest {
         ActivityController<MainActivity> againCtl = Robolectric.buildActivity(MainActivity.class).setup();
         touch(againCtl, uid, tagUrl("t" + id));
         TestServer.waitFor(() -> authorPage.equals(webUrl(againCtl.get(), R.id.webv_main)));
+
+        // An HTML page for an answer is taken as a request error there too.
+        ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article&m=Index");
+        try {
+            touch(againCtl, uid, tagUrl("t" + id));
+            TestServer.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setField(ConnectRequestMaker.getInstance(), "mStrToken", "article");
+        }
     }
 
     private String upload() throws Exception {
