@@ -188,20 +188,26 @@ public class ActionManagementAdapter extends BaseAdapter{
 		
 	}
 	
-	private void deleteWork(final int position){
+	private void deleteWork(final String id){
 		UserConfig userConfig = UserConfig.getInstance();
 
 		// A missing wecha id is sent as an empty string.
-		ConnectHelper.getInstance().deleteWork(userConfig.getUserInfo().getWechaId() == null ? "" : userConfig.getUserInfo().getWechaId(), mDataArr.get(position).id, 
+		ConnectHelper.getInstance().deleteWork(userConfig.getUserInfo().getWechaId() == null ? "" : userConfig.getUserInfo().getWechaId(), id, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						DataBaseModel model = null;
 						model = new Gson().fromJson(arg0, DataBaseModel.class);
 						// The row is removed locally only when the server reports status "0".
-						// Otherwise the list is left unchanged.
+						// Otherwise the list is left unchanged. The row is found by its id, since
+						// the list may have changed while the request ran.
 						if(model.status.equals("0")){
-							mDataArr.remove(position);
+							for(int i = 0; i < mDataArr.size(); i++){
+								if(id.equals(mDataArr.get(i).id)){
+									mDataArr.remove(i);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 						}
 					}
@@ -225,10 +231,12 @@ public class ActionManagementAdapter extends BaseAdapter{
 	}
 	
 	public class CustomDialogClickListener implements DialogManager.OnDialogClickListener {
-		int position = 0;
+		// The row's id is taken when the dialog opens, so a list that changes before the user
+		// confirms still deletes the row that was tapped.
+		String id;
 		
 		public CustomDialogClickListener(int position){
-			this.position = position;
+			this.id = mDataArr.get(position).id;
 		}
 		
 		@Override
@@ -237,7 +245,7 @@ public class ActionManagementAdapter extends BaseAdapter{
 			// Any other button id does nothing.
 			case 101://确认删除
 				Log.e("确认删除", "确认删除");	
-				deleteWork(position);
+				deleteWork(id);
 			break;	
 			}
 			

@@ -43,6 +43,8 @@ public class ActionManagementActivity extends BaseActivity implements
 	
 	private ActionManagementAdapter mActionManagementAdapter;
 	private boolean mIsSearching;
+	// The key of the last search, sent again by load-more; null after a plain refresh.
+	private String mSearchKey;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,7 @@ public class ActionManagementActivity extends BaseActivity implements
 	/* 监听SearchModule的搜索事件 */
 	@Override
 	public void onSearch(String searchKey) {
+		mSearchKey = searchKey;
 		getAuthorAction("", searchKey);
 		// Set after the request goes out. The response arrives later and reads this flag to tell
 		// search results from a plain refresh.
@@ -102,7 +105,7 @@ public class ActionManagementActivity extends BaseActivity implements
 		// A null last id means there is nothing to page from, so no request is sent and the
 		// loading footer is not shown.
 		if (mActionManagementAdapter.getLastItemId() != null) {
-			getAuthorAction(mActionManagementAdapter.getLastItemId(), null);
+			getAuthorAction(mActionManagementAdapter.getLastItemId(), mSearchKey);
 			mListvManage.setLoading(true);
 		}
 	}
@@ -118,6 +121,7 @@ public class ActionManagementActivity extends BaseActivity implements
 				mRefresh.setRefreshing(true);
 			}
 		});
+		mSearchKey = null;
 		getAuthorAction("", null);
 	}
 	
@@ -185,7 +189,7 @@ public class ActionManagementActivity extends BaseActivity implements
 						mActionManagementAdapter.clearData();
 					}
 					// Reset after every successful response, so the next refresh or load-more is
-					// treated as a plain list request.
+					// not taken for a new search.
 					mIsSearching = false;
 				} catch (Exception e) {
 					e.printStackTrace();

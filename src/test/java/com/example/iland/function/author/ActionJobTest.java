@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -69,6 +70,19 @@ public class ActionJobTest extends AuthorScreens {
         TestServer.waitFor(() -> list.getCount() == 21 + 1);
         assertEquals("活动0", item(list, 20).title);
 
+        // Loading more of a search result pages on within the search: "1" is in 11 titles, not in 活动0.
+        click(actions, R.id.module_search_first_layout);
+        ((EditText) actions.findViewById(R.id.module_search_edit)).setText("1");
+        click(actions, R.id.module_search_search);
+        TestServer.waitFor(() -> list.getCount() == 11 + 1);
+        ShadowToast.reset();
+        drag(list, 10, list.getHeight() - 10);
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < 11; i++) {
+            drag(list, list.getHeight() - 10, 10);
+        }
+        TestServer.waitFor(() -> "没有更多社会活动".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11 + 1, list.getCount());
+
         click(actions, R.id.module_search_first_layout);
         ((EditText) actions.findViewById(R.id.module_search_edit)).setText("画展");
         click(actions, R.id.module_search_search);
@@ -99,5 +113,14 @@ public class ActionJobTest extends AuthorScreens {
         drag(refresh, 10, refresh.getHeight() - 10);
         TestServer.waitFor(() -> "新活动".equals(item(list, 0).title));
         assertEquals("活动19", item(list, 1).title);
+
+        // Two deletes confirmed before either reply each take their own row.
+        clickRow(list, 0, R.id.imgv_action_manage_delete);
+        Dialog first = ShadowDialog.getLatestDialog();
+        clickRow(list, 1, R.id.imgv_action_manage_delete);
+        first.findViewById(R.id.btn_logout_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_yes).performClick();
+        TestServer.waitFor(() -> list.getCount() == 18 + 1);
+        assertEquals("活动18", item(list, 0).title);
     }
 }
