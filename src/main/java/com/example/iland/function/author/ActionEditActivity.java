@@ -92,6 +92,12 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
         // initEvent, which uses the toolbar and views it creates.
         initData(savedInstanceState);
         initView();
+        // After a rebuild the new, empty adapter shows the restored lists at once, as no result
+        // may follow.
+        if (isRebuild) {
+            mWorkImgAdapter.setData(mImgFromService);
+            mWorkImgAdapter.addData(mImgFromGallery);
+        }
         initDatePicker();
         initEvent();
         getActionInfo();
@@ -270,7 +276,6 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
         } else {
             //多图上传
                 FileUploadUtils fileUploadUtils = new FileUploadUtils();
-                  fileUploadUtils.uploadFile(pathList); 
                   fileUploadUtils.setUpLoadCallback(new FileUploadUtils.UploadCallback() {
                       
                       @Override
@@ -286,8 +291,18 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                       @Override
                       public void uploadError() {
                           Log.e("社会活动编辑", "图片上传失败");
+                          // Called on the upload thread: the screen is unblocked and told on its own.
+                          runOnUiThread(new Runnable() {
+                              @Override
+                              public void run() {
+                                  cancelLoading();
+                                  Toast.makeText(ActionEditActivity.this, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
+                              }
+                          });
                       }
                   });
+                  // Started only now: an upload that fails at once calls back on its own thread.
+                  fileUploadUtils.uploadFile(pathList); 
         }
 	    
 	    
@@ -301,6 +316,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                cancelLoading();
                 Toast.makeText(ActionEditActivity.this, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
@@ -309,14 +325,17 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
+                cancelLoading();
                 Gson gson = new Gson();
                 WrokPublishResultModel resultModel = gson.fromJson(response, WrokPublishResultModel.class);
                 // Only status "0" ends the screen with result 5001. Any other status leaves the
-                // screen open with no message.
+                // screen open and says the edit failed.
                 if ("0".equals(resultModel.status)) {
                     Toast.makeText(ActionEditActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
                     setResult(5001);
                     finish();
+                } else {
+                    Toast.makeText(ActionEditActivity.this, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 
             }
@@ -420,10 +439,10 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                     Uri selectedImage = data.getData();
                     String imgPath = UriUtils.getPath(this, selectedImage);
                     mImgFromGallery.add(imgPath);
-                    // After a rebuild the adapter is new and empty, so both restored lists are
-                    // added to it again. On a fresh screen only the newly picked path is appended.
+                    // After a rebuild the adapter is set to both restored lists again. On a fresh
+                    // screen only the newly picked path is appended.
                     if (isRebuild) {
-                        mWorkImgAdapter.addData(mImgFromService);
+                        mWorkImgAdapter.setData(mImgFromService);
                         mWorkImgAdapter.addData(mImgFromGallery);
                     } else {
                         mWorkImgAdapter.addData(imgPath);
@@ -434,7 +453,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                     String strKitKat = UriUtils.getPathKitkat(this,selectedImageKitKat);
                     mImgFromGallery.add(strKitKat);
                     if (isRebuild) {
-                        mWorkImgAdapter.addData(mImgFromService);
+                        mWorkImgAdapter.setData(mImgFromService);
                         mWorkImgAdapter.addData(mImgFromGallery);  
                     } else {
                         mWorkImgAdapter.addData(strKitKat);
@@ -446,10 +465,10 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                     break;
                 }      
          } 
-            // A picker closed without a result after a rebuild still has to refill the new, empty
-            // adapter from the restored lists.
+            // A picker closed without a result after a rebuild sets the adapter to the restored
+            // lists again.
             if (data == null && isRebuild) {
-                mWorkImgAdapter.addData(mImgFromService);
+                mWorkImgAdapter.setData(mImgFromService);
                 mWorkImgAdapter.addData(mImgFromGallery);
             }
 

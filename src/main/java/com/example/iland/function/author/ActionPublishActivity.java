@@ -65,7 +65,8 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_action_publish);
 		mContext = this;
 		// After recreation, the picked image paths come back from the saved state. mIsRebuild
-		// tells onActivityResult that the adapter must be refilled from this whole list.
+		// tells onActivityResult that the adapter must be refilled from this whole list; the
+		// grid shows it at once, as no result may follow.
 		if (null != savedInstanceState) {
 			mIsRebuild = true;
 			mWorkImgFromGallery = savedInstanceState.getStringArrayList(IMG_FROM_GALLERY);
@@ -73,6 +74,9 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 			mIsRebuild = false;
 		}
 		initView();
+		if (mIsRebuild) {
+			mWorkImgAdapter.setData(mWorkImgFromGallery);
+		}
 		initDatePicker();
 		initEvent();
 	}
@@ -82,6 +86,7 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 		// The cast holds because every assignment to this field is an ArrayList: the initial one,
 		// and the lists returned by getStringArrayList and getStringArrayListExtra.
 		outState.putStringArrayList(IMG_FROM_GALLERY, (ArrayList<String>) mWorkImgFromGallery);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void initView() {
@@ -245,7 +250,6 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 			submit(urlList);
 		} else {
 			FileUploadUtils fileUploadUtils = new FileUploadUtils();
-			fileUploadUtils.uploadFile(urlList);
 			fileUploadUtils.setUpLoadCallback(new FileUploadUtils.UploadCallback() {
 				@Override
 				public void uploadSuccess(List<String> urlList) {
@@ -260,6 +264,8 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 					cancelLoading();
 				}
 			});
+			// Started only now: an upload that fails at once calls back on its own thread.
+			fileUploadUtils.uploadFile(urlList);
 		}
 	}
 	
@@ -280,12 +286,14 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 				ActionPublishResultModel result = gson.fromJson(response,
 						ActionPublishResultModel.class);
 				// A status other than "0" leaves the screen open with the loading indicator
-				// already hidden.
+				// already hidden, and says the publish failed.
 				if ("0".equals(result.status)) {
 					Toast.makeText(mContext, "社会活动发布成功", Toast.LENGTH_SHORT).show();					
 					// Result 5001 makes ActionManagementActivity reload its list.
 					setResult(5001);
 					finish();
+				} else {
+					Toast.makeText(mContext, "社会活动发布失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -331,15 +339,15 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 		String workImgUrl = MediaPickHelper.getImgUrl(mContext, requestCode, resultCode, data);
 		if (null != workImgUrl) {
 			mWorkImgFromGallery.add(workImgUrl);
-			// After recreation, the whole stored list is handed to the adapter. Otherwise only the
+			// After recreation, the adapter is set to the whole stored list. Otherwise only the
 			// new path is appended.
 			if (mIsRebuild) {
-				mWorkImgAdapter.addData(mWorkImgFromGallery);
+				mWorkImgAdapter.setData(mWorkImgFromGallery);
 			} else {
 				mWorkImgAdapter.addData(workImgUrl);
 			}
 		} else if (mIsRebuild) {
-			mWorkImgAdapter.addData(mWorkImgFromGallery);
+			mWorkImgAdapter.setData(mWorkImgFromGallery);
 		}
 		
 		if (RESULT_OK == resultCode

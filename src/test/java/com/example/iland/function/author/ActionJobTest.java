@@ -2,9 +2,11 @@ package com.example.iland.function.author;
 
 import static com.example.iland.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +53,19 @@ public class ActionJobTest extends AuthorScreens {
         click(actions, R.id.toolbar_publish);
         IntentForResult started = shadowOf(actions).getNextStartedActivityForResult();
         assertEquals(5001, started.requestCode);
-        ActionPublishActivity publish = open(started, ActionPublishActivity.class);
+        // A picked image stays in the grid when the screen is rebuilt, once, whatever results follow.
+        ActivityController<ActionPublishActivity> publishing = Robolectric.buildActivity(ActionPublishActivity.class, started.intent).setup();
+        pickImage(publishing.get(), (GridView) publishing.get().findViewById(R.id.gridv_action_publish_photo));
+        ActionPublishActivity publish = publishing.recreate().get();
+        GridView photos = (GridView) publish.findViewById(R.id.gridv_action_publish_photo);
+        assertEquals(1 + 1, photos.getCount());
         modify(publish, R.id.linear_action_publish_name, 2007, "画展");
         modify(publish, R.id.linear_action_publish_writer, 2008, "众人");
         modify(publish, R.id.linear_action_publish_brief, 2009, "春季画展");
         pickDate(publish, R.id.linear_action_publish_time, 2016, 2, 1);
-        pickImage(publish, (GridView) publish.findViewById(R.id.gridv_action_publish_photo));
+        assertEquals(1 + 1, photos.getCount());
+        pickImage(publish, photos);
+        assertEquals(2 + 1, photos.getCount());
         click(publish, R.id.btn_action_publish_sumbit);
         TestServer.waitFor(publish::isFinishing);
         assertEquals("社会活动发布成功", ShadowToast.getTextOfLatestToast());
@@ -95,9 +105,28 @@ public class ActionJobTest extends AuthorScreens {
         clickRow(list, 0, R.id.imgv_action_manage_edit);
         started = shadowOf(actions).getNextStartedActivityForResult();
         assertEquals(5001, started.requestCode);
-        ActionEditActivity edit = open(started, ActionEditActivity.class);
+        // The rebuilt edit screen shows the activity's images once, whatever results follow.
+        ActivityController<ActionEditActivity> editing = Robolectric.buildActivity(ActionEditActivity.class, started.intent).setup();
+        TestServer.waitFor(() -> "画展".equals(text(editing.get(), R.id.txtv_action_edit_name)));
+        ActionEditActivity edit = editing.recreate().get();
         TestServer.waitFor(() -> "画展".equals(text(edit, R.id.txtv_action_edit_name)));
         assertEquals("春季画展", text(edit, R.id.txtv_action_edit_brief));
+        photos = (GridView) edit.findViewById(R.id.gridv_action_edit_photo);
+        assertEquals(2 + 1, photos.getCount());
+        clickRow(photos, 2, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2 + 1, photos.getCount());
+        pickImage(edit, photos);
+        assertEquals(3 + 1, photos.getCount());
+        // A failed upload unblocks the screen and says so; the next submit goes through.
+        System.setProperty("iland.host.upload", "http://127.0.0.1:1");
+        try {
+            click(edit, R.id.btn_action_edit_sumbit);
+            TestServer.waitFor(() -> "编辑失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("iland.host.upload", host);
+        }
         modify(edit, R.id.linear_action_edit_name, 2007, "秋季画展");
         click(edit, R.id.btn_action_edit_sumbit);
         TestServer.waitFor(edit::isFinishing);
