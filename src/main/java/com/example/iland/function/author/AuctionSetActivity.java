@@ -239,7 +239,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
      * into selectTime for the same field.
      */
     private void selectDate(final boolean b) {
-        String[] dateArr = null;
+        String[] dateArr = {};
         String[] allArr = null;
         if(b){
             allArr = mDateBegain.getText().toString().split(" ");
@@ -247,7 +247,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
             allArr = mDateFinish.getText().toString().split(" ");
         }
 
-        if(allArr != null && allArr.length > 0){
+        if(allArr.length > 0 && allArr[0].length() > 0){
              dateArr = allArr[0].split("-");
         }
 
@@ -278,13 +278,13 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 if(b){
-                    // Only the date digits are stored here. onTimeSet appends hour and minute, so
-                    // the begin and finish strings are complete only after both pickers have run,
-                    // in this order.
-                    mBeginDate = new StringBuilder().append(String.valueOf(year)).append(CommonUtil.formatTime(monthOfYear + 1))
+                    // Only the date digits are kept here. onTimeSet appends hour and minute and
+                    // only then sets the begin or finish string, so a cancelled time picker leaves
+                    // both as shown.
+                    mDateTimeStaToSub = new StringBuilder().append(String.valueOf(year)).append(CommonUtil.formatTime(monthOfYear + 1))
                             .append(CommonUtil.formatTime(dayOfMonth)).toString();
                 }else {
-                    mFinishDate = new StringBuilder().append(String.valueOf(year)).append(CommonUtil.formatTime(monthOfYear + 1))
+                    mDataTimeEndToSub = new StringBuilder().append(String.valueOf(year)).append(CommonUtil.formatTime(monthOfYear + 1))
                             .append(CommonUtil.formatTime(dayOfMonth)).toString();
                 }
                 selectTime(b, new StringBuilder().append(year).append("-").append(CommonUtil.formatTime(monthOfYear + 1))
@@ -299,7 +299,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
     }
 
     private void selectTime(final boolean b,final String date) {
-        String[] timeArr = null;
+        String[] timeArr = {};
         String[] allArr = null;
         if(b){
             allArr = mDateBegain.getText().toString().split(" ");
@@ -330,23 +330,24 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 Log.e("显示时间选择结果","显示时间选择结果");
                 if(b){
-                    // Appends the time digits to the date digits stored in onDateSet, giving the
+                    // Appends the time digits to the date digits kept in onDateSet, giving the
                     // same layout that initData builds.
-                    mBeginDate += CommonUtil.formatTime(hourOfDay) + CommonUtil.formatTime(minute);
+                    mBeginDate = mDateTimeStaToSub + CommonUtil.formatTime(hourOfDay) + CommonUtil.formatTime(minute);
                     mDateBegain.setText(new StringBuilder().append(date).append(" ").append(CommonUtil.formatTime(hourOfDay))
                             .append(":").append(CommonUtil.formatTime(minute)).toString());
                 }else {
-                    mFinishDate += CommonUtil.formatTime(hourOfDay) + CommonUtil.formatTime(minute);
-                    if(!(mBeginDate == null || mFinishDate == null)){
+                    String finish = mDataTimeEndToSub + CommonUtil.formatTime(hourOfDay) + CommonUtil.formatTime(minute);
+                    if(!(mBeginDate == null || finish == null)){
                         // Both strings are digit runs of year, month, day, hour and minute.
                         // Comparing them as longs orders them in time only while every part keeps
                         // a fixed width. An end equal to or before the start is refused, and the
-                        // shown finish text stays unchanged.
-                        if(Long.valueOf(mBeginDate) >= Long.valueOf(mFinishDate)){
+                        // shown finish text and its digits stay unchanged.
+                        if(Long.valueOf(mBeginDate) >= Long.valueOf(finish)){
                             Toast.makeText(AuctionSetActivity.this, "结束时间不得早于开始时间", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
+                    mFinishDate = finish;
                     mDateFinish.setText(new StringBuilder().append(date).append(" ").append(CommonUtil.formatTime(hourOfDay))
                             .append(":").append(CommonUtil.formatTime(minute)).toString());
                 }
@@ -369,6 +370,11 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "请完善信息 ",Toast.LENGTH_SHORT).show();
             return;
         }
+        // A begin picked after the finish is refused here, so either may be picked first.
+        if(Long.valueOf(mBeginDate) >= Long.valueOf(mFinishDate)){
+            Toast.makeText(this, "结束时间不得早于开始时间", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
         showLoading();
@@ -382,20 +388,24 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        cancelLoading();
                         DataBaseModel dataBaseModel = new Gson().fromJson(response,DataBaseModel.class);
                         // Only status "0" counts as success. It returns result code 5002 to the
-                        // caller and closes. Any other status leaves the screen open with no
-                        // message.
+                        // caller and closes. Any other status leaves the screen open and says the
+                        // publish failed.
                         if("0".equals(dataBaseModel.status)){
                             Toast.makeText(AuctionSetActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                             AuctionSetActivity.this.setResult(5002);
                             finish();
+                        } else {
+                            Toast.makeText(AuctionSetActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cancelLoading();
                         Toast.makeText(AuctionSetActivity.this, "发布失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });

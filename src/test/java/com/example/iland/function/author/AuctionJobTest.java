@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.example.iland.R;
 import com.example.iland.TestServer;
+import com.example.iland.TestServer.Reply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,8 +95,9 @@ public class AuctionJobTest extends AuthorScreens {
     /** The auction needs its fields, and its end must come after its begin. */
     @Test
     public void auctionNeedsFieldsAndEndAfterBegin() {
+        String id = addWork("规则");
         AuctionSetActivity auction = Robolectric.buildActivity(AuctionSetActivity.class,
-                new Intent().putExtra("intent_auction_id", addWork("规则"))).setup().get();
+                new Intent().putExtra("intent_auction_id", id)).setup().get();
         TestServer.waitFor(() -> "规则".equals(text(auction, R.id.act_auction_set_works_name)));
         click(auction, R.id.act_auction_set_publish);
         assertEquals("请完善信息 ", ShadowToast.getTextOfLatestToast());
@@ -107,6 +109,24 @@ public class AuctionJobTest extends AuthorScreens {
         assertEquals(finish, text(auction, R.id.act_auction_set_date_finish));
         pickDateTime(auction, R.id.act_auction_set_date_finish, 2030, 0, 2, 10, 1);
         assertEquals("2030-01-02 10:01", text(auction, R.id.act_auction_set_date_finish));
+
+        // A begin picked after the finish is not published.
+        pickDateTime(auction, R.id.act_auction_set_date_begain, 2030, 0, 3, 10, 0);
+        type(auction, R.id.act_auction_set_price_from, "1000");
+        type(auction, R.id.act_auction_set_price_spacing, "50");
+        type(auction, R.id.act_auction_set_auction_descr, "山水");
+        ShadowToast.reset();
+        click(auction, R.id.act_auction_set_publish);
+        assertEquals("结束时间不得早于开始时间", ShadowToast.getTextOfLatestToast());
+
+        // Refused by the server (the work went to auction meanwhile): the screen is unblocked and says so.
+        Reply taken = new Reply();
+        HELPER.addAuction(wx, id, "规则", "山水", "2030-01-01 10:00:00", "2030-01-02 10:00:00", "1", "1", taken, taken);
+        taken.await();
+        pickDateTime(auction, R.id.act_auction_set_date_begain, 2030, 0, 1, 10, 0);
+        click(auction, R.id.act_auction_set_publish);
+        TestServer.waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J18: the settings screen opens my works and my small videos; the video screen closes on back. */
