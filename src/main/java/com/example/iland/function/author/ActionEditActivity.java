@@ -276,6 +276,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
         } else {
             //多图上传
                 FileUploadUtils fileUploadUtils = new FileUploadUtils();
+                  fileUploadUtils.uploadFile(pathList); 
                   fileUploadUtils.setUpLoadCallback(new FileUploadUtils.UploadCallback() {
                       
                       @Override
@@ -291,18 +292,10 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                       @Override
                       public void uploadError() {
                           Log.e("社会活动编辑", "图片上传失败");
-                          // Called on the upload thread: the screen is unblocked and told on its own.
-                          runOnUiThread(new Runnable() {
-                              @Override
-                              public void run() {
-                                  cancelLoading();
-                                  Toast.makeText(ActionEditActivity.this, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
-                              }
-                          });
+                          cancelLoading();
+                          Toast.makeText(ActionEditActivity.this, "编辑失败，请重试", Toast.LENGTH_SHORT).show();
                       }
                   });
-                  // Started only now: an upload that fails at once calls back on its own thread.
-                  fileUploadUtils.uploadFile(pathList); 
         }
 	    
 	    

@@ -250,6 +250,7 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 			submit(urlList);
 		} else {
 			FileUploadUtils fileUploadUtils = new FileUploadUtils();
+			fileUploadUtils.uploadFile(urlList);
 			fileUploadUtils.setUpLoadCallback(new FileUploadUtils.UploadCallback() {
 				@Override
 				public void uploadSuccess(List<String> urlList) {
@@ -264,8 +265,6 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 					cancelLoading();
 				}
 			});
-			// Started only now: an upload that fails at once calls back on its own thread.
-			fileUploadUtils.uploadFile(urlList);
 		}
 	}
 	
