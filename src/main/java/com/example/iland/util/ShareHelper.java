@@ -66,32 +66,32 @@ public class ShareHelper {
             switch (share_media){
                 case WEIXIN:
                     new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.WEIXIN).withText(content).withTitle(title).withTargetUrl(targetUrl).setCallback(new CustomUmShareListener()).share();
-                    UMPlatformData umplatform=new UMPlatformData(UMPlatformData.UMedia.WEIXIN_FRIENDS, UserConfig.getInstance().getUserInfo().getWechaId());
-                    MobclickAgent.onSocialEvent(context, umplatform);
+                    UMPlatformData weixinFriendsData=new UMPlatformData(UMPlatformData.UMedia.WEIXIN_FRIENDS, UserConfig.getInstance().getUserInfo().getWechaId());
+                    MobclickAgent.onSocialEvent(context, weixinFriendsData);
                     break;
 
                 case WEIXIN_CIRCLE:
                     new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText(content).withTitle(title).withTargetUrl(targetUrl).setCallback(new CustomUmShareListener()).share();
-                    UMPlatformData umplatform2=new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, UserConfig.getInstance().getUserInfo().getWechaId());
-                    MobclickAgent.onSocialEvent(context, umplatform2);
+                    UMPlatformData weixinCircleData=new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, UserConfig.getInstance().getUserInfo().getWechaId());
+                    MobclickAgent.onSocialEvent(context, weixinCircleData);
                     break;
 
                 case SINA:
                     new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.SINA).withText("云岛").withTitle("").withTargetUrl(targetUrl).setCallback(new CustomUmShareListener()).share();
-                    UMPlatformData umplatform5=new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, UserConfig.getInstance().getUserInfo().getWechaId());
-                    MobclickAgent.onSocialEvent(context, umplatform5);
+                    UMPlatformData sinaWeiboData=new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, UserConfig.getInstance().getUserInfo().getWechaId());
+                    MobclickAgent.onSocialEvent(context, sinaWeiboData);
                     break;
 
                 case QQ:
                     new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.QQ).withText(content).withTitle(title).withTargetUrl(targetUrl).setCallback(new CustomUmShareListener()).share();
-                    UMPlatformData umplatform3=new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, UserConfig.getInstance().getUserInfo().getWechaId());
-                    MobclickAgent.onSocialEvent(context, umplatform3);
+                    UMPlatformData qqData=new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, UserConfig.getInstance().getUserInfo().getWechaId());
+                    MobclickAgent.onSocialEvent(context, qqData);
                     break;
 
                 case QZONE:
                     new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.QZONE).withText(content).withTitle(title).withTargetUrl(targetUrl).setCallback(new CustomUmShareListener()).share();
-                    UMPlatformData umplatform4=new UMPlatformData(UMPlatformData.UMedia.TENCENT_QZONE, UserConfig.getInstance().getUserInfo().getWechaId());
-                    MobclickAgent.onSocialEvent(context,umplatform4);
+                    UMPlatformData qzoneData=new UMPlatformData(UMPlatformData.UMedia.TENCENT_QZONE, UserConfig.getInstance().getUserInfo().getWechaId());
+                    MobclickAgent.onSocialEvent(context,qzoneData);
                     break;
 
             }
