@@ -19,9 +19,7 @@ public class DateUtil {
     public String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String strCurTime = formatter.format(curDate);
-
-        return strCurTime;
+        return formatter.format(curDate);
 
     }
 
