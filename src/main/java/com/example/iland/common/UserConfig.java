@@ -154,8 +154,7 @@ public class UserConfig {
 	 */
 	public int getWorkMsg(){
 		// -1 is passed as the fallback, and the result is parsed from its string form.
-		int workMsg = -1;
-		return Integer.parseInt(SharePreferenceUtils.get(mContext, "WorkMsg", workMsg).toString());
+		return Integer.parseInt(SharePreferenceUtils.get(mContext, "WorkMsg", -1).toString());
 	}
 	
 	/**
@@ -170,8 +169,7 @@ public class UserConfig {
 	 * @return
 	 */
 	public int getCommentMsg(){
-		int commentMsg = -1;
-		return Integer.parseInt(SharePreferenceUtils.get(mContext, "CommentMsg", commentMsg).toString());
+		return Integer.parseInt(SharePreferenceUtils.get(mContext, "CommentMsg", -1).toString());
 	}
 	/**
 	 * 设置拍卖消息
@@ -185,8 +183,7 @@ public class UserConfig {
 	 * @return
 	 */
 	public int getAuctionMsg(){
-		int auctionMsg = -1;
-		return Integer.parseInt(SharePreferenceUtils.get(mContext, "AuctionMsg", auctionMsg).toString());
+		return Integer.parseInt(SharePreferenceUtils.get(mContext, "AuctionMsg", -1).toString());
 	}
 	
 	/**
@@ -202,8 +199,7 @@ public class UserConfig {
 	 */
 
 	public int getSystemMsg(){
-		int systemMsg = -1;
-		return Integer.parseInt(SharePreferenceUtils.get(mContext, "SystemMsg", systemMsg).toString());
+		return Integer.parseInt(SharePreferenceUtils.get(mContext, "SystemMsg", -1).toString());
 	}
 	
 	public void setFirstMenu(FirstMenu mFirstMenu) {
