@@ -159,13 +159,13 @@ public class ActionManagementActivity extends BaseActivity implements
 				try {
 					Log.e("社会活动列表", response);
 					Gson gson = new Gson();
-					AuthorActionModel authorWork = gson.fromJson(response, AuthorActionModel.class);
+					AuthorActionModel authorAction = gson.fromJson(response, AuthorActionModel.class);
 					// Only status "0" counts as success. Any other status is reported as "no
 					// more", and both indicators are cleared here because the return skips the
 					// clearing at the end.
-					if (authorWork.status.equals("0")) {
+					if (authorAction.status.equals("0")) {
 						if (sinceId.equals("")) {
-							mActionManagementAdapter.resetData(authorWork.data);
+							mActionManagementAdapter.resetData(authorAction.data);
 							mSearchTips.setVisibility(View.GONE);
 							// The search bar is collapsed only after a plain refresh, not after a
 							// search.
@@ -173,7 +173,7 @@ public class ActionManagementActivity extends BaseActivity implements
 								mSearchModule.setLayoutStatus(false);
 							}
 						} else {
-							mActionManagementAdapter.addData(authorWork.data);
+							mActionManagementAdapter.addData(authorAction.data);
 						}
 						mActionManagementAdapter.notifyDataSetChanged();
 					} else {
@@ -183,7 +183,7 @@ public class ActionManagementActivity extends BaseActivity implements
 						return;
 					}
 					// An empty search result clears the list instead of keeping the previous rows.
-					if (mIsSearching && authorWork.data.size() <= 0) {
+					if (mIsSearching && authorAction.data.size() <= 0) {
 						mSearchTips.setText("未搜索到结果");
 						mSearchTips.setVisibility(View.VISIBLE);
 						mActionManagementAdapter.clearData();
