@@ -82,7 +82,7 @@ public class ActionManagementActivity extends BaseActivity implements
 	public void onCustomClick(int type) {
 		// Type 11 is the publish button. Request code 5001 is matched in onActivityResult so the
 		// list reloads after a publish.
-		if (type == 11) {
+		if (type == ToolbarModule.TOOLBAR_PUBLISH) {
 			Intent intent = new Intent();
 			intent.setClass(this, ActionPublishActivity.class);
 			startActivityForResult(intent, 5001);
