@@ -428,7 +428,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
         Log.e("社会活动编辑界面", "onActivityResult");
             if (data != null) {
                 switch (requestCode) {
-                case 10001:
+                case MediaPickHelper.SELECT_PIC:
                     Uri selectedImage = data.getData();
                     String imgPath = UriUtils.getPath(this, selectedImage);
                     mImgFromGallery.add(imgPath);
@@ -441,7 +441,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                         mWorkImgAdapter.addData(imgPath);
                     }
                     break;
-                case 10002:
+                case MediaPickHelper.SELECT_PIC_KITKAT:
                     Uri selectedImageKitKat = data.getData();
                     String strKitKat = UriUtils.getPathKitkat(this,selectedImageKitKat);
                     mImgFromGallery.add(strKitKat);
