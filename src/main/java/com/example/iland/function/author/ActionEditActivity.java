@@ -466,9 +466,9 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
             }
 
         
-        // -1 is Activity.RESULT_OK. Request 2000 is the one started by setInfo, and the ModifyType
+        // Request 2000 is the one started by setInfo, and the ModifyType
         // sent there is returned to pick which field gets the new text.
-        if (-1 == resultCode && data != null && requestCode == 2000) {
+        if (RESULT_OK == resultCode && data != null && requestCode == 2000) {
             switch (data.getIntExtra("ModifyType", 0)) {
             case 2007:  
                 mTxtvName.setText(data.getStringExtra("ModifyInfo"));
