@@ -374,7 +374,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
     
     private void showDatePicker(){
     	 if (mTxtvTime.getText() != null) {
-			String[] time = mTxtvTime.getText().toString().split("-");
+			mTxtvTime.getText().toString().split("-");
 		}
     	 mDatePickerDialog.show();
     }
