@@ -232,8 +232,7 @@ public class ActionPublishActivity extends BaseActivity implements View.OnClickL
 	/* 选择日期 */
 	private void showDatePicker() {
 		if (mTxtvTime.getText() != null) {
-			String wageDate = mTxtvTime.getText().toString();
-			wageDate.split("-");
+			mTxtvTime.getText().toString().split("-");
 		}
 		mDatePickerDialog.show();
 	}
