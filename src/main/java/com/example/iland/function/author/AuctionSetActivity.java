@@ -235,13 +235,13 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * b picks the begin field (true) or the finish field (false). A chosen date leads straight
+     * isBegin picks the begin field (true) or the finish field (false). A chosen date leads straight
      * into selectTime for the same field.
      */
-    private void selectDate(final boolean b) {
+    private void selectDate(final boolean isBegin) {
         String[] dateArr = {};
         String[] allArr = null;
-        if(b){
+        if(isBegin){
             allArr = mDateBegain.getText().toString().split(" ");
         }else {
             allArr = mDateFinish.getText().toString().split(" ");
@@ -277,7 +277,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
         mDatePickerDialog = new CustomDataPicker(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                if(b){
+                if(isBegin){
                     // Only the date digits are kept here. onTimeSet appends hour and minute and
                     // only then sets the begin or finish string, so a cancelled time picker leaves
                     // both as shown.
@@ -287,7 +287,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
                     mDataTimeEndToSub = new StringBuilder().append(String.valueOf(year)).append(CommonUtil.formatTime(monthOfYear + 1))
                             .append(CommonUtil.formatTime(dayOfMonth)).toString();
                 }
-                selectTime(b, new StringBuilder().append(year).append("-").append(CommonUtil.formatTime(monthOfYear + 1))
+                selectTime(isBegin, new StringBuilder().append(year).append("-").append(CommonUtil.formatTime(monthOfYear + 1))
                         .append("-").append(CommonUtil.formatTime(dayOfMonth)).toString());
                 // A new dialog is built on every tap, so the old reference is dropped once a date
                 // is set.
@@ -298,10 +298,10 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
         mDatePickerDialog.show();
     }
 
-    private void selectTime(final boolean b,final String date) {
+    private void selectTime(final boolean isBegin,final String date) {
         String[] timeArr = {};
         String[] allArr = null;
-        if(b){
+        if(isBegin){
             allArr = mDateBegain.getText().toString().split(" ");
         }else {
             allArr = mDateFinish.getText().toString().split(" ");
@@ -329,7 +329,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 Log.e("显示时间选择结果","显示时间选择结果");
-                if(b){
+                if(isBegin){
                     // Appends the time digits to the date digits kept in onDateSet, giving the
                     // same layout that initData builds.
                     mBeginDate = mDateTimeStaToSub + CommonUtil.formatTime(hourOfDay) + CommonUtil.formatTime(minute);
