@@ -226,7 +226,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
         // mPreSelectedImg is still null on the first page change, so the first tip, selected by
         // initViewPagerTips, would stay lit. Moving to page 1 clears it here.
         if(1 == position){                  //图片初始定位的bug
-            ((ImageView)mViewPagerTips.getChildAt(0)).setSelected(false);
+            mViewPagerTips.getChildAt(0).setSelected(false);
         }
         // Tip child i belongs to page i, so there must be one tip per image.
         ImageView currentBt = (ImageView)mViewPagerTips.getChildAt(position);
@@ -472,7 +472,7 @@ public class AuctionSetActivity extends BaseActivity implements View.OnClickList
         }
         // With no images there is no tip to select.
         if(count > 0)
-        ((ImageView)mViewPagerTips.getChildAt(0)).setSelected(true);
+        mViewPagerTips.getChildAt(0).setSelected(true);
     }
 
     private void setEditText(){
