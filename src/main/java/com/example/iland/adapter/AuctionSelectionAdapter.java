@@ -51,8 +51,6 @@ public class AuctionSelectionAdapter extends BaseAdapter{
 		if(data.size() > 0){
 			mDataArr.clear();
 			mDataArr.addAll(data);
-			mDataArr.size();
-			String ssstr = mDataArr.get(0).pic;
 		}
 	}
 	
