@@ -374,7 +374,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
     
     private void showDatePicker(){
     	 if (mTxtvTime.getText() != null) {
-			String[] time = mTxtvTime.getText().toString().split("-");
+			mTxtvTime.getText().toString().split("-");
 		}
     	 mDatePickerDialog.show();
     }
@@ -428,7 +428,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
         Log.e("社会活动编辑界面", "onActivityResult");
             if (data != null) {
                 switch (requestCode) {
-                case 10001:
+                case MediaPickHelper.SELECT_PIC:
                     Uri selectedImage = data.getData();
                     String imgPath = UriUtils.getPath(this, selectedImage);
                     mImgFromGallery.add(imgPath);
@@ -441,7 +441,7 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
                         mWorkImgAdapter.addData(imgPath);
                     }
                     break;
-                case 10002:
+                case MediaPickHelper.SELECT_PIC_KITKAT:
                     Uri selectedImageKitKat = data.getData();
                     String strKitKat = UriUtils.getPathKitkat(this,selectedImageKitKat);
                     mImgFromGallery.add(strKitKat);
@@ -466,9 +466,9 @@ public class ActionEditActivity extends BaseActivity implements View.OnClickList
             }
 
         
-        // -1 is Activity.RESULT_OK. Request 2000 is the one started by setInfo, and the ModifyType
+        // Request 2000 is the one started by setInfo, and the ModifyType
         // sent there is returned to pick which field gets the new text.
-        if (-1 == resultCode && data != null && requestCode == 2000) {
+        if (RESULT_OK == resultCode && data != null && requestCode == 2000) {
             switch (data.getIntExtra("ModifyType", 0)) {
             case 2007:  
                 mTxtvName.setText(data.getStringExtra("ModifyInfo"));
