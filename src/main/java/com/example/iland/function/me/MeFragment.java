@@ -157,8 +157,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			break;
 			
 		case R.id.linear_upload_data:
-			LocalSceneDao mSceneDaoDao = new LocalSceneDao(mContext);
-			ArrayList<LocalSceneModel> list = mSceneDaoDao.queryNotUploadScene();
+			LocalSceneDao sceneDao = new LocalSceneDao(mContext);
+			ArrayList<LocalSceneModel> list = sceneDao.queryNotUploadScene();
 			if(list.size()>0){
 				UserConfig.getInstance().uploadScene(mContext);
 			}else{
