@@ -285,8 +285,8 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                     public void onResponse(String response) {
 
                         ConnectResponseParser connectResponseParser = new ConnectResponseParser();
-                        UpdateUserInfoModel news = new UpdateUserInfoModel();
-                        int status = connectResponseParser.parserUpdateUserInfo(response, news);
+                        UpdateUserInfoModel updateUserInfoModel = new UpdateUserInfoModel();
+                        int status = connectResponseParser.parserUpdateUserInfo(response, updateUserInfoModel);
 
                         Log.e("上传个人信息结果", status+"");
                         if (status == 0) {
@@ -325,7 +325,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                             mUserModel.setTelNumb(mUserTel);
                             mUserModel.setSignature(mUserSignature);
 
-                            if(news.getBusiness().equals("art")){
+                            if(updateUserInfoModel.getBusiness().equals("art")){
                                 mUserModel.setUserIdentity(CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR);
                             }else{
                                 mUserModel.setUserIdentity(CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
@@ -491,8 +491,8 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         public void onResponse(String response) {
             Log.e("地理位置上传成功后",response.toString());
             ConnectResponseParser connectResponseParser = new ConnectResponseParser();
-            UpdateUserInfoModel news = new UpdateUserInfoModel();
-            int status = connectResponseParser.parserUpdateUserInfo(response, news);
+            UpdateUserInfoModel updateUserInfoModel = new UpdateUserInfoModel();
+            int status = connectResponseParser.parserUpdateUserInfo(response, updateUserInfoModel);
             if (status == 0) {
                     // mUserInfo is the instance returned by UserConfig. It is changed in place and
                     // then saved back.
