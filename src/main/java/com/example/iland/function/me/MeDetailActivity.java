@@ -420,7 +420,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                // untouched.
                if(filePaths != null && filePaths.size() > 0){
                    ImageLoadHelper.show(MeDetailActivity.this,filePaths.get(0),mImgvDetailHead);
-                   UserModel mUserModel = new UserModel();
+                   UserModel mUserModel;
                    // The cached user model gets the first uploaded path as its avatar.
                    // updateUserInfo reads the avatar from UserConfig, so this must happen before
                    // the call below.
@@ -429,8 +429,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                    UserConfig.getInstance().updateInfo(mUserModel);
                    // An empty model makes every text field fall back to the current screen values,
                    // so only the new avatar actually changes.
-                   UserModel userModelBac = new UserModel();
-                   updateUserInfo(userModelBac);
+                   updateUserInfo(new UserModel());
                }
             }
 
