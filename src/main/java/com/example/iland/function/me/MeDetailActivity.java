@@ -37,6 +37,7 @@ import com.example.iland.model.UpdateUserInfoModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.BaiduMapUtil;
 import com.example.iland.util.FileUploadUtils;
+import com.example.iland.util.MediaPickHelper;
 import com.example.iland.util.UriUtils;
 
 import java.util.ArrayList;
@@ -377,7 +378,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         getAlbum.setType("image/*");
 
         // 区分4.4
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(getAlbum, 6003);
         } else {
             startActivityForResult(getAlbum, 6002);
@@ -407,7 +408,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         // return-data asks for the bitmap in the result extras rather than a file.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 20003);
+        startActivityForResult(intent, MediaPickHelper.PHOTO_REQUEST_CUT);
     }
 
     private void uploadFile(String imgLocalPath) {
@@ -568,7 +569,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                     String fileKitKat = UriUtils.getPathKitkat(this, uriKitKat);
                     uploadFile(fileKitKat);
                     break;
-                case 20003:
+                case MediaPickHelper.PHOTO_REQUEST_CUT:
                     // This result is only logged; no upload starts from here.
                     Log.e("剪裁后获得的图片", data.toString());
 
