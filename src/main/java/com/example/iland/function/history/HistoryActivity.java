@@ -76,7 +76,6 @@ public class HistoryActivity extends BaseActivity implements OnClickListener{
      * 初始化数据
      */
     private void initData() {
-    	ArrayList<HistoryPageModel> list = new ArrayList<HistoryPageModel>();
     	HistoryDao historyDao = new HistoryDao(mContext);
     	ArrayList<ArrayList<HistoryPageModel>> historyList = historyDao.queryAllHistory();
     	mHistoryPageAdapter = new HistoryPageAdapter(mContext, historyList, mListvWebvHistory);
