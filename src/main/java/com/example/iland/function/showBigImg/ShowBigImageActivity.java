@@ -62,9 +62,9 @@ public class ShowBigImageActivity extends BaseActivity {
 			}
 		}
 
-		MyFragmentPagerAdapter myFragment = new MyFragmentPagerAdapter(mContext,
+		MyFragmentPagerAdapter fragmentPagerAdapter = new MyFragmentPagerAdapter(mContext,
 				getSupportFragmentManager(), fragmentList);
-		mHackyShowBigImage.setAdapter(myFragment);
+		mHackyShowBigImage.setAdapter(fragmentPagerAdapter);
 		// Set after the adapter so the position refers to existing pages.
 		mHackyShowBigImage.setCurrentItem(mShowCount);
 	}
