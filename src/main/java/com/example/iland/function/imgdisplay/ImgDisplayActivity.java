@@ -95,7 +95,7 @@ public class ImgDisplayActivity extends BaseActivity implements ViewPager.OnPage
 	 */
 	private void initData(){
 		mMode = getIntent().getIntExtra(ImgDisplayConfig.INTENT_IMG_DISPLAY_MODE, 0);
-		mPosition = getIntent().getIntExtra(ImgDisplayConfig.INTENT_IMG_DISPLAY_POSITION, 0);
+		mPosition = getIntent().getIntExtra(ImgDisplayConfig.INTENT_IMG_DISPLAY_POSITION, ImgDisplayConfig.DEFAULT_POSITION);
 		// If the extra is absent, the empty list is kept, so mImgList is never null.
 		if(getIntent().getStringArrayListExtra(ImgDisplayConfig.INTENT_IMG_DISPLAY_IMG_LIST) != null){
 			mImgList = getIntent().getStringArrayListExtra(ImgDisplayConfig.INTENT_IMG_DISPLAY_IMG_LIST);
