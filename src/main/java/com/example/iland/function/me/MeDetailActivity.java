@@ -37,6 +37,7 @@ import com.example.iland.model.UpdateUserInfoModel;
 import com.example.iland.model.UserModel;
 import com.example.iland.util.BaiduMapUtil;
 import com.example.iland.util.FileUploadUtils;
+import com.example.iland.util.MediaPickHelper;
 import com.example.iland.util.UriUtils;
 
 import java.util.ArrayList;
@@ -285,8 +286,8 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                     public void onResponse(String response) {
 
                         ConnectResponseParser connectResponseParser = new ConnectResponseParser();
-                        UpdateUserInfoModel news = new UpdateUserInfoModel();
-                        int status = connectResponseParser.parserUpdateUserInfo(response, news);
+                        UpdateUserInfoModel updateUserInfoModel = new UpdateUserInfoModel();
+                        int status = connectResponseParser.parserUpdateUserInfo(response, updateUserInfoModel);
 
                         Log.e("上传个人信息结果", status+"");
                         if (status == 0) {
@@ -325,7 +326,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                             mUserModel.setTelNumb(mUserTel);
                             mUserModel.setSignature(mUserSignature);
 
-                            if(news.getBusiness().equals("art")){
+                            if(updateUserInfoModel.getBusiness().equals("art")){
                                 mUserModel.setUserIdentity(CommonDefind.E_USER_IDENTITY.E_IDENTITY_AUTHOR);
                             }else{
                                 mUserModel.setUserIdentity(CommonDefind.E_USER_IDENTITY.E_IDENTITY_COMMON);
@@ -377,7 +378,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         getAlbum.setType("image/*");
 
         // 区分4.4
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(getAlbum, 6003);
         } else {
             startActivityForResult(getAlbum, 6002);
@@ -407,7 +408,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         // return-data asks for the bitmap in the result extras rather than a file.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 20003);
+        startActivityForResult(intent, MediaPickHelper.PHOTO_REQUEST_CUT);
     }
 
     private void uploadFile(String imgLocalPath) {
@@ -420,7 +421,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                // untouched.
                if(filePaths != null && filePaths.size() > 0){
                    ImageLoadHelper.show(MeDetailActivity.this,filePaths.get(0),mImgvDetailHead);
-                   UserModel mUserModel = new UserModel();
+                   UserModel mUserModel;
                    // The cached user model gets the first uploaded path as its avatar.
                    // updateUserInfo reads the avatar from UserConfig, so this must happen before
                    // the call below.
@@ -429,8 +430,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                    UserConfig.getInstance().updateInfo(mUserModel);
                    // An empty model makes every text field fall back to the current screen values,
                    // so only the new avatar actually changes.
-                   UserModel userModelBac = new UserModel();
-                   updateUserInfo(userModelBac);
+                   updateUserInfo(new UserModel());
                }
             }
 
@@ -491,8 +491,8 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
         public void onResponse(String response) {
             Log.e("地理位置上传成功后",response.toString());
             ConnectResponseParser connectResponseParser = new ConnectResponseParser();
-            UpdateUserInfoModel news = new UpdateUserInfoModel();
-            int status = connectResponseParser.parserUpdateUserInfo(response, news);
+            UpdateUserInfoModel updateUserInfoModel = new UpdateUserInfoModel();
+            int status = connectResponseParser.parserUpdateUserInfo(response, updateUserInfoModel);
             if (status == 0) {
                     // mUserInfo is the instance returned by UserConfig. It is changed in place and
                     // then saved back.
@@ -569,7 +569,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
                     String fileKitKat = UriUtils.getPathKitkat(this, uriKitKat);
                     uploadFile(fileKitKat);
                     break;
-                case 20003:
+                case MediaPickHelper.PHOTO_REQUEST_CUT:
                     // This result is only logged; no upload starts from here.
                     Log.e("剪裁后获得的图片", data.toString());
 
