@@ -539,9 +539,9 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
                     SharedPreferenceHelp spHelp = new SharedPreferenceHelp(mContext);
                     SharedPreferences sharePreferences = spHelp.getSharedPreference();
                     if (sharePreferences.getBoolean("FirstLogin",true)){
-                        SharedPreferences.Editor Editor1 = spHelp.getEditor();
-                        Editor1.putBoolean("FirstLogin", false);
-                        Editor1.commit();
+                        SharedPreferences.Editor editor = spHelp.getEditor();
+                        editor.putBoolean("FirstLogin", false);
+                        editor.commit();
                     }
                 }
             }
@@ -571,9 +571,9 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
                             SharedPreferenceHelp spHelp = new SharedPreferenceHelp(mContext);
                             SharedPreferences sharePreferences = spHelp.getSharedPreference();
                             if (sharePreferences.getBoolean("FirstLogin",true)){
-                                SharedPreferences.Editor Editor1 = spHelp.getEditor();
-                                Editor1.putBoolean("FirstLogin", false);
-                                Editor1.commit();
+                                SharedPreferences.Editor editor = spHelp.getEditor();
+                                editor.putBoolean("FirstLogin", false);
+                                editor.commit();
                             }
                             insertHistory(mSceneModel.getTitle(),strToken,strUrl);
                             mHandler.sendEmptyMessage(INT_TITLE_FINISH);
