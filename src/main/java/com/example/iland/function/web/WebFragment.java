@@ -296,7 +296,7 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (errorCode != -10){
+            if (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
                 mIsWebError = true;
                 mWebvMain.setVisibility(View.GONE);
                 mRelatWebError.setVisibility(View.VISIBLE);
