@@ -372,8 +372,8 @@ public class ConnectRequestMaker
 	public String downloadConfig()
 	{
 		// Download User Config Info
-		String uploadConfigInfoConn = mStrHost + "/index.php?g=Wap&m=App&a=app_get_config&token=" + mStrToken;
-		return uploadConfigInfoConn;
+		String downloadConfigInfoConn = mStrHost + "/index.php?g=Wap&m=App&a=app_get_config&token=" + mStrToken;
+		return downloadConfigInfoConn;
 	}
 	
 	/**
