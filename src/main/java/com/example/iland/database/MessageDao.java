@@ -264,10 +264,9 @@ public class MessageDao{
 	
 public long getReadedCount() {
 		
-    	SQLiteDatabase db = mDB;
     	long count = 0;    	
     	String sql = "select count(*) from "+DATABASE_TABLE+" where "+KEY_HAS_READ+" = ?";
-    	Cursor cursor = db.rawQuery(sql, new String[] {"1"});
+    	Cursor cursor = mDB.rawQuery(sql, new String[] {"1"});
     	cursor.moveToFirst();
     	count = cursor.getLong(0);
     	cursor.close();
