@@ -296,7 +296,7 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (errorCode != -10){
+            if (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
                 mIsWebError = true;
                 mWebvMain.setVisibility(View.GONE);
                 mRelatWebError.setVisibility(View.VISIBLE);
@@ -539,9 +539,9 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
                     SharedPreferenceHelp spHelp = new SharedPreferenceHelp(mContext);
                     SharedPreferences sharePreferences = spHelp.getSharedPreference();
                     if (sharePreferences.getBoolean("FirstLogin",true)){
-                        SharedPreferences.Editor Editor1 = spHelp.getEditor();
-                        Editor1.putBoolean("FirstLogin", false);
-                        Editor1.commit();
+                        SharedPreferences.Editor editor = spHelp.getEditor();
+                        editor.putBoolean("FirstLogin", false);
+                        editor.commit();
                     }
                 }
             }
@@ -571,9 +571,9 @@ public class WebFragment extends Fragment implements View.OnClickListener ,View.
                             SharedPreferenceHelp spHelp = new SharedPreferenceHelp(mContext);
                             SharedPreferences sharePreferences = spHelp.getSharedPreference();
                             if (sharePreferences.getBoolean("FirstLogin",true)){
-                                SharedPreferences.Editor Editor1 = spHelp.getEditor();
-                                Editor1.putBoolean("FirstLogin", false);
-                                Editor1.commit();
+                                SharedPreferences.Editor editor = spHelp.getEditor();
+                                editor.putBoolean("FirstLogin", false);
+                                editor.commit();
                             }
                             insertHistory(mSceneModel.getTitle(),strToken,strUrl);
                             mHandler.sendEmptyMessage(INT_TITLE_FINISH);
