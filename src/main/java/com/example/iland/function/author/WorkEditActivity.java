@@ -491,9 +491,9 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
         Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
         getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
         getAlbum.setType("image/*");
-        // API 19 is KitKat. The two request codes choose between the path lookups in UriUtils when
+        // The two request codes choose between the path lookups in UriUtils when
         // the result comes back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(getAlbum, SELECT_PIC_KITKAT);
         } else {
             startActivityForResult(getAlbum, SELECT_PIC);
@@ -502,9 +502,9 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The image preview returns 3003 instead, so that result is
+        // The image preview returns 3003 instead of RESULT_OK, so that result is
         // handled after this switch.
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             switch (requestCode){
             case SELECT_PIC:
                 Uri selectedImage = data.getData();
