@@ -28,6 +28,7 @@ import com.example.iland.common.ToolbarModule;
 import com.example.iland.common.UserConfig;
 import com.example.iland.data.ConnectHelper;
 import com.example.iland.function.imgdisplay.ImgDisplayActivity;
+import com.example.iland.function.imgdisplay.ImgDisplayConfig;
 import com.example.iland.function.modify.ModifyInfoActivity;
 import com.example.iland.model.AuthorClassesModel;
 import com.example.iland.model.WrokPublishResultModel;
@@ -283,7 +284,7 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 						(ArrayList<String>) mWorkImgFromGallery);
 				// 10607 is matched in onActivityResult. The viewer gets the current path list and
 				// the tapped position.
-				startActivityForResult(intent, 10607);
+				startActivityForResult(intent, ImgDisplayConfig.CODE_IMG_DISPLAY);
 			}
 		}
 	}
@@ -499,7 +500,7 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 		
 		// Result 3003 from the image viewer replaces both the local list and the adapter data with
 		// the list it returns.
-		if(data!=null&&requestCode == 10607 && resultCode == 3003) {
+		if(data!=null&&requestCode == ImgDisplayConfig.CODE_IMG_DISPLAY && resultCode == 3003) {
 			mWorkImgFromGallery = data.getStringArrayListExtra("intent_img_display_img_list");
 			mWorkImgAdapter.setData(mWorkImgFromGallery);
 		}
