@@ -214,9 +214,9 @@ public class RootActivity extends BaseActivity implements View.OnClickListener{
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through web history first and closes the activity
+        // Back steps through web history first and closes the activity
         // only when no history is left.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if(mWeb.canGoBack()){
         		mWeb.goBack();
         	}else{
