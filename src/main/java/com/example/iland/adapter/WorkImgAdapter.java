@@ -88,7 +88,7 @@ public class WorkImgAdapter extends BaseAdapter {
 		}
 		
 		if (position == mImgList.size()) {
-			ImageLoadHelper.show(mContext, Integer.valueOf(R.drawable.add_img), viewHolder.img);
+			ImageLoadHelper.show(mContext, R.drawable.add_img, viewHolder.img);
 		}else {
 			// mContext must be a FragmentActivity for image cells.
 			ImageLoadHelper.show((FragmentActivity)mContext, mImg, viewHolder.img);
