@@ -109,8 +109,7 @@ public class FileUploadUtils {
         String twoHyphens = "--";
         String boundary = "*****";
 
-        String uploadFile = path;
-        String fileName = CommonUtil.getMD5(getFileName(uploadFile)) + ".jpg";
+        String fileName = CommonUtil.getMD5(getFileName(path)) + ".jpg";
 
 
         URL url = null;
@@ -144,7 +143,7 @@ public class FileUploadUtils {
             ds.writeBytes(end);
 
             //执行更大比例的压缩
-            Bitmap targetBitmap = ImageUtil.compressBySize(uploadFile, 160, 160);
+            Bitmap targetBitmap = ImageUtil.compressBySize(path, 160, 160);
 
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -196,14 +195,13 @@ public class FileUploadUtils {
         RequestQueue mSingleQueue;
         mSingleQueue = Volley.newRequestQueue(IlandApplication.getContext());
 
-        String path = strPath;
         String url = postUrl + "/fileToUpload/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", "19");
         params.put("type", "shop");
 
-        File f1 = new File(path);
-        File f2 = new File(path);
+        File f1 = new File(strPath);
+        File f2 = new File(strPath);
 
         if (f1.exists()) {
 
