@@ -200,14 +200,14 @@ public class FileUploadUtils {
         params.put("id", "19");
         params.put("type", "shop");
 
-        File f1 = new File(strPath);
-        File f2 = new File(strPath);
+        File file = new File(strPath);
+        File sameFile = new File(strPath);
 
-        if (f1.exists()) {
+        if (file.exists()) {
 
-            final List<File> f = new ArrayList<File>();
-            f.add(f1);
-            f.add(f2);
+            final List<File> files = new ArrayList<File>();
+            files.add(file);
+            files.add(sameFile);
 
             MultipartRequest request = new MultipartRequest(url, new Response.Listener<String>() {
 
@@ -221,7 +221,7 @@ public class FileUploadUtils {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("UploadTest", "error,response = " + error.getMessage());
                 }
-            }, "f_file[]", f1, null);
+            }, "f_file[]", file, null);
 
             mSingleQueue.add(request);
         }
