@@ -109,8 +109,7 @@ public class FileUploadUtils {
         String twoHyphens = "--";
         String boundary = "*****";
 
-        String uploadFile = path;
-        String fileName = CommonUtil.getMD5(getFileName(uploadFile)) + ".jpg";
+        String fileName = CommonUtil.getMD5(getFileName(path)) + ".jpg";
 
 
         URL url = null;
@@ -144,7 +143,7 @@ public class FileUploadUtils {
             ds.writeBytes(end);
 
             //执行更大比例的压缩
-            Bitmap targetBitmap = ImageUtil.compressBySize(uploadFile, 160, 160);
+            Bitmap targetBitmap = ImageUtil.compressBySize(path, 160, 160);
 
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -196,20 +195,19 @@ public class FileUploadUtils {
         RequestQueue mSingleQueue;
         mSingleQueue = Volley.newRequestQueue(IlandApplication.getContext());
 
-        String path = strPath;
         String url = postUrl + "/fileToUpload/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", "19");
         params.put("type", "shop");
 
-        File f1 = new File(path);
-        File f2 = new File(path);
+        File file = new File(strPath);
+        File sameFile = new File(strPath);
 
-        if (f1.exists()) {
+        if (file.exists()) {
 
-            final List<File> f = new ArrayList<File>();
-            f.add(f1);
-            f.add(f2);
+            final List<File> files = new ArrayList<File>();
+            files.add(file);
+            files.add(sameFile);
 
             MultipartRequest request = new MultipartRequest(url, new Response.Listener<String>() {
 
@@ -223,7 +221,7 @@ public class FileUploadUtils {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("UploadTest", "error,response = " + error.getMessage());
                 }
-            }, "f_file[]", f1, null);
+            }, "f_file[]", file, null);
 
             mSingleQueue.add(request);
         }
