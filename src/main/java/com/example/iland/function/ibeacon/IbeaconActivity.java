@@ -44,7 +44,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     public  static final String INTENT_FROM_MAIN        = "intent_from_main";
 
     private static final long   BLUETOOTH_SCAN_TIME     = 60*1000;
-    private BleBroadcastReceiver mblebBleBroadcastReceiver;
+    private BleBroadcastReceiver mBleBroadcastReceiver;
     //三个场景
 
     private LinearLayout mLinearIbeaconScene1,mLinearIbeaconScene2,mLinearIbeaconScene3;
@@ -106,7 +106,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
         // The receiver is registered here and unregistered in onPause, so the two calls stay
         // paired. It is created in initData during onCreate, which runs before this.
-        mblebBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
+        mBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
         //启动摇一摇监听
         BLeManager.getInstance().startShakeListener();
         BLeManager.getInstance().setCurrentLayout(false);
@@ -138,7 +138,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         super.onPause();
         mIsResumed = false;
         //关闭摇一摇监听
-        mblebBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
+        mBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
         BLeManager.getInstance().stopScanDevice();
         BLeManager.getInstance().stopShakeListener();
     }
@@ -191,7 +191,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     }
 
     private void initData() {
-        mblebBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
+        mBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
         // The extra may be absent, in which case it is null and no query is sent on open.
         mStrIbeacon = this.getIntent().getStringExtra(INTENT_FROM_MAIN);
         getIbeaconInfo(mStrIbeacon);
