@@ -482,33 +482,33 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // first second, then moves down by the same amount over the next second (start offset 1000
         // ms), so it ends where it began.
         AnimationSet animup = new AnimationSet(true);
-        TranslateAnimation mup0 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
+        TranslateAnimation upOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f , TranslateAnimation.RELATIVE_TO_SELF,
                 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
-        mup0.setDuration(1000); //执行的时间
+        upOut.setDuration(1000); //执行的时间
 
 
-        TranslateAnimation mup1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
-        mup1.setDuration(1000); //执行的时间
-        mup1.setStartOffset(1000);
-        animup.addAnimation(mup0);
-        animup.addAnimation(mup1);
+        TranslateAnimation upBack = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
+        upBack.setDuration(1000); //执行的时间
+        upBack.setStartOffset(1000);
+        animup.addAnimation(upOut);
+        animup.addAnimation(upBack);
         mImgvIbeaconUp.startAnimation(animup);
 
         // This mirrors the top image: the bottom image moves down half its height, then back up.
         AnimationSet animdn = new AnimationSet(true);
-        TranslateAnimation mdn0 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
+        TranslateAnimation downOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f , TranslateAnimation.RELATIVE_TO_SELF,
                 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
-        mdn0.setDuration(1000); //执行的时间
+        downOut.setDuration(1000); //执行的时间
 
 
-        TranslateAnimation mdn1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
-        mdn1.setDuration(1000); //执行的时间
-        mdn1.setStartOffset(1000);
+        TranslateAnimation downBack = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
+        downBack.setDuration(1000); //执行的时间
+        downBack.setStartOffset(1000);
 
-        animdn.addAnimation(mdn0);
-        animdn.addAnimation(mdn1);
+        animdn.addAnimation(downOut);
+        animdn.addAnimation(downBack);
         mImgvIbeaconDown.startAnimation(animdn);
     }
 
