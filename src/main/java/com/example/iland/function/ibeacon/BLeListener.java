@@ -86,7 +86,7 @@ public class BLeListener {
         	return;
         }
         
-        final BluetoothAdapter.LeScanCallback mLeScanCallback =
+        final BluetoothAdapter.LeScanCallback leScanCallback =
                 new BluetoothAdapter.LeScanCallback() {
                     @Override
                     public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -118,17 +118,17 @@ public class BLeListener {
     			mLeDevices.clear();
     		}
             if (mBluetoothAdapter.isEnabled()) {
-            	mBluetoothAdapter.startLeScan(mLeScanCallback);
+            	mBluetoothAdapter.startLeScan(leScanCallback);
             	// stopLeScan has to get the same callback instance that startLeScan got. The
             	// callback is kept so a later call with false can stop this scan.
-            	mScanningCallback = mLeScanCallback;
+            	mScanningCallback = leScanCallback;
             	mHandler.postDelayed(new Runnable() {
     				
     				@Override
     				public void run() {
     					// The timer stops only this call's callback. Every enable call starts its
     					// own scan and its own timer.
-    					mBluetoothAdapter.stopLeScan(mLeScanCallback);
+    					mBluetoothAdapter.stopLeScan(leScanCallback);
     				}
     			}, BLUETOOTH_SCAN_TIME);
         	}
@@ -136,7 +136,7 @@ public class BLeListener {
         	if (mBluetoothAdapter.isEnabled()) {
         		// If no scan was ever started, the fresh callback is passed, and it matches no
         		// running scan.
-        		mBluetoothAdapter.stopLeScan(mScanningCallback != null ? mScanningCallback : mLeScanCallback);
+        		mBluetoothAdapter.stopLeScan(mScanningCallback != null ? mScanningCallback : leScanCallback);
 			}
         }
 	}
