@@ -142,7 +142,7 @@ public class BLeManager implements OnBLeListener{
 		}
 	}
 	
-	public void playSound(int nSoundNum, int number) {
+	public void playSound(int nSoundNum, int loop) {
 		if (mSP == null) {
 			initSound();
 		}
@@ -153,8 +153,8 @@ public class BLeManager implements OnBLeListener{
 	        float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);  
 	        // Playback follows the current music volume: 6 of 15 gives 0.4.
 	        float volumnRatio = volumnCurrent / audioMaxVolumn;  
-	        // number is SoundPool's loop count: 0 plays once, -1 loops until stopped.
-	        mSP.play(mMapSp.get(nSoundNum), volumnRatio, volumnRatio, 1, number, 1f); 
+	        // loop is SoundPool's loop count: 0 plays once, -1 loops until stopped.
+	        mSP.play(mMapSp.get(nSoundNum), volumnRatio, volumnRatio, 1, loop, 1f); 
 		}
 	}
 	
