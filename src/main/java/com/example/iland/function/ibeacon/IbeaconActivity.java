@@ -118,15 +118,15 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
             if(!bluetoothAdapter.isEnabled()) {
                 // 202：不支持蓝牙，203：不支持蓝牙BLE
-                if(202 != nStatus && 203 != nStatus) {
+                if(BLeListener.BLE_STATUS_NO_BT != nStatus && BLeListener.BLE_STATUS_NO_LE != nStatus) {
                     // Request code 7071 must match the check in onActivityResult.
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    ((Activity) mContext).startActivityForResult(enableBtIntent, 7071);
+                    ((Activity) mContext).startActivityForResult(enableBtIntent, BLeListener.BLUETOOTH_REQUESTCODE);
                 }
             } else {
                 // The status is set to 201 before scanning starts, because OnShake reads the scan
                 // data only while the status is 201.
-                BLeManager.getInstance().setBLeStatus(201);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
                 BLeManager.getInstance().startScanDevice();
             }
         }
@@ -304,17 +304,17 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         super.onActivityResult(requestCode, resultCode, data);
 
         // The code 7071 matches the enable-Bluetooth request sent in onResume.
-        if (requestCode == 7071) {
+        if (requestCode == BLeListener.BLUETOOTH_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
-                BLeManager.getInstance().setBLeStatus(201);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
                 BLeManager.getInstance().startScanDevice();
             } else if(resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
                 // Turning the function off when the user refuses stops onResume from asking again,
                 // because of the isIbeaconFuncitonOpen check there.
                 UserConfig.getInstance().setIbeaconFuncitonOpen(false);
-                BLeManager.getInstance().setBLeStatus(200);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_CANCEL);
             }
         }
     }
@@ -388,10 +388,10 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                     // Codes 200 to 203 are the same Bluetooth states set in onResume and
                     // onActivityResult. Any other value shows nothing and simply ends the shake.
                     switch (BLeManager.getInstance().getBLeStatus()) {
-                        case 200://蓝牙未开启
+                        case BLeListener.BLE_STATUS_CANCEL://蓝牙未开启
                             Toast.makeText(mContext, "请检查蓝牙是否打开", Toast.LENGTH_SHORT).show();
                             break;
-                        case 201://用户已经开启蓝牙的详细操作
+                        case BLeListener.BLE_STATUS_OK://用户已经开启蓝牙的详细操作
                             String strIbeacons = BLeManager.getInstance().getIBeaconData();
                             if(null != strIbeacons && strIbeacons.length()>0){
                                 //获取到了ibeacon，并且有且返回了至少一条
@@ -405,10 +405,10 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                                 }
                             }
                             break;
-                        case 202://不支持蓝牙
+                        case BLeListener.BLE_STATUS_NO_BT://不支持蓝牙
                             Toast.makeText(mContext, "当前设备不支持蓝牙", Toast.LENGTH_SHORT).show();
                             break;
-                        case 203://不支持蓝牙BLE
+                        case BLeListener.BLE_STATUS_NO_LE://不支持蓝牙BLE
                             Toast.makeText(mContext, "当前设备不支持蓝牙BLE", Toast.LENGTH_SHORT).show();
                             break;
                     }
