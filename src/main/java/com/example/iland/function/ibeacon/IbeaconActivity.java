@@ -327,11 +327,11 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // no reply yet, and only if the sound setting is on.
         if( null != mSoundType){
             if(mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen()){
-                BLeManager.getInstance().playSound(1, 0);
+                BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
             }
         }else{
             if(UserConfig.getInstance().isIbeaconSoundOpen()) {
-                BLeManager.getInstance().playSound(1, 0);
+                BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
             }
         }
 
@@ -355,11 +355,11 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // 匹配成功播放音效2，否则播放音效3
         if( null != mSoundType){
             if(mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen()){
-                BLeManager.getInstance().playSound(mIsShakeMatch?2:3, 0);
+                BLeManager.getInstance().playSound(mIsShakeMatch?BLeManager.SHAKE_SOUND_MATCH:BLeManager.SHAKE_SOUND_NOMATCH, 0);
             }
         }else{
             if(UserConfig.getInstance().isIbeaconSoundOpen()) {
-                BLeManager.getInstance().playSound(mIsShakeMatch ? 2 : 3, 0);
+                BLeManager.getInstance().playSound(mIsShakeMatch ? BLeManager.SHAKE_SOUND_MATCH : BLeManager.SHAKE_SOUND_NOMATCH, 0);
             }
         }
 
@@ -421,7 +421,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                     // pending, so a new shake can begin before that reply arrives.
                     mIsShaking = false;
                 }
-            }, 2000);
+            }, BLeManager.SHAKE_WAIT_TIME);
         }
     }
 
