@@ -97,7 +97,7 @@ public class BLeManager implements OnBLeListener{
 			return mBleListener.getBleStatus();
 		}
 		// Same value as BLE_STATUS_CANCEL, returned while init has not run.
-		return 200;
+		return BLeListener.BLE_STATUS_CANCEL;
 	}
 	
 	/**
