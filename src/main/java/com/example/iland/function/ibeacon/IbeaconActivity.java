@@ -269,7 +269,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                             }
                         }
 
-                        // This must be set before EndShake at 262, which picks sound 2 for a match
+                        // This must be set before EndShake, which picks sound 2 for a match
                         // and sound 3 otherwise.
                         mIsShakeMatch = true;
 
