@@ -453,7 +453,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 	 ***********************************/
 	public void NFCSetDialog() {
 
-		View view = (View) LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_logout_app, null);
 		TextView txtvContent = (TextView) view
 				.findViewById(R.id.txtv_dialog_logout);
