@@ -91,7 +91,7 @@ public class NFCparser {
 		// Two uppercase digits per byte, high nibble first. For example, {0x04, 0xA1} gives
 		// "04A1".
 		for (j = 0; j < inarray.length; ++j) {
-			in = (int) inarray[j] & 0xff;
+			in = inarray[j] & 0xff;
 			i = (in >> 4) & 0x0f;
 			out += hex[i];
 			i = in & 0x0f;
