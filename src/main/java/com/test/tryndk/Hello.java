@@ -3,8 +3,7 @@ package com.test.tryndk;
 public class Hello {
 	
 	public static String getHello(String hello,int flag){
-		String myHello = SayHello(hello,flag);
-		return myHello;
+		return SayHello(hello,flag);
 	}
 	
 	// 本地方法，由hello-jni库实现
