@@ -44,7 +44,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     public  static final String INTENT_FROM_MAIN        = "intent_from_main";
 
     private static final long   BLUETOOTH_SCAN_TIME     = 60*1000;
-    private BleBroadcastReceiver mblebBleBroadcastReceiver;
+    private BleBroadcastReceiver mBleBroadcastReceiver;
     //三个场景
 
     private LinearLayout mLinearIbeaconScene1,mLinearIbeaconScene2,mLinearIbeaconScene3;
@@ -106,7 +106,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
         // The receiver is registered here and unregistered in onPause, so the two calls stay
         // paired. It is created in initData during onCreate, which runs before this.
-        mblebBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
+        mBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
         //启动摇一摇监听
         BLeManager.getInstance().startShakeListener();
         BLeManager.getInstance().setCurrentLayout(false);
@@ -118,15 +118,15 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
             if(!bluetoothAdapter.isEnabled()) {
                 // 202：不支持蓝牙，203：不支持蓝牙BLE
-                if(202 != nStatus && 203 != nStatus) {
+                if(BLeListener.BLE_STATUS_NO_BT != nStatus && BLeListener.BLE_STATUS_NO_LE != nStatus) {
                     // Request code 7071 must match the check in onActivityResult.
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    ((Activity) mContext).startActivityForResult(enableBtIntent, 7071);
+                    ((Activity) mContext).startActivityForResult(enableBtIntent, BLeListener.BLUETOOTH_REQUESTCODE);
                 }
             } else {
                 // The status is set to 201 before scanning starts, because OnShake reads the scan
                 // data only while the status is 201.
-                BLeManager.getInstance().setBLeStatus(201);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
                 BLeManager.getInstance().startScanDevice();
             }
         }
@@ -138,7 +138,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         super.onPause();
         mIsResumed = false;
         //关闭摇一摇监听
-        mblebBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
+        mBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
         BLeManager.getInstance().stopScanDevice();
         BLeManager.getInstance().stopShakeListener();
     }
@@ -191,7 +191,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     }
 
     private void initData() {
-        mblebBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
+        mBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
         // The extra may be absent, in which case it is null and no query is sent on open.
         mStrIbeacon = this.getIntent().getStringExtra(INTENT_FROM_MAIN);
         getIbeaconInfo(mStrIbeacon);
@@ -269,7 +269,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                             }
                         }
 
-                        // This must be set before EndShake at 262, which picks sound 2 for a match
+                        // This must be set before EndShake, which picks sound 2 for a match
                         // and sound 3 otherwise.
                         mIsShakeMatch = true;
 
@@ -304,17 +304,17 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         super.onActivityResult(requestCode, resultCode, data);
 
         // The code 7071 matches the enable-Bluetooth request sent in onResume.
-        if (requestCode == 7071) {
+        if (requestCode == BLeListener.BLUETOOTH_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
-                BLeManager.getInstance().setBLeStatus(201);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
                 BLeManager.getInstance().startScanDevice();
             } else if(resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
                 // Turning the function off when the user refuses stops onResume from asking again,
                 // because of the isIbeaconFuncitonOpen check there.
                 UserConfig.getInstance().setIbeaconFuncitonOpen(false);
-                BLeManager.getInstance().setBLeStatus(200);
+                BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_CANCEL);
             }
         }
     }
@@ -327,11 +327,11 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // no reply yet, and only if the sound setting is on.
         if( null != mSoundType){
             if(mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen()){
-                BLeManager.getInstance().playSound(1, 0);
+                BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
             }
         }else{
             if(UserConfig.getInstance().isIbeaconSoundOpen()) {
-                BLeManager.getInstance().playSound(1, 0);
+                BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
             }
         }
 
@@ -355,11 +355,11 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // 匹配成功播放音效2，否则播放音效3
         if( null != mSoundType){
             if(mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen()){
-                BLeManager.getInstance().playSound(mIsShakeMatch?2:3, 0);
+                BLeManager.getInstance().playSound(mIsShakeMatch?BLeManager.SHAKE_SOUND_MATCH:BLeManager.SHAKE_SOUND_NOMATCH, 0);
             }
         }else{
             if(UserConfig.getInstance().isIbeaconSoundOpen()) {
-                BLeManager.getInstance().playSound(mIsShakeMatch ? 2 : 3, 0);
+                BLeManager.getInstance().playSound(mIsShakeMatch ? BLeManager.SHAKE_SOUND_MATCH : BLeManager.SHAKE_SOUND_NOMATCH, 0);
             }
         }
 
@@ -388,10 +388,10 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                     // Codes 200 to 203 are the same Bluetooth states set in onResume and
                     // onActivityResult. Any other value shows nothing and simply ends the shake.
                     switch (BLeManager.getInstance().getBLeStatus()) {
-                        case 200://蓝牙未开启
+                        case BLeListener.BLE_STATUS_CANCEL://蓝牙未开启
                             Toast.makeText(mContext, "请检查蓝牙是否打开", Toast.LENGTH_SHORT).show();
                             break;
-                        case 201://用户已经开启蓝牙的详细操作
+                        case BLeListener.BLE_STATUS_OK://用户已经开启蓝牙的详细操作
                             String strIbeacons = BLeManager.getInstance().getIBeaconData();
                             if(null != strIbeacons && strIbeacons.length()>0){
                                 //获取到了ibeacon，并且有且返回了至少一条
@@ -405,10 +405,10 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                                 }
                             }
                             break;
-                        case 202://不支持蓝牙
+                        case BLeListener.BLE_STATUS_NO_BT://不支持蓝牙
                             Toast.makeText(mContext, "当前设备不支持蓝牙", Toast.LENGTH_SHORT).show();
                             break;
-                        case 203://不支持蓝牙BLE
+                        case BLeListener.BLE_STATUS_NO_LE://不支持蓝牙BLE
                             Toast.makeText(mContext, "当前设备不支持蓝牙BLE", Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -421,7 +421,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
                     // pending, so a new shake can begin before that reply arrives.
                     mIsShaking = false;
                 }
-            }, 2000);
+            }, BLeManager.SHAKE_WAIT_TIME);
         }
     }
 
@@ -482,33 +482,33 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
         // first second, then moves down by the same amount over the next second (start offset 1000
         // ms), so it ends where it began.
         AnimationSet animup = new AnimationSet(true);
-        TranslateAnimation mup0 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
+        TranslateAnimation upOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f , TranslateAnimation.RELATIVE_TO_SELF,
                 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
-        mup0.setDuration(1000); //执行的时间
+        upOut.setDuration(1000); //执行的时间
 
 
-        TranslateAnimation mup1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
-        mup1.setDuration(1000); //执行的时间
-        mup1.setStartOffset(1000);
-        animup.addAnimation(mup0);
-        animup.addAnimation(mup1);
+        TranslateAnimation upBack = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
+        upBack.setDuration(1000); //执行的时间
+        upBack.setStartOffset(1000);
+        animup.addAnimation(upOut);
+        animup.addAnimation(upBack);
         mImgvIbeaconUp.startAnimation(animup);
 
         // This mirrors the top image: the bottom image moves down half its height, then back up.
         AnimationSet animdn = new AnimationSet(true);
-        TranslateAnimation mdn0 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
+        TranslateAnimation downOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f , TranslateAnimation.RELATIVE_TO_SELF,
                 0.0f , TranslateAnimation.RELATIVE_TO_SELF, 0.5f );
-        mdn0.setDuration(1000); //执行的时间
+        downOut.setDuration(1000); //执行的时间
 
 
-        TranslateAnimation mdn1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
-        mdn1.setDuration(1000); //执行的时间
-        mdn1.setStartOffset(1000);
+        TranslateAnimation downBack = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0f, TranslateAnimation.RELATIVE_TO_SELF, 0f , TranslateAnimation.RELATIVE_TO_SELF, 0.0f , TranslateAnimation.RELATIVE_TO_SELF, -0.5f );
+        downBack.setDuration(1000); //执行的时间
+        downBack.setStartOffset(1000);
 
-        animdn.addAnimation(mdn0);
-        animdn.addAnimation(mdn1);
+        animdn.addAnimation(downOut);
+        animdn.addAnimation(downBack);
         mImgvIbeaconDown.startAnimation(animdn);
     }
 
