@@ -164,7 +164,7 @@ public class LoadingActivity extends BaseActivity {
                             if(judgeFristRun()){
                                 // 跳转到欢迎引导界面
                                 Intent intent = new Intent(LoadingActivity.this,IntroduceActivity.class);
-                                intent.putExtra("JUMP_TYPE",1);
+                                intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_RADAR_ACTIVITY);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -178,7 +178,7 @@ public class LoadingActivity extends BaseActivity {
                         } else {
                             if (judgeFristRun()){
                                 Intent intent = new Intent(LoadingActivity.this, IntroduceActivity.class);
-                                intent.putExtra("JUMP_TYPE",0);
+                                intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_MAIN_ACTIVITY);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -193,7 +193,7 @@ public class LoadingActivity extends BaseActivity {
                         // 用户登录失败
                         if (judgeFristRun()) {
                             Intent intent = new Intent(LoadingActivity.this, IntroduceActivity.class);
-                            intent.putExtra("JUMP_TYPE",2);
+                            intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_ERROR_ACTIVITY);
                             startActivity(intent);
                             finish();
                         } else {
