@@ -202,11 +202,11 @@ public class LoadingActivity extends BaseActivity {
                             finish();
                         }
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // Any exception while parsing or routing sends the user to the login error
                     // page.
-                    e1.printStackTrace();
-                    Log.d("登录错误", String.valueOf(e1.getMessage()));
+                    e.printStackTrace();
+                    Log.d("登录错误", String.valueOf(e.getMessage()));
                     Intent intent = new Intent(LoadingActivity.this,LoginErrorActivity.class);
                     startActivity(intent);
                     finish();
@@ -304,9 +304,9 @@ public class LoadingActivity extends BaseActivity {
                             Log.e("同步用户场景错误", "错误在SignInActivity");
 
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
 
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             };
