@@ -41,6 +41,7 @@ import com.example.iland.function.author.ActionManagementActivity;
 import com.example.iland.function.author.AuctionSelectionActivity;
 import com.example.iland.function.author.WorkManagementActivtiy;
 import com.example.iland.function.fragment.TestFragment;
+import com.example.iland.function.ibeacon.BLeListener;
 import com.example.iland.function.ibeacon.BLeManager;
 import com.example.iland.function.ibeacon.BleBroadcastReceiver;
 import com.example.iland.function.ibeacon.IbeaconActivity;
@@ -186,16 +187,16 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 			if(null != bluetoothAdapter && !bluetoothAdapter.isEnabled())
 			{
 				// 202/203: 设备不支持蓝牙或BLE时不请求
-				if(202 != nStatus && 203 != nStatus)
+				if(BLeListener.BLE_STATUS_NO_BT != nStatus && BLeListener.BLE_STATUS_NO_LE != nStatus)
 				{
 					// 请求打开蓝牙 
 					Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					((Activity)mContext).startActivityForResult(intent, 7071);
+					((Activity)mContext).startActivityForResult(intent, BLeListener.BLUETOOTH_REQUESTCODE);
 				}
 			}
 			else
 			{
-				BLeManager.getInstance().setBLeStatus(201);
+				BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
 				BLeManager.getInstance().startScanDevice();
 			}
 		}
@@ -614,14 +615,14 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 			}
         }
         
-        if (requestCode == 7071)
+        if (requestCode == BLeListener.BLUETOOTH_REQUESTCODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				// 执行开启蓝牙动作
 				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
 				
-				BLeManager.getInstance().setBLeStatus(201);
+				BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_OK);
 				
 				BLeManager.getInstance().startScanDevice();
 			}
@@ -631,7 +632,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 				
 				UserConfig.getInstance().setIbeaconFuncitonOpen(false);
-				BLeManager.getInstance().setBLeStatus(200);
+				BLeManager.getInstance().setBLeStatus(BLeListener.BLE_STATUS_CANCEL);
 			}
 		}
         
@@ -694,12 +695,12 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 					// 200 蓝牙未开启, 201 蓝牙已开启, 202 不支持蓝牙, 203 不支持蓝牙BLE
 					switch (BLeManager.getInstance().getBLeStatus())
 					{
-					case 200:
+					case BLeListener.BLE_STATUS_CANCEL:
 					{
 						Toast.makeText(mContext, "请先打开蓝牙", Toast.LENGTH_SHORT).show();
 					}
 						break;
-					case 201:
+					case BLeListener.BLE_STATUS_OK:
 					{
 						String strIbeacon = BLeManager.getInstance().getIBeaconData();
 						if (null != strIbeacon && strIbeacon.length() > 0)
@@ -713,12 +714,12 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 						}
 					}
 						break;
-					case 202:
+					case BLeListener.BLE_STATUS_NO_BT:
 					{
 						Toast.makeText(mContext, "当前设备不支持蓝牙", Toast.LENGTH_SHORT).show();
 					}
 						break;
-					case 203:
+					case BLeListener.BLE_STATUS_NO_LE:
 					{
 						Toast.makeText(mContext, "当前设备不支持蓝牙BLE", Toast.LENGTH_SHORT).show();
 					}
