@@ -646,12 +646,12 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 		if (null != mSoundType)
 		{
 			if (mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen())
-				BLeManager.getInstance().playSound(1, 0);
+				BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
 		}
 		else
 		{
 			if (UserConfig.getInstance().isIbeaconSoundOpen())
-				BLeManager.getInstance().playSound(1, 0);
+				BLeManager.getInstance().playSound(BLeManager.SHAKE_SOUND_NORMAL, 0);
 		}
 	}
 
@@ -664,12 +664,12 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 			if (null != mSoundType)
 			{	
 				if (mSoundType[0] == 1 && UserConfig.getInstance().isIbeaconSoundOpen())
-					BLeManager.getInstance().playSound(mIsShakeMatch ? 2 : 3, 0);
+					BLeManager.getInstance().playSound(mIsShakeMatch ? BLeManager.SHAKE_SOUND_MATCH : BLeManager.SHAKE_SOUND_NOMATCH, 0);
 			}
 			else
 			{
 				if (UserConfig.getInstance().isIbeaconSoundOpen())
-					BLeManager.getInstance().playSound(mIsShakeMatch ? 2 : 3, 0);
+					BLeManager.getInstance().playSound(mIsShakeMatch ? BLeManager.SHAKE_SOUND_MATCH : BLeManager.SHAKE_SOUND_NOMATCH, 0);
 			}
 			mIsShaking = false;
 		}
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 					mIsShaking = bWaitResult; // 等待查询结果时由EndShake结束摇一摇
 				}
 			};
-			waitHandler.postDelayed(wait, 2000);
+			waitHandler.postDelayed(wait, BLeManager.SHAKE_WAIT_TIME);
 		}
 	}
   
