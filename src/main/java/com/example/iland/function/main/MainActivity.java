@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 		if (strURL == null || strUID == null)
 			return;
 		
-		String s = strURL.contains("&chk=") ? strURL.substring(strURL.indexOf("&chk=")+5) : "";
+		String strChk = strURL.contains("&chk=") ? strURL.substring(strURL.indexOf("&chk=")+5) : "";
 		String hello = Hello.getHello(strUID, 0);    // ndk调用相关函数
 		
 		Response.Listener<String> antiCheckListener = new Response.Listener<String>()
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
         };
         if (UserConfig.getInstance().getUserInfo() != null && UserConfig.getInstance().getUserInfo().getWechaId() != null)
         {
-        	ConnectHelper.getInstance().getAntiCheck(UserConfig.getInstance().getUserInfo().getWechaId(), s, hello, isPush, antiCheckListener, mErrorListener);
+        	ConnectHelper.getInstance().getAntiCheck(UserConfig.getInstance().getUserInfo().getWechaId(), strChk, hello, isPush, antiCheckListener, mErrorListener);
         }
 	}
 	
