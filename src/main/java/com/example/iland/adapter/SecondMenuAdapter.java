@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,7 +83,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 		// text "null". Otherwise a built-in icon is chosen.
 		if (mMenuList.get(position).getSceneIcon()
 				!= null && !"".equals(mMenuList.get(position).getSceneIcon()) && !"null".equals(mMenuList.get(position).getSceneIcon())) {
-			ImageLoadHelper.show((FragmentActivity)mContext,mMenuList.get(position).getSceneIcon(), viewHolder.mImgvSecondMenu);
+			ImageLoadHelper.show(mContext,mMenuList.get(position).getSceneIcon(), viewHolder.mImgvSecondMenu);
 		} else {
 			setItemImg(mMenuList.get(position), viewHolder.mImgvSecondMenu, false);
 		}
