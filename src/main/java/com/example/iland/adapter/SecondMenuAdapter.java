@@ -2,6 +2,7 @@ package com.example.iland.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -232,8 +233,8 @@ public class SecondMenuAdapter extends BaseAdapter {
 					// listener's own handler.
 					touchHandler.postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
 					// 按下颜色变白色
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0xffffffff);
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xff000000);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.WHITE);
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.BLACK);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// 如果意图点移动，则判定为发生移动行为
@@ -248,12 +249,12 @@ public class SecondMenuAdapter extends BaseAdapter {
 				case MotionEvent.ACTION_CANCEL:
 					isReleased = true;
 					isLongClick = false;
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0x00000000);// 背景变透明
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xffffffff);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.TRANSPARENT);// 背景变透明
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0x00000000);// 背景变透明
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xffffffff);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.TRANSPARENT);// 背景变透明
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.WHITE);
 					isReleased = true;
 					// A release after a long press only clears the flag. A plain release reports
 					// the position and closes the popup.
