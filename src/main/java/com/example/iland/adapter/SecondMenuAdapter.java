@@ -209,7 +209,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 						// also send the selection message.
 						isLongClick = true;
 						// 出现删除对话框
-						logoutApp(mPosition);
+						showDeleteDialog(mPosition);
 					}
 				}
 			};
@@ -287,7 +287,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 	 * 长按菜单项时的删除确认dialog
 	 * @param position
 	 */
-	private void logoutApp(final int position) {
+	private void showDeleteDialog(final int position) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_logout_app, null);
 		final TextView txtvContent = (TextView) view.findViewById(R.id.txtv_dialog_logout);
 		Button btnOK = (Button) view.findViewById(R.id.btn_logout_yes);
