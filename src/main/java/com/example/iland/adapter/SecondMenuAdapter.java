@@ -2,9 +2,9 @@ package com.example.iland.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,7 +84,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 		// text "null". Otherwise a built-in icon is chosen.
 		if (mMenuList.get(position).getSceneIcon()
 				!= null && !"".equals(mMenuList.get(position).getSceneIcon()) && !"null".equals(mMenuList.get(position).getSceneIcon())) {
-			ImageLoadHelper.show((FragmentActivity)mContext,mMenuList.get(position).getSceneIcon(), viewHolder.mImgvSecondMenu);
+			ImageLoadHelper.show(mContext,mMenuList.get(position).getSceneIcon(), viewHolder.mImgvSecondMenu);
 		} else {
 			setItemImg(mMenuList.get(position), viewHolder.mImgvSecondMenu, false);
 		}
@@ -209,7 +209,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 						// also send the selection message.
 						isLongClick = true;
 						// 出现删除对话框
-						logoutApp(mPosition);
+						showDeleteDialog(mPosition);
 					}
 				}
 			};
@@ -233,8 +233,8 @@ public class SecondMenuAdapter extends BaseAdapter {
 					// listener's own handler.
 					touchHandler.postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
 					// 按下颜色变白色
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0xffffffff);
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xff000000);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.WHITE);
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.BLACK);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// 如果意图点移动，则判定为发生移动行为
@@ -249,12 +249,12 @@ public class SecondMenuAdapter extends BaseAdapter {
 				case MotionEvent.ACTION_CANCEL:
 					isReleased = true;
 					isLongClick = false;
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0x00000000);// 背景变透明
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xffffffff);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.TRANSPARENT);// 背景变透明
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_UP:
-					mViewHolder.mLinearSecondMenu.setBackgroundColor(0x00000000);// 背景变透明
-					mViewHolder.mTxtvSecondMenu.setTextColor(0xffffffff);
+					mViewHolder.mLinearSecondMenu.setBackgroundColor(Color.TRANSPARENT);// 背景变透明
+					mViewHolder.mTxtvSecondMenu.setTextColor(Color.WHITE);
 					isReleased = true;
 					// A release after a long press only clears the flag. A plain release reports
 					// the position and closes the popup.
@@ -287,7 +287,7 @@ public class SecondMenuAdapter extends BaseAdapter {
 	 * 长按菜单项时的删除确认dialog
 	 * @param position
 	 */
-	private void logoutApp(final int position) {
+	private void showDeleteDialog(final int position) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_logout_app, null);
 		final TextView txtvContent = (TextView) view.findViewById(R.id.txtv_dialog_logout);
 		Button btnOK = (Button) view.findViewById(R.id.btn_logout_yes);

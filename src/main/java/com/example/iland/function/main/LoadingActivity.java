@@ -164,7 +164,7 @@ public class LoadingActivity extends BaseActivity {
                             if(judgeFristRun()){
                                 // 跳转到欢迎引导界面
                                 Intent intent = new Intent(LoadingActivity.this,IntroduceActivity.class);
-                                intent.putExtra("JUMP_TYPE",1);
+                                intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_RADAR_ACTIVITY);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -178,7 +178,7 @@ public class LoadingActivity extends BaseActivity {
                         } else {
                             if (judgeFristRun()){
                                 Intent intent = new Intent(LoadingActivity.this, IntroduceActivity.class);
-                                intent.putExtra("JUMP_TYPE",0);
+                                intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_MAIN_ACTIVITY);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -193,7 +193,7 @@ public class LoadingActivity extends BaseActivity {
                         // 用户登录失败
                         if (judgeFristRun()) {
                             Intent intent = new Intent(LoadingActivity.this, IntroduceActivity.class);
-                            intent.putExtra("JUMP_TYPE",2);
+                            intent.putExtra("JUMP_TYPE",IntroduceActivity.TO_ERROR_ACTIVITY);
                             startActivity(intent);
                             finish();
                         } else {
@@ -202,11 +202,11 @@ public class LoadingActivity extends BaseActivity {
                             finish();
                         }
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // Any exception while parsing or routing sends the user to the login error
                     // page.
-                    e1.printStackTrace();
-                    Log.d("登录错误", String.valueOf(e1.getMessage()));
+                    e.printStackTrace();
+                    Log.d("登录错误", String.valueOf(e.getMessage()));
                     Intent intent = new Intent(LoadingActivity.this,LoginErrorActivity.class);
                     startActivity(intent);
                     finish();
@@ -304,9 +304,9 @@ public class LoadingActivity extends BaseActivity {
                             Log.e("同步用户场景错误", "错误在SignInActivity");
 
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
 
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             };
