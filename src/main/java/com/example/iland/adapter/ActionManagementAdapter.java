@@ -243,7 +243,7 @@ public class ActionManagementAdapter extends BaseAdapter{
 		public void onDialogClick(int viewId) {
 			switch(viewId){
 			// Any other button id does nothing.
-			case 101://确认删除
+			case DialogManager.DIALOG_DELETE_YES://确认删除
 				Log.e("确认删除", "确认删除");	
 				deleteWork(id);
 			break;	

@@ -165,8 +165,8 @@ public class WorkManagementAdapter extends BaseAdapter {
 		@Override
 		public void onDialogClick(int id) {
 			switch (id) {
-			// Only id 101 starts the delete, and every other dialog id does nothing.
-			case 101:
+			// Only DIALOG_DELETE_YES starts the delete, and every other dialog id does nothing.
+			case DialogManager.DIALOG_DELETE_YES:
 				Log.e("确认删除", "确认删除");
 				deleteWork(work);
 				break;

@@ -15,7 +15,7 @@ import com.example.iland.R;
 public class DialogManager {
 
     /** 删除对话框：确认 */
-    private static final int DIALOG_DELETE_YES = 101;
+    public static final int DIALOG_DELETE_YES = 101;
     /** 删除对话框：取消 */
     private static final int DIALOG_DELETE_NO = 102;
 
