@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 	private WebFragment mWebFragment;			// Web主页面框
 	private MeFragment mMeFragment;				// 个人中心页面框
 	private MessageFragment mMsgFragment;  // 消息页面框
-	private BleBroadcastReceiver mbleBleBroadcastReceiver;
+	private BleBroadcastReceiver mBleBroadcastReceiver;
 	
 	private Context mContext;
 	private AlertDialog mAuthorFuncDialog;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 		// 初始化创作者功能的Dialog  
         if (mAuthorFuncDialog == null) initDialog();
         
-        mbleBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
+        mBleBroadcastReceiver.registerBlueToothBoradcastReceiver();
         BLeManager.getInstance().init(mContext,mHandler);
         BLeManager.getInstance().setCurrentLayout(true);
         BLeManager.getInstance().startShakeListener();
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
     
     private void initData()
     {
-    	mbleBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
+    	mBleBroadcastReceiver = new BleBroadcastReceiver(mContext);
     }
     
     public void popDrawer()
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity  implements ShakeListener.OnShake
 	protected void onPause() 
 	{
 		super.onPause();
-		mbleBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
+		mBleBroadcastReceiver.unRegisterBlueToothBoradcastReceiver();
 		if (UserConfig.getInstance().isIbeaconFuncitonOpen())
 		{
 			BLeManager.getInstance().stopScanDevice();
