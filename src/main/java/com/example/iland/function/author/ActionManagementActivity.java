@@ -80,7 +80,7 @@ public class ActionManagementActivity extends BaseActivity implements
 	/* 监听ToolbarModule发布按钮点击事件 */
 	@Override
 	public void onCustomClick(int type) {
-		// Type 11 is the publish button. Request code 5001 is matched in onActivityResult so the
+		// TOOLBAR_PUBLISH is the publish button. Request code 5001 is matched in onActivityResult so the
 		// list reloads after a publish.
 		if (type == ToolbarModule.TOOLBAR_PUBLISH) {
 			Intent intent = new Intent();

@@ -228,7 +228,7 @@ public class WorkManagementActivtiy extends BaseActivity implements View.OnClick
 
     @Override
     public void onCustomClick(int flag) {
-        // Flag 11 opens the publish screen, and its result is matched in onActivityResult.
+        // The publish flag opens the publish screen, and its result is matched in onActivityResult.
         if(flag == ToolbarModule.TOOLBAR_PUBLISH) {
             Intent intent = new Intent();
             intent.setClass(mContext, WorkPublishActivity.class);

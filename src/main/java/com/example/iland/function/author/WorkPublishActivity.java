@@ -282,7 +282,7 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 				intent.putStringArrayListExtra(
 						"intent_img_display_img_list",
 						(ArrayList<String>) mWorkImgFromGallery);
-				// 10607 is matched in onActivityResult. The viewer gets the current path list and
+				// CODE_IMG_DISPLAY is matched in onActivityResult. The viewer gets the current path list and
 				// the tapped position.
 				startActivityForResult(intent, ImgDisplayConfig.CODE_IMG_DISPLAY);
 			}
@@ -466,7 +466,7 @@ public class WorkPublishActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// A non-null path is taken as a newly picked image. This check runs for every result,
-		// including the 2000 and 10607 requests handled below.
+		// including the 2000 and CODE_IMG_DISPLAY requests handled below.
 		String strImgUrl = MediaPickHelper.getImgUrl(mContext, requestCode, resultCode, data);
 		if (strImgUrl != null) {
 			mWorkImgFromGallery.add(strImgUrl);

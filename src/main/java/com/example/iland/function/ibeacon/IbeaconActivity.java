@@ -119,7 +119,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
             if(!bluetoothAdapter.isEnabled()) {
                 // 202：不支持蓝牙，203：不支持蓝牙BLE
                 if(BLeListener.BLE_STATUS_NO_BT != nStatus && BLeListener.BLE_STATUS_NO_LE != nStatus) {
-                    // Request code 7071 must match the check in onActivityResult.
+                    // The request code must match the check in onActivityResult.
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     ((Activity) mContext).startActivityForResult(enableBtIntent, BLeListener.BLUETOOTH_REQUESTCODE);
                 }
@@ -303,7 +303,7 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The code 7071 matches the enable-Bluetooth request sent in onResume.
+        // BLUETOOTH_REQUESTCODE matches the enable-Bluetooth request sent in onResume.
         if (requestCode == BLeListener.BLUETOOTH_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
@@ -379,13 +379,13 @@ public class IbeaconActivity extends BaseActivity implements ShakeListener.OnSha
 
             //等两秒钟后进行查找操作
             Handler handler = new Handler();
-            // The lookup runs 2000 ms after the shake, the same length as the two one-second
+            // The lookup runs SHAKE_WAIT_TIME (2 s) after the shake, the same length as the two one-second
             // halves of startAnim, so the result arrives when the animation ends. When bWaitResult
             // is true, EndShake is left to the network callbacks instead of being called here.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     boolean bWaitResult = false;
-                    // Codes 200 to 203 are the same Bluetooth states set in onResume and
+                    // The BLE_STATUS_* codes are the same Bluetooth states set in onResume and
                     // onActivityResult. Any other value shows nothing and simply ends the shake.
                     switch (BLeManager.getInstance().getBLeStatus()) {
                         case BLeListener.BLE_STATUS_CANCEL://蓝牙未开启

@@ -392,7 +392,7 @@ public class MeDetailActivity extends BaseFragmentActivity implements View.OnCli
      * @param uri
      */
     private void startPhotoZoom(Uri uri) {
-        // The cropped result comes back under request code 20003.
+        // The cropped result comes back under PHOTO_REQUEST_CUT.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
